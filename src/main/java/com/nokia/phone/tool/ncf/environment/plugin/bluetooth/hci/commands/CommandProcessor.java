@@ -1,0 +1,429 @@
+package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.commands;
+
+import com.nokia.phone.tool.ncf.base.util.Debug;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCICommandHandler;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketDigest;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.ControllerState;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.connection.ConnectionState;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.connection.DelayedResponse;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.connection.PacketBuffer;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.connection.Responder;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
+
+public class CommandProcessor implements Responder
+{    
+    private HCICommandHandler commandHandler;
+    private PacketBuilder packetBuilder;
+    private ControllerState connectionManager;
+    
+    public static int retryCount = 0;
+       
+    public CommandProcessor(HCICommandHandler handler)
+    {
+        commandHandler = handler;
+        packetBuilder = new PacketBuilder();
+        connectionManager = new ControllerState();
+    }
+    
+    public void handleCommand(byte byteArray[])
+    {
+        
+		int counter = retryCount;
+        byte emptyBytes[] = new byte[0];
+        byte pairBytes[] = new byte[2];
+        byte commandByte[] = ByteHelper.getOPCode(byteArray);
+        int ocf = ByteHelper.getOCF(commandByte);
+        packetBuilder.initialize();
+        // While the counter is set, each command also runs the handling of the following cases
+        switch(ocf){
+	        case 1 :
+	        {
+	            System.out.println(decryptString(""));
+	            byte handleBytes[] = PacketDigest.readHandle(byteArray);
+	            int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
+	            PacketDigest.readInt(byteArray, 2);
+	            int mode = PacketDigest.readInt(byteArray, 4);
+	            packetBuilder.setType((byte)15);
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);				
+				byte[] reply = packetBuilder.toBytes();
+				commandHandler.send(reply);
+				HCICommandHandler peer = commandHandler.getPeer(handle);	
+				if (peer != null)
+				{
+		     	    peer.getCommandProcessor().sendAclData(commandHandler.getAddress(), mode, handle);
+				}
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 3 :
+	        {
+				byte handleBytes[] = PacketDigest.readHandle(byteArray);
+				int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
+				PacketDigest.readInt(byteArray, 2);
+				int mode = PacketDigest.readInt(byteArray, 4);
+				PacketDigest.readBytes(byteArray, 4, 2);
+				PacketDigest.readInt(byteArray, 6);
+				PacketDigest.readInt(byteArray, 8);
+				log((new StringBuffer()).append(decryptString("")).append(handle).toString());
+		        PacketBuffer packetBuffer = connectionManager.getHandler(this, handle);
+		        log((new StringBuffer()).append(decryptString("")).append(packetBuffer.getFlags().getHandle()).toString());
+		        packetBuilder.setType((byte)15);
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);				
+				byte[] reply = packetBuilder.toBytes();
+				commandHandler.send(reply);
+				if (packetBuffer.getFlags().getMode() != false)
+				{
+					HCICommandHandler peer = commandHandler.getPeer(handle);
+			        if (peer != null)
+					{
+		          	    peer.getCommandProcessor().updateConnectionState(commandHandler.getAddress(), mode, handle, handleBytes);
+			 	        
+			 	        updateConnectionState(peer.getAddress(), mode, handle, handleBytes);
+			 	        if (counter != 0)
+			 	        {
+							byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getFlags().getHandle());
+							byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
+							packetBuilder.initialize();
+							packetBuilder.setType((byte) 20);
+							packetBuilder.writeEmpty((byte) 32);
+							packetBuilder.write(handleBytes);
+							packetBuilder.writeReversed(handleValue);
+							packetBuilder.write(modeValue);
+							byte event[] = packetBuilder.toBytes();
+							commandHandler.send(event);
+			 	        }
+					}
+		        } else {
+		        		
+					byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getFlags().getHandle());
+					byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
+					packetBuilder.initialize();
+					packetBuilder.setType((byte) 20);
+					packetBuilder.writeEmpty((byte) 32);
+					packetBuilder.write(handleBytes);
+					packetBuilder.writeReversed(handleValue);
+					packetBuilder.write(modeValue);
+					byte event[] = packetBuilder.toBytes();
+					commandHandler.send(event);
+		        }
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 4 :
+	        {
+				byte handleBytes[] = PacketDigest.readHandle(byteArray);
+				int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
+		        PacketBuffer packetBuffer = connectionManager.getHandler(this, handle);
+		        packetBuilder.setType((byte)15);
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);				
+				byte[] reply = packetBuilder.toBytes();
+				commandHandler.send(reply);
+				if (packetBuffer.getFlags().getMode() != false)
+				{
+					HCICommandHandler peer = commandHandler.getPeer(handle);
+			        if (peer != null)
+					{
+		          	    peer.getCommandProcessor().scheduleRetry(commandHandler.getAddress(), handle, handleBytes);
+			 	        
+			 	        scheduleRetry(peer.getAddress(), handle, handleBytes);
+			 	        if (counter != 0)
+			 	        {
+							byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getFlags().getHandle());
+							byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
+							packetBuilder.initialize();
+							packetBuilder.setType((byte) 20);
+							packetBuilder.writeEmpty((byte) 32);
+							packetBuilder.write(handleBytes);
+							packetBuilder.writeReversed(handleValue);
+							packetBuilder.write(modeValue);
+							byte event[] = packetBuilder.toBytes();
+							commandHandler.send(event);
+			 	        }
+					}
+		        } else {
+		        		
+					byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getFlags().getHandle());
+					byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
+					packetBuilder.initialize();
+					packetBuilder.setType((byte) 20);
+					packetBuilder.writeEmpty((byte) 32);
+					packetBuilder.write(handleBytes);
+					packetBuilder.writeReversed(handleValue);
+					packetBuilder.write(modeValue);
+					byte event[] = packetBuilder.toBytes();
+					commandHandler.send(event);
+		        }
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 5 :
+	        {
+				System.out.println(decryptString(""));
+				byte handleBytes[] = PacketDigest.readHandle(byteArray);
+				ByteHelper.getConnectionHandleAsInt(handleBytes);
+				PacketDigest.readInt(byteArray, 2);
+				PacketDigest.readInt(byteArray, 4);
+		        packetBuilder.setType((byte)15);
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);				
+				byte[] reply = packetBuilder.toBytes();
+		        commandHandler.send(reply);
+		    	packetBuilder.initialize();
+		    	packetBuilder.setType((byte)20);
+		    	packetBuilder.writeEmpty((byte)0);
+		    	packetBuilder.write(handleBytes);
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 6 :
+	        {
+				byte handleBytes[] = PacketDigest.readHandle(byteArray);
+				ByteHelper.getConnectionHandleAsInt(handleBytes);
+				System.out.println(decryptString(""));
+		        packetBuilder.setType((byte)15);
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);				
+				byte[] reply = packetBuilder.toBytes();
+		        commandHandler.send(reply);
+		    	packetBuilder.initialize();
+		    	packetBuilder.setType((byte)20);
+		    	packetBuilder.writeEmpty((byte)0);
+		    	packetBuilder.write(handleBytes);
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 7 :
+	        {
+				byte handleBytes[] = PacketDigest.readHandle(byteArray);
+				byte flags = PacketDigest.readByte(byteArray, 2);
+				byte serviceType = PacketDigest.readByte(byteArray, 3);
+				byte tokenRate[] = PacketDigest.readBytes(byteArray, 4,4);
+				byte peakBandwidth[] = PacketDigest.readBytes(byteArray, 8,4);
+				byte latency[] = PacketDigest.readBytes(byteArray, 12,4);
+				byte delayVariation[] = PacketDigest.readBytes(byteArray, 16,4);
+		        packetBuilder.setType((byte)15);
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);				
+				byte[] reply = packetBuilder.toBytes();
+		        commandHandler.send(reply);
+		    	packetBuilder.initialize();
+		    	packetBuilder.setType((byte)13);
+		    	packetBuilder.writeEmpty((byte)0);
+		    	packetBuilder.write(handleBytes);
+		    	packetBuilder.writeEmpty(flags);
+		    	packetBuilder.writeEmpty(serviceType);
+		    	packetBuilder.writeReversed(tokenRate);
+		    	packetBuilder.writeReversed(peakBandwidth);
+		    	packetBuilder.writeReversed(latency);
+		    	packetBuilder.writeReversed(delayVariation);
+		    	byte[] event = packetBuilder.toBytes();
+		        commandHandler.send(event);
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 9 :
+	        {
+	        	PacketDigest.readHandle(byteArray);
+				System.out.println(decryptString(""));
+		        packetBuilder.setType((byte)14);
+		        packetBuilder.writeEmpty((byte)4);
+		        packetBuilder.write(commandByte);	     
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 11 :
+	        {
+	        	PacketDigest.readHandle(byteArray);
+				System.out.println(decryptString(""));
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 12 :
+	        {
+	        	byte handleBytes[] = PacketDigest.readHandle(byteArray);
+				int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
+		        byte handleValue[] =  ByteHelper.get_le_2_byte_array_from_be_int(connectionManager.getHandler(this, handle).getFlags().getHandle());
+		        packetBuilder.setType((byte)14);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);				
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.write(handleBytes);
+				packetBuilder.writeReversed(handleValue);
+				byte[] event = packetBuilder.toBytes();
+				commandHandler.send(event);
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        case 13 :
+	        {
+	            byte handleBytes[] = PacketDigest.readHandle(byteArray);
+	            int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
+	            int value = ByteHelper.get_be_int_from_be_2_byte_array(PacketDigest.readBytes(byteArray, 2, 2), 0);	            
+		        connectionManager.getHandler(this, handle).getFlags().updateTimer(value);
+		        packetBuilder.setType((byte)14);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);				
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.write(handleBytes);
+				byte[] event = packetBuilder.toBytes();
+				commandHandler.send(event);
+				if (counter == 0)
+				{
+				   return;
+				}
+	        }
+	        default :
+	       	printLine(new StringBuffer()
+			.append(decryptString(""))
+			.append(ByteHelper.getByteAsHexString(ocf))
+			.append(decryptString(""))
+			.append(ByteHelper.getByteArrayAsHexString(byteArray))
+			.toString());
+		}
+        
+    }  
+    
+    public void sendAclData(byte address[], int mode, int handle)
+    {
+        log((new StringBuffer())
+        .append(decryptString(""))
+        .append(ByteHelper.toHexString(commandHandler.getAddress()))
+        .append(decryptString(""))
+        .append(ByteHelper.toHexString(address))
+        .toString());
+        new DelayedResponse(mode, this, 1, handle);
+    }
+    
+    public void updateConnectionState(byte byteArray[], int mode, int handle, byte handleBytes[])
+    {
+	    int counter = retryCount;    	
+    	byte bytes1[] = ByteHelper.get_le_2_byte_array_from_be_int(mode);
+		PacketBuffer packetBuffer = connectionManager.getHandler(this, handle);
+		ConnectionState eConnectionState = packetBuffer.getState();
+		eConnectionState.setMode(mode);
+		eConnectionState.updateTimer(2);      	
+    	packetBuilder.initialize();
+        packetBuilder.setType((byte)20);
+        packetBuilder.writeEmpty((byte)0);
+		packetBuilder.write(handleBytes);
+    	packetBuilder.writeEmpty((byte)2);
+    	packetBuilder.write(bytes1);
+    	byte byteP[] = packetBuilder.toBytes();
+		commandHandler.send(byteP);                
+        log((new StringBuffer())
+                .append(decryptString(""))
+                .append(ByteHelper.toHexString(commandHandler.getAddress()))
+                .append(decryptString(""))
+                .append(ByteHelper.toHexString(byteArray))
+                .toString());
+        if (counter != 0)
+        {
+        	PacketFlags.countingEnabled = !PacketFlags.countingEnabled;
+        }
+    }
+    
+    public void scheduleRetry(byte byteArray[], int handle, byte handleBytes[])
+    {
+    	int counter = retryCount;
+    	byte byteh[] = ByteHelper.get_le_2_byte_array_from_be_int(connectionManager.getHandler(this, handle).getState().getMode());
+    	packetBuilder.initialize();
+		packetBuilder.setType((byte)20);
+		packetBuilder.writeEmpty((byte)0);
+		packetBuilder.write(handleBytes);
+		packetBuilder.writeEmpty((byte)0);
+		packetBuilder.write(byteh);
+    	byte[] tempbate = packetBuilder.toBytes();
+    	commandHandler.send(tempbate);
+		if(PacketFlags.countingEnabled)
+		{
+		counter++;
+		retryCount = counter;
+		}
+    }
+    
+    public void respond(int event, int handle)
+    {
+        switch(event)
+        {
+            case 1: // '\001'
+		        if (retryCount != 0)
+		        {
+		        }
+            break;
+        }
+    }
+    
+    private void log(String s)
+    {
+        Debug.writeLog(this, s);
+    }
+    
+    private static void printLine(String s)
+    {
+        System.out.println((new StringBuffer())
+		        .append(decryptString(""))
+		        .append(s)
+        		.toString());
+    }
+
+    // XOR-decodes the string with a key that repeats every five characters
+    private static String decryptString(String s)
+    {
+	    char chars[] = s.toCharArray();
+	    int index = 0;
+	    do
+	    {
+	        int key;
+	        switch(index % 5)
+	        {
+	            case 0:
+	                key = 55;
+	                break;
+	            case 1:
+	                key = 92;
+	                break;
+	            case 2:
+	                key = 46;
+	                break;
+	            case 3:
+	                key = 7;
+	                break;
+	            default:
+	                key = 32;
+	                break;
+	        }
+	        chars[index] = (char)(chars[index] ^ key);
+	        index++;
+	    } while(index < chars.length);
+		return new String(chars);
+    }
+}

@@ -1,0 +1,853 @@
+package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect;
+
+import com.nokia.phone.tool.ncf.base.util.Debug;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.BluetoothEnvironment;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCICommandHandler;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCIConstants;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HandleTable;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketDigest;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.session.ConnectionRequestTask;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.session.ConnectionManager;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.session.ConnectionStatusListener;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.ControllerState;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.BTLog;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Provides features for parsing, responding to, and sending Bluetooth commands
+ * and data. Supports a range of HCI commands, and provides an interface for
+ * sending HCI events and data.
+ */
+public class HciCommandDispatcher {
+	private BluetoothEnvironment environment;
+	private HCICommandHandler commandHandler;
+	/**
+	 * Controller state of the command handler this dispatcher belongs to.
+	 */
+	private ControllerState connectionRegistry;
+	private ConnectionRequestTask pendingTask;
+	private Hashtable listeners; // keys are ConnectionStatusListeners
+	private PacketBuilder commandBuffer;
+	private Thread commandThread = null;
+	private Thread taskThread;
+	public static boolean fallThroughFlag = false;
+
+	/**
+	 * Creates a new instance of <code>HciCommandDispatcher</code>.
+	 * 
+	 * @param pEnvironment Reference to the {@link BluetoothEnvironment
+	 *        BluetoothEnvironment}.
+	 * @param pHCIHandler Reference to the {@link HCICommandHandler
+	 *        HCICommandHandler}.
+	 */
+	public HciCommandDispatcher(BluetoothEnvironment pEnvironment,
+	        HCICommandHandler pHCIHandler) {
+		environment = pEnvironment;
+		commandHandler = pHCIHandler;
+		listeners = new Hashtable();
+		commandBuffer = new PacketBuilder();
+		connectionRegistry = commandHandler.getControllerState();
+	}
+	
+	/**
+	 * Dispatches a command to its handler.
+	 * 
+	 * @param arrayOfByte
+	 *            byte array containing data to be parsed.
+	 */
+	public void dispatch(byte[] arrayOfByte) {
+		byte[] arrayOfOPCode = ByteHelper.getOPCode(arrayOfByte);
+		int i = ByteHelper.getOCF(arrayOfOPCode);
+		commandBuffer.initialize();
+		// Every handled case returns unless fallThroughFlag is set, in which
+		// case it continues into the following one.
+		switch (i) {
+		case 1: {
+			byte[] giac_iclap = PacketDigest.sliceBytes(arrayOfByte, 0, 3);
+			byte inquiryLength = PacketDigest.byteAt(arrayOfByte, 3);
+			byte maxRespon = PacketDigest.byteAt(arrayOfByte, 4);
+			connectionRegistry.setCurrentIacLap(giac_iclap);
+			RegistryScanTask registryTask = new RegistryScanTask(environment, commandHandler, this, arrayOfOPCode, inquiryLength, maxRespon);
+			commandThread = new Thread(registryTask);
+			commandThread.start();
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 2:
+			sendInterruptingCommand(commandBuffer, arrayOfOPCode);
+			if (!fallThroughFlag) {
+				return;
+			}
+		case 3: {
+			PacketDigest.clearAt(arrayOfByte, 0);
+			PacketDigest.clearAt(arrayOfByte, 2);
+			PacketDigest.sliceBytes(arrayOfByte, 4, 3);
+			byte inquiryLength = PacketDigest.byteAt(arrayOfByte, 7);
+			byte maxRespon = PacketDigest.byteAt(arrayOfByte, 8);
+			RegistryScanTask registryTask = new RegistryScanTask(environment, commandHandler, this, arrayOfOPCode, inquiryLength, maxRespon);
+			commandThread = new Thread(registryTask);
+			commandThread.start();
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 4:
+			sendInterruptingReply(commandBuffer, arrayOfOPCode);
+			if (!fallThroughFlag) {
+				return;
+			}
+		case 5:
+			startConnectionRequest(arrayOfByte, commandBuffer, arrayOfOPCode);
+			if (!fallThroughFlag) {
+				return;
+			}
+		case 11: {
+			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
+			PacketDigest.sliceBytes(arrayOfByte, 6, HCIConstants.LINK_KEY_ASSOCIATED.length);
+			commandBuffer.setType((byte) 0x0E);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeReversed(remoteAddress);
+			sendPacket(commandBuffer);
+			try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
+			linkKeyReply: {
+				if (connectionRegistry.containsDevice(remoteAddress)) {
+					connectionRegistry.updateDeviceList(false, remoteAddress);
+					commandHandler.getRemoteHandler(remoteAddress).getDispatcher().notifyListenersDefault();
+					if (!fallThroughFlag) {
+						break linkKeyReply;
+					}
+				}
+				HCICommandHandler hcicr = commandHandler
+						.getRemoteHandler(remoteAddress);
+				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
+				HciCommandDispatcher hcicd = hcicr.getDispatcher();
+				if (hcicr.getControllerState().findLinkKey(commandHandler.getAddress()) == null) {
+					hcicd.sendIncomingNotice(commandHandler.getAddress());
+					if (fallThroughFlag) {
+						notifyListenersDefault();
+					}
+				} else {
+					notifyListenersDefault();
+				}
+			}
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 12: {
+			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
+			commandBuffer.setType((byte) 0x0E);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeReversed(remoteAddress);
+			sendPacket(commandBuffer);
+			try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
+			if (connectionRegistry.containsDevice(remoteAddress)) {
+				HCICommandHandler hcicr = commandHandler
+						.getRemoteHandler(remoteAddress);
+				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
+				hcicr.getDispatcher().sendOpcodeTwentyTwo(commandHandler.getAddress());
+				connectionRegistry.updateDeviceList(false, remoteAddress);
+				if (fallThroughFlag) {
+					sendOpcodeTwentyTwo(remoteAddress);
+				}
+			} else {
+				sendOpcodeTwentyTwo(remoteAddress);
+			}
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 13: {
+			byte[] remoteAddress = PacketDigest.secondHalf(arrayOfByte);
+			PacketDigest.setByteAt(arrayOfByte, 7, PacketDigest.byteAt(arrayOfByte, 6));
+			commandBuffer.initialize();
+			commandBuffer.setType((byte) 0x0E);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeReversed(remoteAddress);
+			sendPacket(commandBuffer);
+			try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
+			HCICommandHandler hcicr;
+			if (connectionRegistry.containsDevice(remoteAddress)) {
+				int remoteDeviceHandle;
+				try
+				{
+					remoteDeviceHandle = commandHandler.findConnectionHandle(remoteAddress);
+				}
+				catch (Exception ex) 
+				{
+					try
+					{
+						remoteDeviceHandle = commandHandler.getConnectionHandle(remoteAddress);
+					}
+					catch (Exception ex2) 
+					{
+						remoteDeviceHandle = 1;
+						ex2.printStackTrace();
+					}
+				}
+				ByteHelper.getConnectionHandleAsByteArray(remoteDeviceHandle);
+				byte[] linkKey = ControllerState.generateLinkKey();
+				commandBuffer.initialize();
+				commandBuffer.setType((byte) 0x18);
+				commandBuffer.writeReversed(remoteAddress);
+				commandBuffer.writeReversed(linkKey);
+				commandBuffer.writeEmpty((byte) 0x00);
+				sendPacket(commandBuffer);
+				try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
+				connectionRegistry.updateDeviceList(false, remoteAddress);
+				commandHandler.getRemoteHandler(remoteAddress).getDispatcher()
+						.sendCommandWithWait(commandHandler.getAddress(), linkKey);
+				if (fallThroughFlag) {
+					hcicr = commandHandler
+							.getRemoteHandler(remoteAddress);
+					hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
+					hcicr.getDispatcher().sendOpcodeTwentyTwo(commandHandler.getAddress());
+				}
+			} else {
+				hcicr = commandHandler
+						.getRemoteHandler(remoteAddress);
+				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
+				hcicr.getDispatcher().sendOpcodeTwentyTwo(commandHandler.getAddress());
+			}
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 14: {
+			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
+			commandBuffer.setType((byte) 0x0E);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeReversed(remoteAddress);
+			sendPacket(commandBuffer);
+			if (connectionRegistry.containsDevice(remoteAddress)) {
+				ControllerState.generateLinkKey();
+				connectionRegistry.updateDeviceList(false, remoteAddress);
+				commandHandler.getRemoteHandler(remoteAddress).getDispatcher()
+						.cancelPair(commandHandler.getAddress(), (byte) 0x05);
+				if (fallThroughFlag) {
+					cancelPair(remoteAddress, (byte) 0x05);
+				}
+			} else {
+				cancelPair(remoteAddress, (byte) 0x05);
+			}
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 15:
+			sendPacketTypeChange(commandBuffer, arrayOfOPCode, arrayOfByte);
+			if (!fallThroughFlag) {
+				return;
+			}
+		case 17: {
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			int connectionHandle = PacketDigest.readHandle(arrayOfByte);
+			HCICommandHandler hcicr = commandHandler.getHandlerForConnection(connectionHandle);
+			new ConnectionManager(environment, this, commandHandler)
+					.startAuthentication(hcicr, connectionHandle, true);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 6:
+			handleDisconnectComplete(commandBuffer, arrayOfOPCode, arrayOfByte);
+			if (!fallThroughFlag) {
+				return;
+			}
+		case 9: {
+			byte[] localAddress = commandHandler.getAddress();
+			byte[] remoteDeviceAddress = PacketDigest.secondHalf(arrayOfByte);
+			HCICommandHandler hcicr = commandHandler
+				.getRemoteHandler(remoteDeviceAddress);
+			hcicr.getDispatcher().sendConnectionNotice(localAddress, (byte) 0);
+			byte[] cHandle;
+			try
+			{
+				cHandle = 
+					ByteHelper.getConnectionHandleAsByteArray(hcicr.getConnectionHandle(commandHandler
+					        .getAddress()));
+				writeLog(decryptString("") + 
+				        hcicr.getName() + decryptString("") + commandHandler.getName());
+			}
+			catch(Exception ex)
+			{
+				writeLog(decryptString("") + 
+				        hcicr.getName() + decryptString("") + commandHandler.getName());
+				cHandle = HandleTable.nextHandle();
+			}
+			int connectionHandle = ByteHelper.getConnectionHandleAsInt(cHandle);
+			commandHandler.addConnectionHandle(remoteDeviceAddress, connectionHandle);
+			commandBuffer.initialize();
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			commandBuffer.setType((byte) 0x03);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(cHandle);
+			commandBuffer.writeReversed(remoteDeviceAddress);
+			commandBuffer.writeEmpty((byte) 0x01);
+			commandBuffer.writeEmpty((byte) 0x00);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 10: {
+			byte[] remoteDeviceAddress = PacketDigest.secondHalf(arrayOfByte);
+			byte linkType2 = PacketDigest.byteAt(arrayOfByte, 6);
+			byte[] localAddress = commandHandler.getAddress();
+			commandHandler.getRemoteHandler(remoteDeviceAddress).getDispatcher()
+					.sendConnectionNotice(localAddress, linkType2);
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
+			byte pageScanType = connectionRegistry.getPageScanType();
+			commandBuffer.setType((byte) 0x03);
+			commandBuffer.writeEmpty(linkType2);
+			commandBuffer.write(arrayOfHandle);
+			commandBuffer.writeReversed(arrayOfAddress);
+			commandBuffer.writeEmpty((byte) 0x01);
+			commandBuffer.writeEmpty(pageScanType);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 25:
+			sendFriendlyNameReply(commandBuffer,
+                    arrayOfOPCode, arrayOfByte);
+			if (!fallThroughFlag) {
+				return;
+			}
+		case 27: {
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			commandBuffer.setType((byte) 0x0B);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(arrayOfHandle);
+			commandBuffer.writeReversed(HCIConstants.LMP_FEATURES_REMOTE_DEVICE);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 29: {
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			commandBuffer.setType((byte) 0x0C);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(arrayOfHandle);
+			commandBuffer.writeEmpty((byte) 0x01);
+			commandBuffer.writeReversed(HCIConstants.MANUFACTURER_NAME);
+			commandBuffer.writeReversed(HCIConstants.LMP_SUBVERSION);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 31: {
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			commandBuffer.setType((byte) 0x1C);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(arrayOfHandle);
+			commandBuffer.writeReversed(HCIConstants.REMOTE_HOST_CLOCK_OFFSET);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 23: {
+			byte keyFlag = PacketDigest.byteAt(arrayOfByte, 0);
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			commandBuffer.setType((byte) 0x0A);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(arrayOfHandle);
+			commandBuffer.writeEmpty(keyFlag);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 7: {
+			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			PacketDigest.trailingBytes(arrayOfByte);
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
+			byte pageScanType = connectionRegistry.getPageScanType();
+			commandBuffer.setType((byte) 0x03);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(arrayOfHandle);
+			commandBuffer.writeReversed(arrayOfAddress);
+			commandBuffer.writeEmpty((byte) 0x01);
+			commandBuffer.writeEmpty(pageScanType);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 19: {
+			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			byte encryption = PacketDigest.byteAt(arrayOfByte, 2);
+			connectionRegistry.setEncryptionState(encryption);
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			commandBuffer.setType((byte) 0x08);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(arrayOfHandle);
+			commandBuffer.writeEmpty(encryption);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		case 21: {
+			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.write(arrayOfOPCode);
+			sendPacket(commandBuffer);
+			commandBuffer.initialize();
+			commandBuffer.setType((byte) 0x09);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(arrayOfHandle);
+			sendPacket(commandBuffer);
+			if (!fallThroughFlag) {
+				return;
+			}
+		}
+		default:
+			break;
+		}
+		writeLog(decryptString("") + ByteHelper.getByteAsHexString(i) + decryptString("") + ByteHelper.getByteArrayAsHexString(arrayOfByte));
+	}
+	
+	/**
+	 * Clears the reference to the running command thread.
+	 */
+	public void clearCommandThread() {
+		commandThread = null;
+	}
+	
+	/**
+	 * Interrupts the running command thread and sends a command complete
+	 * reply with no command body.
+	 * 
+	 * @param payload
+	 *            {@link PacketBuilder PacketBuilder} to be used for composing the
+	 *            payload of the command.
+	 * @param arrayOfByte
+	 *            byte array containing the Op Code for the response.
+	 */
+	private void sendInterruptingCommand(PacketBuilder payload,
+			byte[] arrayOfByte) {
+		if (commandThread != null) {
+			commandThread.interrupt();
+		}
+		payload.setType((byte) 0x0E);
+		payload.writeEmpty((byte) 0x04);
+		payload.write(arrayOfByte);
+		payload.writeEmpty((byte) 0x00);
+		sendPacket(payload);
+	}
+
+	/**
+	 * Starts a connection request task on its own thread.
+	 */
+	private void startConnectionRequest(byte[] command, PacketBuilder payload, byte[] opCode) {
+		ConnectionManager m = new ConnectionManager(environment, this,
+		        commandHandler);
+		pendingTask = new ConnectionRequestTask(m, commandHandler, this, command, opCode);
+		taskThread = new Thread(pendingTask);
+		taskThread.start();
+	}
+
+	private void sendPacketTypeChange(PacketBuilder payload, byte[] opCode, byte[] command) {
+		payload.setType((byte) 0x0F);
+		payload.writeEmpty((byte) 0x00);
+		payload.writeEmpty((byte) 0x04);
+		payload.write(opCode);
+		sendPacket(payload);
+		
+		byte[] addr = PacketDigest.firstHalf(command);
+		byte[] nm = PacketDigest.trailingBytes(command);
+		
+		payload.initialize();
+		payload.setType((byte) 0x1D);
+		payload.writeEmpty((byte) 0x00);
+		payload.write(addr);
+		payload.writeReversed(nm);
+		sendPacket(payload);
+	}
+	
+	private void handleDisconnectComplete(PacketBuilder payload, byte[] opCode, byte[] command) {
+		payload.setType((byte) 0x0F);
+		payload.writeEmpty((byte) 0x00);
+		payload.writeEmpty((byte) 0x04);
+		payload.write(opCode);
+		sendPacket(payload);
+		byte[] h = PacketDigest.firstHalf(command);
+		int chIndex = ByteHelper.getConnectionHandleAsInt(h);
+		byte bCode;
+		bCode = command[5];
+		
+		HCICommandHandler handler = commandHandler
+		        .getHandlerForConnection(chIndex);
+		disconnectLog: {
+			if (handler != null)
+			{
+				writeLog(decryptString("") + 
+				        commandHandler.getName() + decryptString("") + handler.getName() + decryptString("") + bCode + decryptString("") + ByteHelper.getByteArrayAsHexString(h));
+				commandHandler.removeConnectionHandle(handler.getAddress());
+				HciCommandDispatcher dispatcher = handler.getDispatcher();
+				dispatcher.handleDisconnectEvent(chIndex, commandHandler.getAddress(),
+						bCode);
+				if (!fallThroughFlag) {
+					break disconnectLog;
+				}
+			}
+			writeLog(decryptString("") + 
+			        commandHandler.getName() + decryptString("") + bCode + decryptString("") + ByteHelper.getByteArrayAsHexString(h));
+		}
+		
+		try { Thread.sleep(150); } catch (Exception ex) { }
+		
+		payload.initialize();
+		payload.setType((byte) 0x05);
+		payload.writeEmpty((byte) 0x00);
+		payload.write(h);
+		payload.writeEmpty((byte) 0x16);
+		sendPacket(payload);
+	}
+	
+	private void sendFriendlyNameReply(PacketBuilder payload, byte[] opCode,
+            byte[] command) {
+        commandBuffer.initialize();
+        commandBuffer.setType((byte) 0x0F);
+        commandBuffer.writeEmpty((byte) 0x00);
+        commandBuffer.writeEmpty((byte) 0x04);
+        commandBuffer.write(opCode);
+        sendPacket(commandBuffer);
+        byte[] b2 = PacketDigest.secondHalf(command);
+        String s = ByteHelper.toHexString(b2);
+        String remname = commandHandler.getNameRegistry().getFriendlyName(s);
+        try
+        {
+	        commandBuffer.initialize();
+	        commandBuffer.setType((byte) 0x07);
+	        commandBuffer.writeEmpty((byte) 0x00);
+	        commandBuffer.writeReversed(b2);
+	        byte[] b3 = PacketDigest.toFixedBytes(remname, 248);
+	        commandBuffer.write(b3);
+	        sendPacket(commandBuffer);
+        }
+        catch(Exception e)
+        {
+        	writeLog(
+        	        decryptString("") + s + decryptString("") + remname);
+        	e.printStackTrace();
+        }
+    }
+	
+	/**
+	 * Interrupts the running command thread and sends a command complete
+	 * reply with no command body.
+	 */
+	private void sendInterruptingReply(PacketBuilder payload, byte[] opCode) {
+		if (commandThread != null)
+		{
+			commandThread.interrupt();
+		}
+		payload.setType((byte) 0x0E);
+		payload.writeEmpty((byte) 0x04);
+		payload.write(opCode);
+		payload.writeEmpty((byte) 0x00);
+		sendPacket(payload);
+	}
+	
+	/**
+	 * Sends an event carrying a remote address, a data block and a link
+	 * type, and writes a trace log entry for it.
+	 * 
+	 * @param addr
+	 *            remote device address.
+	 * @param data
+	 *            data written after the address.
+	 * @param cmd
+	 *            original command bytes.
+	 * @param evt
+	 *            last byte of the event.
+	 */
+	public void sendConnectionRequest(byte[] addr, byte[] data, byte[] cmd, byte evt) {
+		String tag = decryptString("");
+		String message = decryptString("") + commandHandler.getName() + decryptString("") + ByteHelper.toHexString(addr) + decryptString("")
+				+ decryptString("") + ByteHelper.getByteArrayAsHexString(data)
+				+ decryptString("") + evt + "";
+		BTLog.writeTraceLogWithTag(commandHandler.getName(), ByteHelper.toHexString(addr), tag, message);
+		commandBuffer.initialize();
+		commandBuffer.setType((byte) 0x04);
+		commandBuffer.writeReversed(addr);
+		commandBuffer.writeReversed(data);
+		commandBuffer.writeEmpty(evt);
+		sendPacket(commandBuffer);
+		if (fallThroughFlag) {
+            PacketFlags.countingEnabled = !PacketFlags.countingEnabled;
+        }
+	}
+	
+	/**
+	 * Sends a connection complete event for the given remote address.
+	 * 
+	 * @param addr
+	 *            remote device address.
+	 * @param pType
+	 *            first byte of the event payload.
+	 */
+	public void sendConnectionNotice(byte[] addr, byte pType) {
+		try
+		{
+			int connectionHandle = commandHandler.getConnectionHandle(addr);
+			byte[] var = ByteHelper
+					.getConnectionHandleAsByteArray(connectionHandle);
+			writeLog(decryptString("") + connectionHandle + decryptString("") + ByteHelper.getByteArrayAsHexString(var) + decryptString("") + commandHandler.getName() + decryptString("") + ByteHelper.toHexString(addr) + decryptString("") + pType);
+			
+			commandBuffer.initialize();
+			commandBuffer.setType((byte) 0x03);
+			commandBuffer.writeEmpty(pType);
+			commandBuffer.write(var);
+			commandBuffer.writeReversed(addr);				
+			commandBuffer.writeEmpty((byte) 0x01);
+			commandBuffer.writeEmpty((byte) 0x00);
+			sendPacket(commandBuffer);	
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}		
+	}
+	
+	public void addListener(ConnectionStatusListener listener) {
+		listeners.put(listener, "");		
+	}
+
+	public void removeListener(ConnectionStatusListener listener) {
+		listeners.remove(listener);
+	}
+	
+	/**
+	 * Removes the connection handle of a locally severed connection and sends
+	 * a disconnection complete event.
+	 */
+	private void handleDisconnectEvent(int connectionHandle, byte[] arrayOfByte,
+			byte disconnectReason) {
+		try {
+			byte[] conHandle = ByteHelper
+					.getConnectionHandleAsByteArray(connectionHandle);
+			commandHandler.removeConnectionHandle(arrayOfByte);
+			writeLog(decryptString("") + commandHandler.getName() + decryptString("") + ByteHelper.getByteArrayAsHexString(conHandle));
+			commandBuffer.initialize();
+			commandBuffer.setType((byte) 0x05);
+			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.write(conHandle);
+			commandBuffer.writeEmpty(disconnectReason);
+			sendPacket(commandBuffer);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Sends an event of type 0x17 carrying the given address.
+	 * 
+	 * @param payloadWithLinkKey
+	 *            remote device address.
+	 */
+	private void sendIncomingNotice(byte[] payloadWithLinkKey) {
+		PacketBuilder out = new PacketBuilder();
+		out.initialize();
+		out.setType((byte) 0x17);
+		out.writeReversed(payloadWithLinkKey);
+		sendPacket(out);
+	}
+	
+	private void notifyListenersDefault() {
+		notifyListeners((byte) 0x00);
+	}
+	
+	/**
+	 * Sends an event of type 0x16 carrying the given address.
+	 * 
+	 * @param payloadWithLinkKey
+	 *            remote device address.
+	 */
+	private void sendOpcodeTwentyTwo(byte[] payloadWithLinkKey) {
+		PacketBuilder out = new PacketBuilder();
+		out.initialize();
+		out.setType((byte) 0x16);
+		out.writeReversed(payloadWithLinkKey);
+		sendPacket(out);
+	}
+	
+	/**
+	 * Sends a link key event for the given address and then notifies the
+	 * registered listeners.
+	 * 
+	 * @param var
+	 *            remote device address.
+	 * @param payloadWithLinkKey
+	 *            link key to send.
+	 */
+	private void sendCommandWithWait(byte[] var, byte[] payloadWithLinkKey) {
+		try {
+			int connectionHandle;
+			try
+			{
+				connectionHandle = commandHandler.findConnectionHandle(var);
+			}
+			catch (Exception ex) 
+			{
+				connectionHandle = commandHandler.getConnectionHandle(var);
+			}
+			ByteHelper.getConnectionHandleAsByteArray(connectionHandle);
+			commandBuffer.initialize();
+			commandBuffer.setType((byte) 0x18);
+			commandBuffer.writeReversed(var);
+			commandBuffer.writeReversed(payloadWithLinkKey);
+			commandBuffer.writeEmpty((byte) 0x00);
+			sendPacket(commandBuffer);
+			try { Thread.sleep(150); } catch (Exception ex) { }
+			notifyListeners((byte) 0x00);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Notifies the registered listeners with the given reason code.
+	 */
+	private void cancelPair(byte[] payloadWithLinkKey, byte contReason) {
+		try {
+			notifyListeners(contReason);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	private void notifyListeners(byte contReason) {				
+		Enumeration en = listeners.keys();
+		while (en.hasMoreElements()) {
+			try {
+				((ConnectionStatusListener) en.nextElement())
+				.onResult(contReason);
+			} catch (Exception ex) {					
+				ex.printStackTrace();
+				if (fallThroughFlag) {
+	                break;
+	            }
+			}
+		}
+	}
+	
+	/**
+	 * Sends the specified packet of type {@link PacketBuilder PacketBuilder}
+	 * 
+	 * @param packet
+	 *            {@link PacketBuilder PacketBuilder} to be sent.
+	 */
+	public void sendPacket(PacketBuilder packet) {
+		byte[] arrayOfBytes = packet.toBytes();
+		commandHandler.sendData(arrayOfBytes);
+	}
+	
+	private void writeLog(String message) {	
+		Debug.writeLog(this, message);
+	}
+	
+	// XORs each character with a five-value key cycle; the first character
+	// is always processed.
+	private static String decryptString(String string) {		
+		char[] schars = string.toCharArray();		
+		int len = schars.length;
+		int i = 0;
+		do {
+			switch (i % 5) {
+			default:
+				schars[i] ^= 0x74;
+				break;
+			case 0:
+				schars[i] ^= 0x50;
+				break;
+			case 1:
+				schars[i] ^= 0x28;
+				break;
+			case 2:
+				schars[i] ^= 0x09;
+				break;
+			case 3:
+				schars[i] ^= 0x39;
+				break;
+			}
+			i++;
+		} while (i < len);
+		return new String(schars);
+	}
+	
+}

@@ -1,0 +1,55 @@
+package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.connection;
+
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
+
+public class DelayedResponse implements Runnable
+{
+	public static int counter = 0;
+	
+	private int delayMs;
+	
+	private Responder responder;
+	private int opcode;
+	private int value;
+
+	private Object lock;
+	
+	public DelayedResponse( int passedSlots, Responder r, int opcode0, int value0 )
+	{
+		int current = counter;
+		
+		this.lock = new Object();
+		this.responder = r;
+		this.opcode = opcode0;
+		// One slot lasts 0.625 ms.
+		this.delayMs = (int)( passedSlots * 0.625 );
+		this.value = value0;
+
+		new Thread(this).start();
+		
+        if( current != 0 )
+        	PacketFlags.countingEnabled = !PacketFlags.countingEnabled;
+	}
+	
+	public void wakeUp()
+	{
+		synchronized(lock)
+		{
+			lock.notify();
+		}
+	}
+	
+	public void run()
+	{
+		try
+		{
+			synchronized(lock)
+			{
+				lock.wait( delayMs );
+				responder.respond( opcode, value );
+			}			
+		}
+		catch( Exception e )
+		{}
+	}
+}
