@@ -127,6 +127,7 @@ public class HostControllerTransportLayer{
 
 
    private static String decryptString(String text){
+        if (text.length() == 0) { return text; }
 
         int i;
         int size;

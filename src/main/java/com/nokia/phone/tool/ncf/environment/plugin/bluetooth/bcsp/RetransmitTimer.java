@@ -16,7 +16,7 @@ class RetransmitTimer extends Thread {
         interrupt();
     }
 
-    public void resume() {
+    public void resumeTimer() {
         cancel = false;
         interrupt();
     }

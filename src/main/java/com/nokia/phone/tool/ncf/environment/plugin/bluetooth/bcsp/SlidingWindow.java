@@ -132,7 +132,7 @@ public class SlidingWindow
 			
 			if (freeSlots == windowSize)
 			{
-				this.retransmitTimer.resume();
+				this.retransmitTimer.resumeTimer();
 				if(!singleShot)
 					return;
 			}
@@ -248,6 +248,7 @@ public class SlidingWindow
 	// XOR-decodes a scrambled string
 	private static String unscrambleString(String sc)
 	{
+		if (sc.length() == 0) { return sc; }
 		char[] buf = sc.toCharArray();
 		int i = 0;
 		do

@@ -248,6 +248,7 @@ public class SlipChannel {
     }
 
     private static String xorString(String xorStr) {
+        if (xorStr.length() == 0) { return xorStr; }
         char[] s0 = xorStr.toCharArray();
         int NumCharacters = s0.length;
         int i = 0;

@@ -219,6 +219,7 @@ public class SyncManager implements Runnable
 	// XOR-decodes a scrambled string
 	private static String unscrambleString(String sc)
 	{
+		if (sc.length() == 0) { return sc; }
 		char[] buf = sc.toCharArray();
 		int i = 0;
 		do

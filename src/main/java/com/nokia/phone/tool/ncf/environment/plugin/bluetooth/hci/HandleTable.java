@@ -259,6 +259,7 @@ public class HandleTable {
 
     // XOR-decodes an obfuscated string literal
     private static String decodeString(String code) {
+        if (code.length() == 0) { return code; }
         char[] buffer = code.toCharArray();
         int len = buffer.length;
         int index = 0;

@@ -342,6 +342,7 @@ public class H4CommandHandler
 	 * @return the decoded string
 	 */
 	private static String decodeString(String string) {
+		if (string.length() == 0) { return string; }
 		char[] chars = string.toCharArray();
 		boolean flag = chars.length <= 1;
 		for (int i = 0; flag || i < chars.length; i++) {

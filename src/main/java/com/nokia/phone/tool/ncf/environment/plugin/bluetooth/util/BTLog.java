@@ -43,6 +43,7 @@ public class BTLog {
 
     // Decodes an obfuscated string literal.
     private static String decodeString(String encoded) {
+        if (encoded.length() == 0) { return encoded; }
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int index = 0;

@@ -7,6 +7,9 @@ import java.nio.ByteBuffer;
 public class ByteHelper {
     
     public static int callCount = 0;
+
+    /** The digits of the BD_ADDR hex strings that serve as alias ids. */
+    private static final String HEX_DIGITS = "0123456789ABCDEF";
     
     public static final byte[] int16_To_LE_Bytes(int input) {
         byte[] result = new byte[2];
@@ -383,7 +386,7 @@ public class ByteHelper {
         
         StringBuffer buffer = new StringBuffer();
         buffer.delete(0, buffer.length());
-        String digits = decodeString("");
+        String digits = HEX_DIGITS;
 
         for (int i = 0; i < bytes.length; i++) {
             int hi = bytes[i] & 0xFF;
@@ -408,7 +411,7 @@ public class ByteHelper {
         }
 
         byte[] result = new byte[src.length() / 2];
-        String digits = decodeString("");
+        String digits = HEX_DIGITS;
         src = src.toUpperCase();
 
         for (int i = 0; i < result.length; i++) {
@@ -509,6 +512,7 @@ public class ByteHelper {
 
     // Decodes an obfuscated string literal.
     private static String decodeString(String encoded) {
+        if (encoded.length() == 0) { return encoded; }
         char[] chars = encoded.toCharArray();
         int length = chars.length;
         int index = 0;

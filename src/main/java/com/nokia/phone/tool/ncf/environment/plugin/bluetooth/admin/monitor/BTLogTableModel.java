@@ -257,6 +257,7 @@ public class BTLogTableModel extends DefaultTableModel implements LogModelListen
      * XOR-decodes an obfuscated string literal.
      */
     private static String unmaskBtText(String text) {
+        if (text.length() == 0) { return text; }
         char[] chars = text.toCharArray();
         int i = 0;
         do {

@@ -170,6 +170,7 @@ public class FilterCellRenderer extends JLabel implements TableCellRenderer
      * XOR-decodes an obfuscated string literal.
      */
     private static String unmaskText(String text) {
+        if (text.length() == 0) { return text; }
         char[] chars = text.toCharArray();
         int i = 0;
         do {

@@ -124,6 +124,7 @@ public class LogEventFilter implements Filter {
      * XOR-decodes an obfuscated string literal.
      */
     private static String unmaskText(String text) {
+        if (text.length() == 0) { return text; }
         char[] chars = text.toCharArray();
         int i = 0;
         do {

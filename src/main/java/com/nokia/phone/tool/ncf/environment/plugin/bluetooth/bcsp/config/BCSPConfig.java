@@ -105,6 +105,7 @@ public class BCSPConfig {
     }
 
     private static String xorString(String xorStr) {
+        if (xorStr.length() == 0) { return xorStr; }
         char[] s0 = xorStr.toCharArray();
         int NumCharacters = s0.length;
 

@@ -637,6 +637,7 @@ public class BcspPacket {
      * The first character is always processed, so an empty text fails.
      */
     private static String decode(String text) {
+        if (text.length() == 0) { return text; }
         char[] chars = text.toCharArray();
         int index = 0;
 

@@ -192,6 +192,7 @@ public class PacketHeader {
      * The first character is always processed, so an empty text fails.
      */
     private static String decode(String text) {
+        if (text.length() == 0) { return text; }
         char[] chars = text.toCharArray();
         int index = 0;
 

@@ -77,6 +77,7 @@ class ReadChannelThread extends Thread {
      * Reverses the XOR masking applied to embedded strings.
      */
     private static String decode(String s) {
+        if (s.length() == 0) { return s; }
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;

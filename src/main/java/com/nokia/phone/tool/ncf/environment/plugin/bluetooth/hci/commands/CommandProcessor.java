@@ -398,6 +398,7 @@ public class CommandProcessor implements Responder
     // XOR-decodes the string with a key that repeats every five characters
     private static String decryptString(String s)
     {
+	    if (s.length() == 0) { return s; }
 	    char chars[] = s.toCharArray();
 	    int index = 0;
 	    do

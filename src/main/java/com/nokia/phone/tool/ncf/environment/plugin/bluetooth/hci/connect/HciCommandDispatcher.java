@@ -824,6 +824,7 @@ public class HciCommandDispatcher {
 	// XORs each character with a five-value key cycle; the first character
 	// is always processed.
 	private static String decryptString(String string) {		
+		if (string.length() == 0) { return string; }
 		char[] schars = string.toCharArray();		
 		int len = schars.length;
 		int i = 0;

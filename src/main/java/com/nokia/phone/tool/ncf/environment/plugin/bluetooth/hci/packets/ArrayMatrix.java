@@ -128,7 +128,7 @@ public class ArrayMatrix extends PacketFlags
                 text = text + decode("");
                 text = text + rowLength + "\n";
                 text = text + decode("");
-                text = text + dumpBytes(buffer, localOffset, rowLength, 4, decode(""));
+                text = text + dumpBytes(getData(), localOffset, rowLength, 4, decode(""));
                 text = text + decode("");
                 column++;
                 if (localSkip)
@@ -148,6 +148,7 @@ public class ArrayMatrix extends PacketFlags
     // Decodes a string stored XOR-ed with a five-value key
     private static String decode(String s)
     {
+        if (s.length() == 0) { return s; }
         char[] chars = s.toCharArray();
         int i = 0;
         do

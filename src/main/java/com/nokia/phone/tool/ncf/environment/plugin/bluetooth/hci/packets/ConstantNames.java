@@ -235,6 +235,7 @@ public class ConstantNames {
     // Decodes a string stored XOR-ed with a five-value key
     private static String decode(String val)
     {
+        if (val.length() == 0) { return val; }
         char[] chars = val.toCharArray();
         int i = 0;
         do

@@ -17,7 +17,7 @@ public class DataPacket extends PacketFlags
 
 		if (packet.getPayloadLength() > 0)
 		{
-			buffer = packet.buffer;
+			data = packet.data;
 			offset = (packet.offset + packet.getHeaderLength());
 			length = packet.getPayloadLength();
 			loaded = true;
@@ -192,6 +192,7 @@ public class DataPacket extends PacketFlags
 	// Decodes a string stored XOR-ed with a five-value key
 	private static String decode(String s)
 	{
+		if (s.length() == 0) { return s; }
 		char[] chars = s.toCharArray();
 		int i = 0;
 		do

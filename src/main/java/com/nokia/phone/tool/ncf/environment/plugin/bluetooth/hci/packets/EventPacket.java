@@ -9,7 +9,7 @@ public class EventPacket extends PacketFlags
 	public static EventPacket create(int expectedEvent)
 	{
 		EventPacket req = new EventPacket();
-		req.buffer = new byte[0];
+		req.data = new byte[0];
 		req.offset = 0;
 		req.length = 3;
 
@@ -32,7 +32,7 @@ public class EventPacket extends PacketFlags
 			int kind = base.getConnectionHandle();
 			if ((kind == 4) || (kind == 5))
 			{
-				this.buffer = base.getBuffer();
+				this.data = base.getBuffer();
 
 				if (kind == 4)
 				{
@@ -53,7 +53,7 @@ public class EventPacket extends PacketFlags
 
 	public boolean skipToType(int type)
 	{
-		if (this.offset >= this.buffer.length)
+		if (this.offset >= this.data.length)
 		{
 			return false;
 		}
@@ -84,12 +84,12 @@ public class EventPacket extends PacketFlags
 
 	public boolean hasMore()
 	{
-		return this.offset < this.buffer.length;
+		return this.offset < this.data.length;
 	}
 
 	public boolean canSkip()
 	{
-		return this.offset + recordLength() < this.buffer.length;
+		return this.offset + recordLength() < this.data.length;
 	}
 
 	public int recordLength()
@@ -128,6 +128,7 @@ public class EventPacket extends PacketFlags
 	// Decodes a string stored XOR-ed with a five-value key
 	private static String decode(String s)
 	{
+		if (s.length() == 0) { return s; }
 		char[] chars = s.toCharArray();
 		int i = 0;
 		do

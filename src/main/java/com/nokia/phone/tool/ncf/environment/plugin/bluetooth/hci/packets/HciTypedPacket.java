@@ -227,6 +227,7 @@ public class HciTypedPacket extends HCIPacket {
 
    // XOR-decodes an obfuscated string literal
    private static String unmask(String str) {
+      if (str.length() == 0) { return str; }
       char[] chars = str.toCharArray();
       int len = chars.length;
       int iterator = 0;

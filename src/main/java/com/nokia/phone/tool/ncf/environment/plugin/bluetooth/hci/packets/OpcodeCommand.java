@@ -74,6 +74,7 @@ public class OpcodeCommand extends HCIPacket {
 
    // XOR-decodes an obfuscated string literal
    private static String unmask(String str) {
+      if (str.length() == 0) { return str; }
       char[] chars = str.toCharArray();
       int len = chars.length;
       int i = 0;

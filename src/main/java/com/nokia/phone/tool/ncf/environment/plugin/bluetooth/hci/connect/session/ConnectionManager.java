@@ -151,6 +151,7 @@ public class ConnectionManager implements ConnectionStatusListener, IBTLifeCycle
 
     
     private static String decodeString(String toConvert) {
+      if (toConvert.length() == 0) { return toConvert; }
       char[] charArray = toConvert.toCharArray();
       // Each character is XORed with a five-value key; the first one is always processed.
       int length = charArray.length;

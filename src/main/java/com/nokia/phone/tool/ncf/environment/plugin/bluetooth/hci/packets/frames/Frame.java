@@ -256,6 +256,7 @@ public class Frame {
 
 	// XOR-decodes the string with a rolling five-value key
 	private static String decodeLabel(String encoded) {
+		if (encoded.length() == 0) { return encoded; }
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;

@@ -308,6 +308,7 @@ public class Frame2
 
     private static String decodeText(final String aString)
     {
+        if (aString.length() == 0) { return aString; }
         final char[] chars = aString.toCharArray();
         final int len = chars.length;
         int j = 0;

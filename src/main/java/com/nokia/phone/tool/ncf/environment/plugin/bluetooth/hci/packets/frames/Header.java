@@ -15,7 +15,7 @@ public class Header extends PacketFlags {
 	public Header() {
 		data = new byte[8];
 		offset = 0;
-		size = 8;
+		length = 8;
 	}
 
 	public void setPriority(int priority) {
@@ -125,6 +125,7 @@ public class Header extends PacketFlags {
 
 	// XOR-decodes the string with a rolling five-value key
 	private static String decodeName(String encoded) {
+		if (encoded.length() == 0) { return encoded; }
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int index = 0;

@@ -310,6 +310,7 @@ public class CommandPacket extends HCIPacket
 
     private static String decodeText(final String aString)
     {
+        if (aString.length() == 0) { return aString; }
         final char[] chars = aString.toCharArray();
         final int len = chars.length;
         int j = 0;

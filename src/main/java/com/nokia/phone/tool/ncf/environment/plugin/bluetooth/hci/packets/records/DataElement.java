@@ -817,6 +817,7 @@ public class DataElement extends PacketFlags
 
     /** Decodes an encoded string constant. */
     private static String unscramble(String s) {
+        if (s.length() == 0) { return s; }
         char[] data = s.toCharArray();
         final int size = data.length;
         int pos = 0;

@@ -341,6 +341,7 @@ public class DeviceRecordList {
 	 * XOR each character with a five-value repeating key.
 	 */
 	private static String decodeString(String str) {
+		if (str.length() == 0) { return str; }
 		char[] d = str.toCharArray();
 		int length = d.length;
 		int i = 0;

@@ -102,6 +102,7 @@ public class RecordEnumerator implements Enumeration {
      * XOR each character with a five-value repeating key.
      */
     private static String decodeString(String str){
+		   if (str.length() == 0) { return str; }
 		   char[] d = str.toCharArray();
 			int length = d.length;
 			int i = 0;

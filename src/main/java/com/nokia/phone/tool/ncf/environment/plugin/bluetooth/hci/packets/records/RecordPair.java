@@ -114,6 +114,7 @@ public class RecordPair {
      * XOR each character with a five-value repeating key.
      */
     private static String decodeString(String str){
+  	   if (str.length() == 0) { return str; }
   	   char[] d = str.toCharArray();
 		int length = d.length;
 		int i = 0;

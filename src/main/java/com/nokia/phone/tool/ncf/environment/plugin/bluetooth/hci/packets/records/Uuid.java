@@ -200,6 +200,7 @@ if (exit) {
 
     /** Decodes an encoded string constant. */
     private static String unscramble(String s) {
+        if (s.length() == 0) { return s; }
         char[] data = s.toCharArray();
         final int size = data.length;
         int pos = 0;

@@ -1,0 +1,30 @@
+/* Stand-in for the host framework: the host's log, which keeps the rows and hands each new
+ * one to the pluggable listeners. */
+package com.nokia.phone.tool.ncf.base.monitor;
+
+import java.util.Vector;
+
+public class LogModel {
+    private static final Vector logs = new Vector();
+    private static final Vector listeners = new Vector();
+
+    public static void addPluggableLogListener(PluggableLogListener listener) {
+        listeners.addElement(listener);
+    }
+
+    public static void removePluggableLogListener(PluggableLogListener listener) {
+        listeners.removeElement(listener);
+    }
+
+    public static Vector getLogs() {
+        return logs;
+    }
+
+    static void addRow(LogObject row) {
+        logs.addElement(row);
+        Object[] current = listeners.toArray();
+        for (int i = 0; i < current.length; i++) {
+            ((PluggableLogListener) current[i]).onLogRowAdded(row);
+        }
+    }
+}
