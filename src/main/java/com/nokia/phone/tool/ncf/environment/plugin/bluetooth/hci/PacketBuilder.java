@@ -34,10 +34,10 @@ public class PacketBuilder {
     }
     
     /**
-     * Writes empty data in packet
+     * Writes the given single byte in packet
      */
     public void writeEmpty(byte length) {
-        this.write(new byte[0]);
+        this.write(new byte[] { length });
     }
     
     /**

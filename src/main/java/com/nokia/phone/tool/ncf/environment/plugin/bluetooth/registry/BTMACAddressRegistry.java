@@ -357,7 +357,7 @@ public class BTMACAddressRegistry extends AbsIdRegistry
     				HCICommandHandler hcicomh = comh.getHCICommandHandler();
     				if (hcicomh  != null)
     				{
-    					hcicomh.changeConnectionAddress(oldAliasId.getBytes(), newAliasId.getBytes());
+    					hcicomh.changeConnectionAddress(ByteHelper.fromHexStringToByte(oldAliasId), ByteHelper.fromHexStringToByte(newAliasId));
     				}
     			}
     			

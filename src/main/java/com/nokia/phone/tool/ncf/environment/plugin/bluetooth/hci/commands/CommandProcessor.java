@@ -72,14 +72,14 @@ public class CommandProcessor implements Responder
 				PacketDigest.readInt(byteArray, 8);
 				log((new StringBuffer()).append(decryptString("")).append(handle).toString());
 		        PacketBuffer packetBuffer = connectionManager.getHandler(this, handle);
-		        log((new StringBuffer()).append(decryptString("")).append(packetBuffer.getFlags().getHandle()).toString());
+		        log((new StringBuffer()).append(decryptString("")).append(packetBuffer.getState().getHandle()).toString());
 		        packetBuilder.setType((byte)15);
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 				commandHandler.send(reply);
-				if (packetBuffer.getFlags().getMode() != false)
+				if (packetBuffer.getState().getMode() != 0)
 				{
 					HCICommandHandler peer = commandHandler.getPeer(handle);
 			        if (peer != null)
@@ -89,7 +89,7 @@ public class CommandProcessor implements Responder
 			 	        updateConnectionState(peer.getAddress(), mode, handle, handleBytes);
 			 	        if (counter != 0)
 			 	        {
-							byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getFlags().getHandle());
+							byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getHandle());
 							byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 							packetBuilder.initialize();
 							packetBuilder.setType((byte) 20);
@@ -103,7 +103,7 @@ public class CommandProcessor implements Responder
 					}
 		        } else {
 		        		
-					byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getFlags().getHandle());
+					byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getHandle());
 					byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 					packetBuilder.initialize();
 					packetBuilder.setType((byte) 20);
@@ -130,7 +130,7 @@ public class CommandProcessor implements Responder
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 				commandHandler.send(reply);
-				if (packetBuffer.getFlags().getMode() != false)
+				if (packetBuffer.getState().getMode() != 0)
 				{
 					HCICommandHandler peer = commandHandler.getPeer(handle);
 			        if (peer != null)
@@ -140,7 +140,7 @@ public class CommandProcessor implements Responder
 			 	        scheduleRetry(peer.getAddress(), handle, handleBytes);
 			 	        if (counter != 0)
 			 	        {
-							byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getFlags().getHandle());
+							byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getHandle());
 							byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 							packetBuilder.initialize();
 							packetBuilder.setType((byte) 20);
@@ -154,7 +154,7 @@ public class CommandProcessor implements Responder
 					}
 		        } else {
 		        		
-					byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getFlags().getHandle());
+					byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getHandle());
 					byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 					packetBuilder.initialize();
 					packetBuilder.setType((byte) 20);
@@ -187,6 +187,7 @@ public class CommandProcessor implements Responder
 		    	packetBuilder.setType((byte)20);
 		    	packetBuilder.writeEmpty((byte)0);
 		    	packetBuilder.write(handleBytes);
+		    	commandHandler.send(packetBuilder.toBytes());
 				if (counter == 0)
 				{
 				   return;
@@ -207,6 +208,7 @@ public class CommandProcessor implements Responder
 		    	packetBuilder.setType((byte)20);
 		    	packetBuilder.writeEmpty((byte)0);
 		    	packetBuilder.write(handleBytes);
+		    	commandHandler.send(packetBuilder.toBytes());
 				if (counter == 0)
 				{
 				   return;
@@ -251,6 +253,7 @@ public class CommandProcessor implements Responder
 		        packetBuilder.setType((byte)14);
 		        packetBuilder.writeEmpty((byte)4);
 		        packetBuilder.write(commandByte);	     
+		        commandHandler.send(packetBuilder.toBytes());
 				if (counter == 0)
 				{
 				   return;
@@ -260,6 +263,11 @@ public class CommandProcessor implements Responder
 	        {
 	        	PacketDigest.readHandle(byteArray);
 				System.out.println(decryptString(""));
+		        packetBuilder.setType((byte)15);
+				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.write(commandByte);
+		        commandHandler.send(packetBuilder.toBytes());
 				if (counter == 0)
 				{
 				   return;
@@ -269,7 +277,7 @@ public class CommandProcessor implements Responder
 	        {
 	        	byte handleBytes[] = PacketDigest.readHandle(byteArray);
 				int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
-		        byte handleValue[] =  ByteHelper.get_le_2_byte_array_from_be_int(connectionManager.getHandler(this, handle).getFlags().getHandle());
+		        byte handleValue[] =  ByteHelper.get_le_2_byte_array_from_be_int(connectionManager.getHandler(this, handle).getState().getHandle());
 		        packetBuilder.setType((byte)14);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
@@ -288,7 +296,7 @@ public class CommandProcessor implements Responder
 	            byte handleBytes[] = PacketDigest.readHandle(byteArray);
 	            int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
 	            int value = ByteHelper.get_be_int_from_be_2_byte_array(PacketDigest.readBytes(byteArray, 2, 2), 0);	            
-		        connectionManager.getHandler(this, handle).getFlags().updateTimer(value);
+		        connectionManager.getHandler(this, handle).getState().updateTimer(value);
 		        packetBuilder.setType((byte)14);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				

@@ -260,10 +260,10 @@ public class HciCommandDispatcher {
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			int connectionHandle = PacketDigest.readHandle(arrayOfByte);
+			int connectionHandle = ByteHelper.getConnectionHandleAsInt(PacketDigest.readHandle(arrayOfByte));
 			HCICommandHandler hcicr = commandHandler.getHandlerForConnection(connectionHandle);
 			new ConnectionManager(environment, this, commandHandler)
-					.startAuthentication(hcicr, connectionHandle, true);
+					.start2(hcicr, connectionHandle, true);
 			if (!fallThroughFlag) {
 				return;
 			}

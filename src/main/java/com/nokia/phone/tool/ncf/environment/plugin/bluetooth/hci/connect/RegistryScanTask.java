@@ -54,7 +54,7 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
         if(!PacketFlags.countingEnabled) {
          return;
         }
-        HciCommandDispatcher.flag = !HciCommandDispatcher.flag;
+        HciCommandDispatcher.fallThroughFlag = !HciCommandDispatcher.fallThroughFlag;
     }
 
     /**
@@ -122,7 +122,7 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
                             byte[] b = (byte[]) viitorBTAddresses.elementAt(indexCounter);
                             if (Arrays.equals(ownBTAddress, b)) {
                                 visibleToOwnDevice = true;
-                                if(!HciCommandDispatcher.flag) {
+                                if(!HciCommandDispatcher.fallThroughFlag) {
                                  break;
                                 }
                             }
@@ -164,7 +164,7 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
                     if (!running) {
                         break;
                     }
-                    if(HciCommandDispatcher.flag) {
+                    if(HciCommandDispatcher.fallThroughFlag) {
                      break;
                     }
                 }

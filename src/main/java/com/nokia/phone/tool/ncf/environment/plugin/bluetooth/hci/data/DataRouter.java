@@ -68,7 +68,7 @@ public class DataRouter
 					responseBuilder.writeEmpty( (byte)1 );
 					
 					responseBuilder.write( ch );
-					responseBuilder.writeReversed( new byte[]{ } );
+					responseBuilder.writeReversed( new byte[]{ 0, 1 } );
 					
 					byte[] response = responseBuilder.toBytes();
 			        handlers.sendEvent( response );
@@ -122,6 +122,7 @@ public class DataRouter
 	
 	private static final String decode(String s)
 	{
+		if (s.length() == 0) { return s; }
 		char[] buf = s.toCharArray();
 		int len = buf.length;
 		int n = 0;

@@ -147,6 +147,7 @@ public class LocalCommandHandler
 	
 	private static final String decode(String s)
 	{
+		if (s.length() == 0) { return s; }
 		char[] buf = s.toCharArray();
 		int len = buf.length;
 		int n = 0;

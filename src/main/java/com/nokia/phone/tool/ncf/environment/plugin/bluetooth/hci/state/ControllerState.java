@@ -111,13 +111,26 @@ public class ControllerState  {
     // Packet handlers per connection handle
     private Hashtable handlers;
 
+    // Value set in Write_Scan_Enable
+    private byte scanEnable;
+    
+    // Auto accept flag given in Set_Event_Filter for connection setup
+    private byte autoAccept;
+    
+    // Value given in Set_Connection_Encryption
+    private byte encryptionState;
+
     // Enable test mode 
     public static boolean testMode = false;
 
-    /**
-     * Constructor, initializes all values to the default values.
-     */
     public ControllerState() {
+        reset();
+    }
+
+    /**
+     * Initializes all values to the default values.
+     */
+    public void reset() {
         boolean enableTest = testMode;
         // Inquiry mode (which kind of results) i.e. standard/RSSI/extended
         inquiryMode = 0;
@@ -210,6 +223,10 @@ public class ControllerState  {
         // Value given in Write_Max_Slots
         maxSlots = 7;
         
+        scanEnable = 0;
+        autoAccept = 0;
+        encryptionState = 0;
+        
         // Value given in Write_IO_Capability
         ioCapability = 0x00;
         
@@ -230,6 +247,30 @@ public class ControllerState  {
     // Getters, setters, etc.
     public void setInquiryMode(byte mode) {
         inquiryMode = mode;
+    }
+    
+    public byte getInquiryMode() {
+        return inquiryMode;
+    }
+    
+    public byte getScanEnable() {
+        return scanEnable;
+    }
+    
+    public void setScanEnable(byte scanEnable) {
+        this.scanEnable = scanEnable;
+    }
+    
+    public byte getAutoAccept() {
+        return autoAccept;
+    }
+    
+    public void setAutoAccept(byte autoAccept) {
+        this.autoAccept = autoAccept;
+    }
+    
+    public void setEncryptionState(byte encryptionState) {
+        this.encryptionState = encryptionState;
     }
     
     public byte[] getClassOfDevice() {
@@ -445,9 +486,9 @@ public class ControllerState  {
         return ControllerState.this.maxSlots;
     }
     
-    // Stores the given value as IO capability
+    // Stores the given value as the maximum number of slots
     public void setMaxSlots(byte value) {
-        ControllerState.this.ioCapability = value;
+        ControllerState.this.maxSlots = value;
     }
     
     /**
@@ -587,7 +628,7 @@ public class ControllerState  {
         boolean doTest = ControllerState.testMode;
         byte[] counter = new byte[4];
         ByteHelper.toByteArray(linkKeyCounter++, counter, 0);
-        byte[] key = HCIConstants.LINK_KEY_ASSOCIATED;
+        byte[] key = (byte[]) HCIConstants.LINK_KEY_ASSOCIATED.clone();
         System.arraycopy(counter, 0, key, key.length - counter.length,
                 counter.length);
         if (PacketFlags.countingEnabled) {

@@ -1,38 +1,26 @@
 package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.h4hci;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-
-import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.TestPipeline;
+import com.nokia.phone.tool.ncf.host.HostFixture;
 
 import org.junit.Test;
 
 public class H4HCIContentHandlerTest {
+    private final HostFixture fixture = new HostFixture();
 
     @Test
     public void commandSplitAcrossReadsReachesEnvironmentWhole() throws Exception {
-        TestPipeline pipeline = new TestPipeline(new H4HCIContentHandler());
-        pipeline.fromDevice(0x01, 0x03);
-        assertEquals(0, pipeline.toEnvironment.size());
-        pipeline.fromDevice(0x0c, 0x00);
-        assertEquals(1, pipeline.toEnvironment.size());
-        assertArrayEquals(TestPipeline.bytes(0x01, 0x03, 0x0c, 0x00), pipeline.toEnvironment.get(0));
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.send("A", "01 03");
+        fixture.expectNothing("A", 100);
+        fixture.send("A", "0c 00");
+        fixture.expect("A", "04 0e 04 04 03 0c 00");
     }
 
     @Test
     public void leadingByteThatIsNoPacketTypeIsDropped() throws Exception {
-        TestPipeline pipeline = new TestPipeline(new H4HCIContentHandler());
-        pipeline.fromDevice(0x07, 0x04, 0x0e, 0x01, 0x00, 0x02, 0x01, 0x20, 0x01, 0x00, 0x55);
-        assertEquals(2, pipeline.toEnvironment.size());
-        assertArrayEquals(TestPipeline.bytes(0x04, 0x0e, 0x01, 0x00), pipeline.toEnvironment.get(0));
-        assertArrayEquals(TestPipeline.bytes(0x02, 0x01, 0x20, 0x01, 0x00, 0x55),
-                pipeline.toEnvironment.get(1));
-    }
-
-    @Test
-    public void packetFromEnvironmentGoesToDeviceUnchanged() throws Exception {
-        TestPipeline pipeline = new TestPipeline(new H4HCIContentHandler());
-        pipeline.toDevice(0x04, 0x0e, 0x01, 0x00);
-        assertArrayEquals(TestPipeline.bytes(0x04, 0x0e, 0x01, 0x00), pipeline.device.get(0));
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.send("A", "07 01 03 0c 00 09 01 09 10 00");
+        fixture.expect("A", "04 0e 04 04 03 0c 00");
+        fixture.expect("A", "04 0e 0a 04 09 10 00 35 7b 12 31 00 00");
     }
 }

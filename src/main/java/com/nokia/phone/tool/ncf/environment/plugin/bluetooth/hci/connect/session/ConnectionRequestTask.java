@@ -95,7 +95,7 @@ public class ConnectionRequestTask implements Runnable {
 
         if (status == 0x00) {
             handler.addConnection(remote.getBTAddress(), ByteHelper.getConnectionHandleAsInt(handle));
-            remote.getConnectionListener().connectionRequested(handler.getBTAddress(),
+            remote.getDispatcher().sendConnectionRequest(handler.getBTAddress(),
                          handler.getSettings().getClassOfDevice(),
                          packet,
                          (byte) 1);

@@ -1,0 +1,179 @@
+package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci;
+
+import com.nokia.phone.tool.ncf.host.HostFixture;
+
+import org.junit.Test;
+
+/** The emulated controller, driven as products A and B through the example host. */
+public class HCICommandHandlerTest {
+    private static final String A = "35 7b 12 31 00 00";
+    private static final String B = "35 7b 12 32 00 00";
+    private final HostFixture fixture = new HostFixture();
+
+    @Test
+    public void resetAndReadBdAddrAreAnswered() throws Exception {
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.send("A", "01 03 0c 00");
+        fixture.expect("A", "04 0e 04 04 03 0c 00");
+        fixture.send("A", "01 09 10 00");
+        fixture.expect("A", "04 0e 0a 04 09 10 00 " + A);
+    }
+
+    @Test
+    public void localNameAndClassOfDeviceAreKept() throws Exception {
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.send("A", "01 13 0c 04 41 6c 69 00");
+        fixture.expect("A", "04 0e 04 04 13 0c 00");
+        fixture.send("A", "01 24 0c 03 0c 02 5a");
+        fixture.expect("A", "04 0e 04 04 24 0c 00");
+        fixture.send("A", "01 99 0c 00");
+        fixture.send("A", "01 23 0c 00");
+        fixture.expect("A", "04 0e 07 04 23 0c 00 0c 02 5a");
+        fixture.send("A", "01 14 0c 00");
+        String name = fixture.next("A");
+        org.junit.Assert.assertTrue(name, name.startsWith("04 0e fc 04 14 0c 00 41 6c 69 00 00"));
+    }
+
+    @Test
+    public void inquiryFindsOnlyDevicesWithInquiryScan() throws Exception {
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.host.addProduct("B", "h4", 0);
+        fixture.send("B", "01 1a 0c 01 03");
+        fixture.expect("B", "04 0e 04 04 1a 0c 00");
+        fixture.send("A", "01 01 04 05 33 8b 9e 01 00");
+        fixture.expect("A", "04 0f 04 00 04 01 04");
+        fixture.expect("A", "04 02 0f 01 " + B + " 01 00 00 04 02 5a 00 00");
+        fixture.expect("A", "04 01 01 00");
+
+        fixture.send("B", "01 1a 0c 01 02");
+        fixture.expect("B", "04 0e 04 04 1a 0c 00");
+        fixture.send("A", "01 01 04 05 33 8b 9e 01 00");
+        fixture.expect("A", "04 0f 04 00 04 01 04");
+        fixture.expect("A", "04 01 01 00");
+    }
+
+    @Test
+    public void connectionIsSetUpOnceAndOnlyToKnownDevices() throws Exception {
+        String handle = fixture.connect();
+        fixture.send("B", "01 13 0c 04 42 6f 62 00");
+        fixture.expect("B", "04 0e 04 04 13 0c 00");
+        fixture.send("A", "01 19 04 0a " + B + " 01 00 00 00");
+        fixture.expect("A", "04 0f 04 00 04 19 04");
+        String name = fixture.next("A");
+        org.junit.Assert.assertTrue(name, name.startsWith("04 07 ff 00 " + B + " 42 6f 62 00"));
+
+        fixture.send("A", "01 05 04 0d " + B + " 18 cc 01 00 00 00 01");
+        fixture.expect("A", "04 0f 04 0b 04 05 04");
+        fixture.send("A", "01 05 04 0d 35 7b 12 39 00 00 18 cc 01 00 00 00 01");
+        fixture.expect("A", "04 0f 04 02 04 05 04");
+        fixture.expectNothing("B", 200);
+    }
+
+    @Test
+    public void remoteInformationAndEncryptionAreAnswered() throws Exception {
+        String h = fixture.connect();
+        fixture.send("A", "01 1b 04 02 " + h);
+        fixture.expect("A", "04 0f 04 00 04 1b 04");
+        fixture.expect("A", "04 0b 0b 00 " + h + " ff 18 08 00 00 00 00 00");
+        fixture.send("A", "01 1d 04 02 " + h);
+        fixture.expect("A", "04 0f 04 00 04 1d 04");
+        fixture.expect("A", "04 0c 08 00 " + h + " 01 ff ff 00 00");
+        fixture.send("A", "01 1f 04 02 " + h);
+        fixture.expect("A", "04 0f 04 00 04 1f 04");
+        fixture.expect("A", "04 1c 05 00 " + h + " 00 00");
+        fixture.send("A", "01 13 04 03 " + h + " 01");
+        fixture.expect("A", "04 0f 04 00 04 13 04");
+        fixture.expect("A", "04 08 04 00 " + h + " 01");
+    }
+
+    @Test
+    public void authenticationPairsBothDevicesWithPins() throws Exception {
+        String h = fixture.connect();
+        String pin = " 04 31 32 33 34 00 00 00 00 00 00 00 00 00 00 00 00";
+        fixture.send("A", "01 11 04 02 " + h);
+        fixture.expect("A", "04 0f 04 00 04 11 04");
+        fixture.expect("A", "04 17 06 " + B);
+        fixture.send("A", "01 0c 04 06 " + B);
+        fixture.expect("A", "04 0e 0a 04 0c 04 00 " + B);
+        fixture.expect("A", "04 16 06 " + B);
+        fixture.send("A", "01 0d 04 17 " + B + pin);
+        fixture.expect("A", "04 0e 0a 04 0d 04 00 " + B);
+        fixture.expect("B", "04 16 06 " + A);
+        fixture.send("B", "01 0d 04 17 " + A + pin);
+        fixture.expect("B", "04 0e 0a 04 0d 04 00 " + A);
+        String key = fixture.next("B").substring(27, 74);
+        fixture.expect("A", "04 18 17 " + B + " " + key + " 00");
+        fixture.expect("A", "04 06 03 00 " + h);
+    }
+
+    @Test
+    public void linkPolicyCommandsAreAnswered() throws Exception {
+        String h = fixture.connect();
+        fixture.send("A", "01 03 08 0a " + h + " 00 01 00 01 01 00 01 00");
+        fixture.expect("A", "04 0f 04 00 04 03 08");
+        fixture.expect("A", "04 14 07 20 " + h + " 00 00 00 00");
+        fixture.send("A", "01 05 08 06 " + h + " 00 01 00 01");
+        fixture.expect("A", "04 0f 04 00 04 05 08");
+        fixture.expect("A", "04 14 03 00 " + h);
+        fixture.send("A", "01 06 08 02 " + h);
+        fixture.expect("A", "04 0f 04 00 04 06 08");
+        fixture.expect("A", "04 14 03 00 " + h);
+        fixture.send("A", "01 07 08 14 " + h + " 00 01 01 00 00 00 02 00 00 00 03 00 00 00 04 00 00 00");
+        fixture.expect("A", "04 0f 04 00 04 07 08");
+        fixture.expect("A", "04 0d 15 00 " + h + " 00 01 01 00 00 00 02 00 00 00 03 00 00 00 04 00 00 00");
+        fixture.send("A", "01 09 08 02 " + h);
+        fixture.expect("A", "04 0e 03 04 09 08");
+        fixture.send("A", "01 0b 08 07 " + B + " 00");
+        fixture.expect("A", "04 0f 04 00 04 0b 08");
+        fixture.send("A", "01 0d 08 04 " + h + " 05 00");
+        fixture.expect("A", "04 0e 06 04 0d 08 00 " + h);
+        fixture.send("A", "01 0c 08 02 " + h);
+        fixture.expect("A", "04 0e 08 04 0c 08 00 " + h + " 00 00");
+    }
+
+    @Test
+    public void localInformationIsAnswered() throws Exception {
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.send("A", "01 01 10 00");
+        fixture.expect("A", "04 0e 0c 04 01 10 00 01 00 00 01 ff ff 00 00");
+        fixture.send("A", "01 03 10 00");
+        fixture.expect("A", "04 0e 0c 04 03 10 00 ff 18 08 00 00 00 00 00");
+        fixture.send("A", "01 05 10 00");
+        fixture.expect("A", "04 0e 0b 04 05 10 00 a0 02 00 08 00 00 00");
+    }
+
+    @Test
+    public void aclDataReachesPeerUntilDisconnect() throws Exception {
+        String h = fixture.connect();
+        fixture.send("A", "02 " + h + " 04 00 de ad be ef");
+        fixture.expect("B", "02 " + h + " 04 00 de ad be ef");
+        fixture.expect("A", "04 13 05 01 " + h + " 01 00");
+        fixture.send("A", "01 06 04 03 " + h + " 13");
+        fixture.expect("A", "04 0f 04 00 04 06 04");
+        fixture.expect("B", "04 05 04 00 " + h + " 13");
+        fixture.expect("A", "04 05 04 00 " + h + " 16");
+        fixture.send("A", "02 " + h + " 04 00 de ad be ef");
+        fixture.expectNothing("B", 300);
+    }
+
+    @Test
+    public void closedProductGetsNoMoreData() throws Exception {
+        String h = fixture.connect();
+        fixture.host.close("B");
+        fixture.send("A", "02 " + h + " 04 00 de ad be ef");
+        fixture.expectNothing("A", 300);
+    }
+
+    @Test
+    public void hardwareControllerTakesCommandsAndItsEventsGoToProducts() throws Exception {
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.host.addProduct("H", "h4", 1);
+        fixture.host.addProduct("C", "h4", 0);
+        fixture.send("A", "01 03 0c 00");
+        fixture.expect("H", "01 03 0c 00");
+        fixture.send("H", "04 0e 04 01 03 0c 00");
+        fixture.expect("A", "04 0e 04 01 03 0c 00");
+        fixture.expect("C", "04 0e 04 01 03 0c 00");
+        fixture.expectNothing("A", 100);
+    }
+}

@@ -1,0 +1,190 @@
+/* The example host: does the host framework's part with the stand-in in stubs/. It creates
+ * the Bluetooth environment and its registry, builds a pipeline for each product and drives
+ * the products' life cycle, from commands read on standard input. */
+package com.nokia.phone.tool.ncf.host;
+
+import com.nokia.phone.tool.ncf.base.monitor.LogModel;
+import com.nokia.phone.tool.ncf.base.monitor.LogObject;
+import com.nokia.phone.tool.ncf.base.util.NCFEnvUtils;
+import com.nokia.phone.tool.ncf.core.product.data.Product;
+import com.nokia.phone.tool.ncf.core.product.data.ProductData;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.BluetoothEnvironment;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.h4hci.H4HCIContentHandler;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.luphci.LUPHCIContentHandler;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.registry.BTMACAddressRegistry;
+import com.nokia.phone.tool.ncf.pipeline.AbsComHandler;
+import com.nokia.phone.tool.ncf.pipeline.AbsMessageHandler;
+import com.nokia.phone.tool.ncf.pipeline.CommunicationHandlerException;
+import com.nokia.phone.tool.ncf.pipeline.PipelineHandler;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ExampleHost {
+    private final BluetoothEnvironment environment = new BluetoothEnvironment();
+    private final BTMACAddressRegistry registry = new BTMACAddressRegistry();
+    private final Map<String, Product> products = new HashMap<>();
+    private final PrintStream out;
+    private final PrintStream log;
+
+    public ExampleHost(PrintStream out, PrintStream log) {
+        this.out = out;
+        this.log = log;
+        environment.init();
+        environment.setIdRegistry(registry);
+        LogModel.addPluggableLogListener(row -> log.println(describe(row)));
+    }
+
+    public static void main(String[] args) throws IOException {
+        new ExampleHost(System.out, System.err)
+                .run(new BufferedReader(new InputStreamReader(System.in)));
+        System.exit(0);
+    }
+
+    /** Carries out each line of the input until its end. */
+    public void run(BufferedReader in) throws IOException {
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            String[] words = line.trim().split("\\s+");
+            try {
+                execute(words);
+            } catch (Exception e) {
+                log.println("error: " + line.trim() + ": " + e);
+            }
+        }
+    }
+
+    private void execute(String[] words) throws Exception {
+        switch (words[0]) {
+            case "":
+                break;
+            case "product":
+                String alias = addProduct(words[1], words.length > 2 ? words[2] : "h4",
+                        words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                print(words[1] + " = " + alias);
+                break;
+            case "send":
+                byte[] bytes = new byte[words.length - 2];
+                for (int i = 0; i < bytes.length; i++) {
+                    bytes[i] = (byte) Integer.parseInt(words[i + 2], 16);
+                }
+                send(words[1], bytes);
+                break;
+            case "close":
+                close(words[1]);
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(words[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command");
+        }
+    }
+
+    /** Registers and starts a product; returns its alias. */
+    public String addProduct(String name, String content, int category) throws Exception {
+        if (products.containsKey(name)) {
+            throw new IllegalArgumentException("product " + name + " exists");
+        }
+        PipelineHandler pipeline = new PipelineHandler(new ConsoleComHandler(name),
+                createContentHandler(content));
+        Product product = new Product(name, new ProductData(name), category,
+                new PipelineHandler[] {pipeline});
+        if (!registry.registerProduct(product)) {
+            throw new IllegalStateException("registration refused");
+        }
+        products.put(name, product);
+        environment.productRegistered(product);
+        product.setLifeCycleState(1);
+        environment.productLifeCycleStateChanged(product);
+        return pipeline.getAliasId();
+    }
+
+    private static AbsMessageHandler createContentHandler(String content) {
+        switch (content) {
+            case "h4":
+                return new H4HCIContentHandler();
+            case "lup":
+                return new LUPHCIContentHandler();
+            default:
+                throw new IllegalArgumentException("unknown content handler " + content);
+        }
+    }
+
+    /** Makes the product's communication handler receive the bytes. */
+    public void send(String name, byte[] bytes) throws CommunicationHandlerException {
+        ByteBuffer buffer = ByteBuffer.allocate(bytes.length);
+        buffer.put(bytes);
+        product(name).getPipelineHandlers()[0].getComHandler().receive(buffer);
+    }
+
+    /** Closes the product (life cycle state 4) and unregisters it. */
+    public void close(String name) {
+        Product product = product(name);
+        String alias = product.getPipelineHandlers()[0].getAliasId();
+        product.setLifeCycleState(4);
+        environment.productLifeCycleStateChanged(product);
+        registry.unregisterProduct(product.getInstanceId());
+        environment.productUnregistered(alias);
+        products.remove(name);
+    }
+
+    private Product product(String name) {
+        Product product = products.get(name);
+        if (product == null) {
+            throw new IllegalArgumentException("no product " + name);
+        }
+        return product;
+    }
+
+    private void print(String line) {
+        synchronized (out) {
+            out.println(line);
+            out.flush();
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(text.length() == 0 ? "" : " ").append(String.format("%02x", b & 0xff));
+        }
+        return text.toString();
+    }
+
+    private static String describe(LogObject row) {
+        return "log " + row.getLevel() + " " + row.getSource() + " -> " + row.getTarget() + ": "
+                + row.getTitle() + ": " + row.getDescription()
+                + (row.getContent() == null ? "" : " [" + hex(row.getContent()) + "]");
+    }
+
+    /** A product's device: what the pipeline sends it is printed. */
+    private class ConsoleComHandler extends AbsComHandler {
+        private final String name;
+
+        ConsoleComHandler(String name) {
+            this.name = name;
+        }
+
+        public void checkSettings() {
+        }
+
+        public String getSingletonSettings() {
+            return name;
+        }
+
+        public void start() {
+        }
+
+        public void stop() {
+        }
+
+        protected void send(ByteBuffer message) {
+            print(name + " <- " + hex(NCFEnvUtils.getAsByteArray(message)));
+        }
+    }
+}
