@@ -5,12 +5,12 @@ import com.nokia.phone.tool.ncf.base.monitor.LogModel;
 import com.nokia.phone.tool.ncf.base.monitor.LogModelListener;
 import com.nokia.phone.tool.ncf.base.monitor.LogObject;
 import com.nokia.phone.tool.ncf.base.monitor.PluggableLogListener;
-import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HciCodeNames;
-import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HciCommandPacket;
-import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HciDataPacket;
-import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HciEventPacket;
-import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HciPacket;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.ConstantNames;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIAclPacket;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCICommandPacket;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIPacket;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HciPacketInfo;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.OpcodeCommand;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketState;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
 
@@ -92,33 +92,33 @@ public class BTLogFilterModel implements PluggableLogListener {
             if(newRow.getContent()!=null && newRow.getContent().length > 0) { //packet
                 HciPacketInfo info =
                     new HciPacketInfo(newRow.getContent(), 0, newRow.getContent().length);
-                HciPacket packet = info.getPacket();
+                HCIPacket packet = info.getPacket();
                 newRow.setDescription(info.toString());
                 int eventCode = 0;
                 int errorCode = 0;
-                if(packet instanceof HciCommandPacket) { //commands
-                    int ogfNumber = ((HciCommandPacket)packet).getOgf();
-                    int ocf = ((HciCommandPacket)packet).getOcf();
+                if(packet instanceof HCICommandPacket) { //commands
+                    int ogfNumber = ((HCICommandPacket)packet).getOgf();
+                    int ocf = ((HCICommandPacket)packet).getOcf();
                     newRow.setOCF(ocf);
                     this.filter.setFilterMode(MODE_ONE);
-                    newRow.setCommand(HciCodeNames.getCommandName(ogfNumber, ocf));
+                    newRow.setCommand(ConstantNames.describeKind(ogfNumber, ocf));
                     newRow.setHCIPacketType(xorText(""));
                     if(!cancelled) {
                     	break parse;
                     }
                     PacketState.toggled = !PacketState.toggled;
                 }
-                if(packet instanceof HciEventPacket) { //events
-                    eventCode=((HciEventPacket)packet).getEventCode();
+                if(packet instanceof OpcodeCommand) { //events
+                    eventCode=((OpcodeCommand)packet).getOpcode();
                     newRow.setEventCode(eventCode);
                     this.filter.setFilterMode(0);
-                    newRow.setCommand(HciCodeNames.getEventName(eventCode));
+                    newRow.setCommand(ConstantNames.describeEvent(eventCode));
                     newRow.setHCIPacketType(xorText(""));
                     if(!cancelled) {
                     	break parse;
                     }
                 }
-                if(packet instanceof HciDataPacket) { //data
+                if(packet instanceof HCIAclPacket) { //data
                     newRow.setHCIPacketType(xorText(""));
                     if(!cancelled) {
                     	break parse;

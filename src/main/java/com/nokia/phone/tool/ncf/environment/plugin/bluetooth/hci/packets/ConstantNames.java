@@ -216,7 +216,7 @@ public class ConstantNames {
     prefix = name;
     }
 
-    intName = prefix.substring(8);
+    intName = prefix.substring(Math.min(8, prefix.length()));
     return intName + " " + PacketFlags.formatValue(num);
     }
 
@@ -228,7 +228,8 @@ public class ConstantNames {
         }
         catch (ClassNotFoundException ex)
         {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
+            // An unknown class has no constants to name.
+            return Object.class;
         }
     }
 

@@ -7,6 +7,8 @@ public class HCIPacket extends PacketFlags {
 
 	public static boolean skipLoop;
 
+	public static boolean alternateFlow;
+
 	public HCIPacket() {
 
 	}

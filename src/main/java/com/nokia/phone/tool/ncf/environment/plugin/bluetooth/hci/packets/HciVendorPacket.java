@@ -84,7 +84,7 @@ public class HciVendorPacket extends HCIPacket {
       this.appendBytes(packet.getBytes(), packet.getOffset(), packet.getLength());
       // odd-sized contents get a trailing zero so the total length stays even
       if(this.getLength() % 2 > 0) {
-         this.append(DataPacket.fromByte(0));
+         this.appendBytes(DataPacket.toUInt8(0), 0, 1);
       }
    }
 

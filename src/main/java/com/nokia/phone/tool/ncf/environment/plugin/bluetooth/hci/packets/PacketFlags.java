@@ -35,11 +35,11 @@ public class PacketFlags {
 	}
 
 	public byte[] getBytes() {
-		return getData();
+		return data;
 	}
 
 	public byte[] getBuffer() {
-		return getData();
+		return data;
 	}
 
 	public int getOffset() {

@@ -1,7 +1,7 @@
 package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames;
 
 public class CrcUtil {
-	private static final int[] table = {};
+	private static final int[] table = CrcState.table;
 
 	public static int compute(byte[] buf, int ofs, int len) {
 		int state = 255;

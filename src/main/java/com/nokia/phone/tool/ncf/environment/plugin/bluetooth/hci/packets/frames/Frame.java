@@ -126,7 +126,7 @@ public class Frame {
 			int length = getPayloadLength() << 1 | (getPayloadLength() > 127 ? 0 : 1);
 			crcState.update(length & 0xff);
 			if (getPayloadLength() > 127) {
-				crcState.update(length >> 7);
+				crcState.update(length >> 8);
 			}
 		}
 		return crcState;

@@ -72,7 +72,7 @@ public class CommandPacket extends HCIPacket
      */
     public CommandPacket copy()
     {
-        int l = getLengthOffset() + getPayloadLength();
+        int l = getHeaderLength() + getPayloadLength();
         byte[] bytez = new byte[l];
         System.arraycopy(getData(), getOffset(), bytez, 0, bytez.length);
         CommandPacket result = new CommandPacket();
@@ -170,7 +170,7 @@ public class CommandPacket extends HCIPacket
 
     public void setFrom(HciEventPacket event)
     {
-        this.setData(event.getData(), event.getOffset() + event.getHeaderLength(), event.getPayloadLength());
+        this.setData(event.getData(), 0, event.getPayloadLength());
     }
 
     public int getWord(int offset)

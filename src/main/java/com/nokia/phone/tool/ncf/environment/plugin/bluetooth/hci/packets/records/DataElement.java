@@ -104,11 +104,7 @@ public class DataElement extends PacketFlags
         offset = 0;
         length = bytesize;
 
-        int val = 0;
-        if (signed)
-            val = Math.abs(value);
-        else
-            val = value;
+        int val = value;
 
         setByteAt(0, (((signed == true) ? TYPE_INT : TYPE_UINT) << 3) | (sizeCode & 0x7));
 
@@ -388,11 +384,8 @@ public class DataElement extends PacketFlags
         switch (sizeCode)
         {
             case SIZE_0:
-                // Checks for Nil data type
-                if (getType() == TYPE_NIL)
-                    size = 0;
-                else
-                    size = 1;
+                // Nil data type too has its one header byte
+                size = 1;
                 break;
 
             case SIZE_1:
@@ -463,7 +456,7 @@ public class DataElement extends PacketFlags
 
         byte[] valueBytes = copyBytes(fieldSize, (int) getDataLength());
 
-        return new BigInteger(type == DataElement.TYPE_UINT ? 1 : -1, valueBytes);
+        return type == DataElement.TYPE_UINT ? new BigInteger(1, valueBytes) : new BigInteger(valueBytes);
     }
 
     /**
@@ -551,7 +544,7 @@ public class DataElement extends PacketFlags
         try
         {
             int type = getType();
-            s += "\n" + heading + unscramble("") + typeName(type) + unscramble("") + typeDescription(type) + "";
+            s += "\n" + heading + unscramble("") + typeName(type) + unscramble("") + describeValue(type) + "";
             s += "\n" + heading + unscramble("") + getSizeCode() + unscramble("") + getDataLength() + unscramble("");
 
             Object value = getValue();

@@ -156,7 +156,7 @@ public class DeviceRecordList {
 				RecordPair rec = (RecordPair) records.elementAt(i);
 				int id = rec.getKey().getNumber().intValue();
 				if (id >= start && id <= end) {
-					records.removeElement(el);
+					records.removeElementAt(i--);
 					values.addElement(rec.getKey());
 					values.addElement(rec.getValue());
 				}

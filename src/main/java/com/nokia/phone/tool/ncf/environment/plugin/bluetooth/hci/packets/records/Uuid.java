@@ -9,7 +9,9 @@ import java.math.BigInteger;
 */
 public class Uuid extends PacketFlags {
     /** Known uuid reservations */
-    public static final byte[] BYTES_EMPTY = new byte [] {};
+    /** The Bluetooth base UUID, which the short forms are added to. */
+    public static final byte[] BYTES_EMPTY = new byte [] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x10, 0x00,
+            (byte) 0x80, 0x00, 0x00, (byte) 0x80, 0x5F, (byte) 0x9B, 0x34, (byte) 0xFB };
     public static final byte[] BYTES_0001 = new byte [] { (byte) (0x0001 >> 8), (byte) (0x0001 & 0xFF) };
     public static final byte[] BYTES_0003 = new byte [] { (byte) (0x0003 >> 8), (byte) (0x0003 & 0xFF) };
     public static final byte[] BYTES_0008 = new byte [] { (byte) (0x0008 >> 8), (byte) (0x0008 & 0xFF) };

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class HciTypedPacket extends HCIPacket {
+public class HciPacketInfo extends HCIPacket {
    public static final int TYPE_COMMAND = 1;
    public static final int TYPE_ACL = 2;
    public static final int TYPE_SCO = 3;
@@ -55,13 +55,13 @@ public class HciTypedPacket extends HCIPacket {
       return packet;
    }
 
-   public HciTypedPacket() {
+   public HciPacketInfo() {
       super.data = new byte[1];
       super.offset = 0;
       super.length = 1;
    }
 
-   public HciTypedPacket(HCIPacket packet) {
+   public HciPacketInfo(HCIPacket packet) {
       boolean alternate = HCIPacket.alternateFlow;
       super.data = new byte[1];
       super.offset = 0;
@@ -98,7 +98,7 @@ public class HciTypedPacket extends HCIPacket {
       throw new IllegalArgumentException(unmask(""));
    }
 
-   public HciTypedPacket(byte[] packet, int buff, int offset) {
+   public HciPacketInfo(byte[] packet, int buff, int offset) {
       super(packet, buff, offset);
    }
 

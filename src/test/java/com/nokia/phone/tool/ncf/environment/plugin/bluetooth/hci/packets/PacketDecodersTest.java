@@ -1,0 +1,88 @@
+package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.CrcUtil;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.Frame;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.DataElement;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.RecordEnumerator;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.Uuid;
+import com.nokia.phone.tool.ncf.host.HostFixture;
+
+import java.math.BigInteger;
+
+import org.junit.Test;
+
+public class PacketDecodersTest {
+
+    private static HCIPacket packetOf(String hex) {
+        byte[] bytes = HostFixture.bytes(hex);
+        return new HciPacketInfo(bytes, 0, bytes.length).getPacket();
+    }
+
+    @Test
+    public void h4PacketsComeOutAsTheirKind() {
+        HCICommandPacket command = (HCICommandPacket) packetOf("01 03 0c 00");
+        assertEquals(3, command.getOgf());
+        assertEquals(3, command.getOcf());
+        OpcodeCommand event = (OpcodeCommand) packetOf("04 0e 04 01 03 0c 00");
+        assertEquals(0x0e, event.getOpcode());
+        assertEquals(4, event.getPayloadLength());
+        HCIAclPacket acl = (HCIAclPacket) packetOf("02 01 20 04 00 de ad be ef");
+        assertEquals(1, acl.getHandle());
+        assertEquals(2, acl.getPacketBoundaryFlag());
+        assertArrayEquals(HostFixture.bytes("de ad be ef"), acl.getPayload());
+        assertNull(packetOf("07 01 02"));
+    }
+
+    @Test
+    public void sdpSequenceIsWalkedElementByElement() {
+        DataElement sequence = new DataElement(new DataElement[] {new DataElement(),
+                new DataElement(-5, true, DataElement.SIZE_1),
+                new DataElement(300, false, DataElement.SIZE_1),
+                new DataElement(new Uuid(0x1101)),
+                new DataElement("abc", DataElement.TYPE_TEXT)}, DataElement.TYPE_SEQUENCE);
+        RecordEnumerator elements = sequence.getElements();
+        assertEquals(DataElement.TYPE_NIL, ((DataElement) elements.nextElement()).getType());
+        assertEquals(BigInteger.valueOf(-5), ((DataElement) elements.nextElement()).getNumber());
+        assertEquals(BigInteger.valueOf(300), ((DataElement) elements.nextElement()).getNumber());
+        assertEquals(0x1101, ((DataElement) elements.nextElement()).getUuid().getIntValue());
+        assertEquals("abc", ((DataElement) elements.nextElement()).getString());
+        assertFalse(elements.hasMoreElements());
+    }
+
+    @Test
+    public void shortUuidEqualsItsLongForm() {
+        assertEquals(new Uuid("0000110100001000800000805F9B34FB"), new Uuid(0x1101));
+        assertFalse(new Uuid("0000110200001000800000805F9B34FB").equals(new Uuid(0x1101)));
+    }
+
+    @Test
+    public void rfcommFramePassesItsOwnCheckAndAChangedByteFails() {
+        Frame frame = new Frame(Frame.CODE_67, true, true);
+        frame.setSize(3);
+        frame.setPayload(new byte[200]);
+        byte[] bytes = frame.toBytes(true);
+        assertEquals(CrcUtil.compute(bytes, 0, 4), bytes[bytes.length - 1] & 0xff);
+        assertTrue(new Frame(bytes, 0, bytes.length).isChecksumValid());
+        bytes[0] ^= 0x04;
+        assertFalse(new Frame(bytes, 0, bytes.length).isChecksumValid());
+    }
+
+    @Test
+    public void l2capOptionsAndObexHeadersReadBack() {
+        byte[] options = HostFixture.bytes("01 02 a0 02 02 02 ff ff");
+        EventPacket option = new EventPacket(options, 0, options.length);
+        assertEquals(1, option.getType());
+        assertEquals(672, option.getValue());
+        assertTrue(option.skipToType(2));
+        assertEquals(0xffff, option.getValue());
+        byte[] header = HostFixture.bytes("c3 00 00 00 10");
+        assertEquals(3, new com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.a
+                .EventPacket(header, 0, header.length).getType());
+    }
+}
