@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.CrcUtil;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.Frame;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.CommandPacket;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.DataElement;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.RecordEnumerator;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.Uuid;
@@ -53,6 +54,18 @@ public class PacketDecodersTest {
         assertEquals(0x1101, ((DataElement) elements.nextElement()).getUuid().getIntValue());
         assertEquals("abc", ((DataElement) elements.nextElement()).getString());
         assertFalse(elements.hasMoreElements());
+    }
+
+    @Test
+    public void sdpPduIsTakenFromAnL2capFrameAndCopiedWhole() {
+        byte[] frame = HostFixture.bytes("07 00 40 00 06 00 01 00 02 aa bb");
+        HciEventPacket l2cap = new HciEventPacket();
+        l2cap.setBytes(frame, 0, frame.length);
+        CommandPacket pdu = new CommandPacket(l2cap);
+        assertEquals(6, pdu.getCode());
+        assertEquals(1, pdu.getWord1());
+        CommandPacket copy = pdu.copy();
+        assertArrayEquals(HostFixture.bytes("06 00 01 00 02 aa bb"), copy.getData());
     }
 
     @Test
