@@ -9,6 +9,7 @@ import com.nokia.phone.tool.ncf.base.util.NCFEnvUtils;
 import com.nokia.phone.tool.ncf.core.product.data.Product;
 import com.nokia.phone.tool.ncf.core.product.data.ProductData;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.BluetoothEnvironment;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.bcsp.BCSPContentHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.h4hci.H4HCIContentHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.luphci.LUPHCIContentHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.registry.BTMACAddressRegistry;
@@ -110,6 +111,8 @@ public class ExampleHost {
                 return new H4HCIContentHandler();
             case "lup":
                 return new LUPHCIContentHandler();
+            case "bcsp":
+                return new BCSPContentHandler();
             default:
                 throw new IllegalArgumentException("unknown content handler " + content);
         }

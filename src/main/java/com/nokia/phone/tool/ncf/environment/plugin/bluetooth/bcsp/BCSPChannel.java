@@ -66,8 +66,7 @@ public abstract class BCSPChannel
 			}
 			catch (InterruptedException e)
 			{
-				if (singleShot)
-					break;
+				break;
 			}
 		}
 		while(packet==null);

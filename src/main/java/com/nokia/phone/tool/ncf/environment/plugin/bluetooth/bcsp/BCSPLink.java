@@ -139,7 +139,7 @@ public class BCSPLink
 		packet.getHeader().setSequenceNumber(seqNo);
 		
 		// send it
-		readTask.send(packet);
+		readTask.enqueue(packet);
 		
 		return true;
 	}
@@ -156,7 +156,7 @@ public class BCSPLink
 	public void processOutgoing()
 	{
 		BcspPacket packet = null;
-		packet = transport.readPacket();
+		packet = transport.receive();
 		
 		// nothing to do, we have no packet
 		if (packet == null)
@@ -236,9 +236,6 @@ public class BCSPLink
 			readTask.requestStop();
 			readTask = null;
 		}
-		
-		// reset the acknowledgement in the window
-		window.acknowledge(0);
 	}
 	
 	// XOR-decodes a scrambled string

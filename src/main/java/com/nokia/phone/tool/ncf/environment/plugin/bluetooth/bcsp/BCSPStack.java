@@ -116,8 +116,9 @@ public class BCSPStack
 	
 	public void close()
 	{
-		// stop the link
+		// stop the link and the sync manager
 		link.stop();
+		syncManager.stop();
 		
 		// clear pending packets
 		packetSender.clearPending();

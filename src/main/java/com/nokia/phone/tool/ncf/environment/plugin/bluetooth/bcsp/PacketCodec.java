@@ -25,11 +25,11 @@ public class PacketCodec {
 
     public void send(BcspPacket pkt) {
         pkt.setPayloadLength(pkt.getPayload().length);
+        pkt.getHeader().setCrcFlag(BCSPConfig.getInstance().isCRCPresent() ? 1 : 0);
         pkt.setHeaderChecksum(headerChecksum(pkt));
 
         if (BCSPConfig.getInstance().isCRCPresent()) {
             int crc = payloadCrc(pkt);
-            pkt.getHeader().setCrcFlag(1);
             pkt.setCrc(crc);
             if (BCSPChannel.singleShot) {
                 pkt.getHeader().setCrcFlag(0);

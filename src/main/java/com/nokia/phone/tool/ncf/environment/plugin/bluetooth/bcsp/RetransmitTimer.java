@@ -43,8 +43,6 @@ class RetransmitTimer extends Thread {
                 sleep(delay);
 
                 window.retransmit();
-
-                cancel = false;
             } catch (Exception e) {
             }
             if (singleShot) {

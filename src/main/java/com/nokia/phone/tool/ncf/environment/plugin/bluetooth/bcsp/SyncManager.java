@@ -38,10 +38,10 @@ public class SyncManager implements Runnable
 		interval = 1000;
 		
 		// init the sync/config messages
-		this.syncRequest = new byte[0];
-		this.syncResponse = new byte[0];
-		this.configRequest = new byte[0];
-		this.configResponse = new byte[0];
+		this.syncRequest = new byte[] { (byte) 0xda, (byte) 0xdc, (byte) 0xed, (byte) 0xed };
+		this.syncResponse = new byte[] { (byte) 0xac, (byte) 0xaf, (byte) 0xef, (byte) 0xee };
+		this.configRequest = new byte[] { (byte) 0xad, (byte) 0xef, (byte) 0xac, (byte) 0xed };
+		this.configResponse = new byte[] { (byte) 0xde, (byte) 0xad, (byte) 0xd0, (byte) 0xd0 };
 		
 		this.link = link;
 		this.paused = paused;

@@ -134,13 +134,15 @@ public class BCSPContentHandler extends H4HCIContentHandler implements IBCSPComm
         buffer.put(b);
 
         try {
-            mbrPipeHandler.convertToTargetReady(buffer);
+            mbrListener.convertToTargetReady(buffer);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public byte read() {
+        // waits for data while open: -1 stands for no data only when closed
+        do {
         synchronized (lock) {
             if (inStream != null) {
                 int i = inStream.read();
@@ -155,6 +157,7 @@ public class BCSPContentHandler extends H4HCIContentHandler implements IBCSPComm
             Thread.sleep(20);
         } catch (Exception x) {
         }
+        } while (open);
 
         return -1;
     }

@@ -25,12 +25,16 @@ class ReadChannelThread extends Thread {
 
     public void terminate() {
         terminated = true;
+        interrupt();
     }
 
     public void run() {
         boolean debug = PacketBuilder.debug;
         while (!terminated) {
-            BcspPacket bcspPkt = channel.readPacket();
+            BcspPacket bcspPkt = channel.receive();
+            if (bcspPkt == null) {
+                continue;
+            }
 
             int packetType = 0;
             byte[] hciPayLoad = null;

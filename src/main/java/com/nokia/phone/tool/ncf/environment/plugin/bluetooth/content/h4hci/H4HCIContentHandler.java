@@ -88,7 +88,7 @@ public class H4HCIContentHandler extends AbsMessageHandler {
 
             if (mbrExpectedLength == -1) {
                 // we haven't completely resolved the size of the package yet.
-                if (mbrHCIPacketType == 1) {
+                if (mbrHCIPacketType == 1 || mbrHCIPacketType == 3) {
                     if (tempData.length == 4) {
                         // This should be the 4th byte of the package contaning
                         // the length byte

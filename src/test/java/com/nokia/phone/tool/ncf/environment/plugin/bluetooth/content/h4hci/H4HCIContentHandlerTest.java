@@ -23,4 +23,11 @@ public class H4HCIContentHandlerTest {
         fixture.expect("A", "04 0e 04 04 03 0c 00");
         fixture.expect("A", "04 0e 0a 04 09 10 00 35 7b 12 31 00 00");
     }
+
+    @Test
+    public void scoPacketEndsAfterItsLength() throws Exception {
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.send("A", "03 01 00 02 aa bb 01 03 0c 00");
+        fixture.expect("A", "04 0e 04 04 03 0c 00");
+    }
 }

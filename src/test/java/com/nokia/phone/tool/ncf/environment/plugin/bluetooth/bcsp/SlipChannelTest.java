@@ -1,0 +1,18 @@
+package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import com.nokia.phone.tool.ncf.host.HostFixture;
+
+import org.junit.Test;
+
+public class SlipChannelTest {
+
+    @Test
+    public void delimiterAndEscapeBytesAreEscaped() {
+        byte[] data = HostFixture.bytes("01 c0 db 02");
+        byte[] frame = SlipChannel.encodeFrame(data);
+        assertArrayEquals(HostFixture.bytes("c0 01 db dc db dd 02 c0"), frame);
+        assertArrayEquals(data, SlipChannel.decodeFrame(frame));
+    }
+}
