@@ -3,12 +3,14 @@
  * the products' life cycle, from commands read on standard input. */
 package com.nokia.phone.tool.ncf.host;
 
+import com.nokia.phone.tool.ncf.admin.ApplicationAdminFrame;
 import com.nokia.phone.tool.ncf.base.monitor.LogModel;
 import com.nokia.phone.tool.ncf.base.monitor.LogObject;
 import com.nokia.phone.tool.ncf.base.util.NCFEnvUtils;
 import com.nokia.phone.tool.ncf.core.product.data.Product;
 import com.nokia.phone.tool.ncf.core.product.data.ProductData;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.BluetoothEnvironment;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.admin.monitor.BTLogTableControl;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.bcsp.BCSPContentHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.h4hci.H4HCIContentHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.luphci.LUPHCIContentHandler;
@@ -26,6 +28,9 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
 public class ExampleHost {
     private final BluetoothEnvironment environment = new BluetoothEnvironment();
     private final BTMACAddressRegistry registry = new BTMACAddressRegistry();
@@ -41,10 +46,22 @@ public class ExampleHost {
         LogModel.addPluggableLogListener(row -> log.println(describe(row)));
     }
 
-    public static void main(String[] args) throws IOException {
+    /** With --gui the admin window shows the Bluetooth log tab until it is closed. */
+    public static void main(String[] args) throws Exception {
+        boolean gui = args.length > 0 && args[0].equals("--gui");
+        if (gui) {
+            SwingUtilities.invokeAndWait(() -> {
+                ApplicationAdminFrame frame = ApplicationAdminFrame.getInstance();
+                frame.addLogTab("Bluetooth", new BTLogTableControl());
+                frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+                frame.setVisible(true);
+            });
+        }
         new ExampleHost(System.out, System.err)
                 .run(new BufferedReader(new InputStreamReader(System.in)));
-        System.exit(0);
+        if (!gui) {
+            System.exit(0);
+        }
     }
 
     /** Carries out each line of the input until its end. */

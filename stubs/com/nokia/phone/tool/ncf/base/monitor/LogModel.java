@@ -24,7 +24,12 @@ public class LogModel {
         logs.addElement(row);
         Object[] current = listeners.toArray();
         for (int i = 0; i < current.length; i++) {
-            ((PluggableLogListener) current[i]).onLogRowAdded(row);
+            try {
+                ((PluggableLogListener) current[i]).onLogRowAdded(row);
+            } catch (RuntimeException e) {
+                // a listener that refuses a row does not stop the others or the writer
+                System.err.println("log listener refused a row: " + e);
+            }
         }
     }
 }

@@ -3,6 +3,7 @@
 package com.nokia.phone.tool.ncf.core.environment;
 
 import com.nokia.phone.tool.ncf.base.monitor.Monitor;
+import com.nokia.phone.tool.ncf.base.util.NCFEnvUtils;
 import com.nokia.phone.tool.ncf.core.environment.plugin.registry.AbsIdRegistry;
 import com.nokia.phone.tool.ncf.core.environment.routing.AbsRoutingRule;
 import com.nokia.phone.tool.ncf.core.product.data.Product;
@@ -82,7 +83,7 @@ public abstract class AbsEnvironment {
 
     /**
      * Sends a standard message (bytes 0..position of the payload) to the product of the
-     * instance id through its pipelines.
+     * instance id through its pipelines, and logs it with the message type as its source.
      */
     protected void sendStandardMessage(String instanceId, String messageType, ByteBuffer payload,
             String resource) throws RoutingException {
@@ -91,6 +92,8 @@ public abstract class AbsEnvironment {
             throw new RoutingException("No pipeline handler for product " + instanceId);
         }
         PipelineHandler[] handlers = product.getPipelineHandlers();
+        Monitor.getInstance().writeLog(0, messageType, handlers[0].getAliasId(), "", "",
+                "", NCFEnvUtils.getAsByteArray(payload));
         for (int i = 0; i < handlers.length; i++) {
             try {
                 handlers[i].sendToTarget(payload.duplicate());

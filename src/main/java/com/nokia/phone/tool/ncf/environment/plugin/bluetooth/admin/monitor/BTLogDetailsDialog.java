@@ -76,7 +76,7 @@ public class BTLogDetailsDialog extends JDialog {
             details += xorText("");
             details += row.getTarget() + "\n";
             details += ByteHelper.getByteArrayAsHexString(row.getContent(),
-                    0, row.getContent().length, 12) + "\n";
+                    0, row.getContent() == null ? 0 : row.getContent().length, 12) + "\n";
             details += xorText("");
             details += row.getDescription();
             details += "\n";

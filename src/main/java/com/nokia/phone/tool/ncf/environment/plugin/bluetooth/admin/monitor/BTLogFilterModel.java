@@ -119,6 +119,7 @@ public class BTLogFilterModel implements PluggableLogListener {
                     }
                 }
                 if(packet instanceof HCIAclPacket) { //data
+                    this.filter.setFilterMode(0);
                     newRow.setHCIPacketType(xorText(""));
                     if(!cancelled) {
                     	break parse;

@@ -160,7 +160,7 @@ public class BTLogTableControl extends JPanel implements ILogTabControl, MouseLi
         Vector rows = new Vector();
         
         for (int loop = 0; loop < indices.length; loop++) {
-            logObject = (LogObject)tblBTLog.
+            logObject = (LogObject)tblBTLog.getModel().
                     getValueAt(indices[loop], COLUMN_LOG_OBJECT);
             if (logObject.getDescription() != null 
                     && logObject.getDescription().length() > 0) {

@@ -103,7 +103,7 @@ public class FilterCellRenderer extends JLabel implements TableCellRenderer
             setBorder(new BevelBorder(BevelBorder.RAISED, Color.white, Color.lightGray, Color.gray, Color.lightGray));
 
             // Get the filter status value from the table model
-            filterOption = (Integer)table.getValueAt(row, 5);
+            filterOption = (Integer)table.getModel().getValueAt(row, 5);
             switch ((int)((Integer)filterOption).intValue()) {
                 case 0:
                     setIcon(closedIcon);
