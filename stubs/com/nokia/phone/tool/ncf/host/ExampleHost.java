@@ -11,6 +11,9 @@ import com.nokia.phone.tool.ncf.core.product.data.Product;
 import com.nokia.phone.tool.ncf.core.product.data.ProductData;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.BluetoothEnvironment;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.admin.monitor.BTLogTableControl;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.communication.btusb.BTUSBCommunicationHandler;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.communication.btusb.handlergenerated.BTUSBHandlerData;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.communication.btusb.handlergenerated.ObjectFactory;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.bcsp.BCSPContentHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.h4hci.H4HCIContentHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.luphci.LUPHCIContentHandler;
@@ -21,15 +24,19 @@ import com.nokia.phone.tool.ncf.pipeline.CommunicationHandlerException;
 import com.nokia.phone.tool.ncf.pipeline.PipelineHandler;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.xml.bind.JAXBException;
+import javax.xml.transform.stream.StreamSource;
 
 public class ExampleHost {
     private final BluetoothEnvironment environment = new BluetoothEnvironment();
@@ -81,8 +88,10 @@ public class ExampleHost {
             case "":
                 break;
             case "product":
+                AbsComHandler device = words.length > 5 && words[4].equals("usb")
+                        ? usbDevice(words[5]) : new ConsoleComHandler(words[1]);
                 String alias = addProduct(words[1], words.length > 2 ? words[2] : "h4",
-                        words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                        words.length > 3 ? Integer.parseInt(words[3]) : 0, device);
                 print(words[1] + " = " + alias);
                 break;
             case "send":
@@ -103,13 +112,18 @@ public class ExampleHost {
         }
     }
 
-    /** Registers and starts a product; returns its alias. */
+    /** Registers and starts a product whose device prints what it is sent; returns its alias. */
     public String addProduct(String name, String content, int category) throws Exception {
+        return addProduct(name, content, category, new ConsoleComHandler(name));
+    }
+
+    /** Registers and starts a product with the given device; returns its alias. */
+    public String addProduct(String name, String content, int category, AbsComHandler device)
+            throws Exception {
         if (products.containsKey(name)) {
             throw new IllegalArgumentException("product " + name + " exists");
         }
-        PipelineHandler pipeline = new PipelineHandler(new ConsoleComHandler(name),
-                createContentHandler(content));
+        PipelineHandler pipeline = new PipelineHandler(device, createContentHandler(content));
         Product product = new Product(name, new ProductData(name), category,
                 new PipelineHandler[] {pipeline});
         if (!registry.registerProduct(product)) {
@@ -120,6 +134,23 @@ public class ExampleHost {
         product.setLifeCycleState(1);
         environment.productLifeCycleStateChanged(product);
         return pipeline.getAliasId();
+    }
+
+    /**
+     * A Bluetooth USB communication handler with its settings read, as the host reads them,
+     * from a BTUSBHandlerData XML; its native library is taken from the directory that the
+     * system property ncf.integration.path names (target/native by default).
+     */
+    public static BTUSBCommunicationHandler usbDevice(String deviceName) throws JAXBException {
+        BTUSBHandlerData settings = (BTUSBHandlerData) new ObjectFactory().createUnmarshaller()
+                .unmarshal(new StreamSource(new StringReader("<BTUSBHandlerData><DeviceName>"
+                        + deviceName + "</DeviceName></BTUSBHandlerData>")));
+        BTUSBCommunicationHandler handler = new BTUSBCommunicationHandler();
+        handler.setIntegrationPath(new File(System.getProperty("ncf.integration.path",
+                "target/native")).getAbsolutePath());
+        handler.setDeviceName(settings.getDeviceName());
+        handler.setDelayFactor(settings.getDelayFactor());
+        return handler;
     }
 
     private static AbsMessageHandler createContentHandler(String content) {

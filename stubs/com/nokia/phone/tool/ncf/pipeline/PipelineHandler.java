@@ -29,6 +29,7 @@ public class PipelineHandler {
 
     public void start() throws ContentHandlerException, CommunicationHandlerException {
         contentHandler.start();
+        comHandler.checkSettings();
         comHandler.start();
     }
 

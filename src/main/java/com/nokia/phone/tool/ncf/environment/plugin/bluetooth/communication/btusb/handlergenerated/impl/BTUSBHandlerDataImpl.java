@@ -46,7 +46,7 @@ public class BTUSBHandlerDataImpl
         return new BTUSBHandlerDataImpl$Unmarshaller(this, context);
     }
 
-    public void serializeElementBody(XMLSerializer target)
+    public void serializeBody(XMLSerializer target)
         throws SAXException
     {
         target.startElement("", "BTUSBHandlerData");
@@ -54,7 +54,7 @@ public class BTUSBHandlerDataImpl
         target.endNamespaceDecls();
         super.serializeAttributes(target);
         target.endAttributes();
-        super.serializeElementBody(target);
+        super.serializeBody(target);
         target.endElement();
     }
 
@@ -71,7 +71,7 @@ public class BTUSBHandlerDataImpl
         target.endNamespaceDecls();
         super.serializeAttributes(target);
         target.endAttributes();
-        super.serializeElementBody(target);
+        super.serializeBody(target);
         target.endElement();
     }
 

@@ -43,14 +43,14 @@ public class BTUSBHandlerDataTypeImpl implements BTUSBHandlerDataType, JAXBObjec
         return new BTUSBHandlerDataTypeImpl$Unmarshaller(this, context);
     }
 
-    public void serializeElementBody(XMLSerializer context)
+    public void serializeBody(XMLSerializer context)
         throws SAXException
     {
         context.startElement("", "DeviceName");
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(_DeviceName);
+            context.text(_DeviceName, "DeviceName");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -60,7 +60,7 @@ public class BTUSBHandlerDataTypeImpl implements BTUSBHandlerDataType, JAXBObjec
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(_DelayFactor);
+                context.text(_DelayFactor, "DelayFactor");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
@@ -80,7 +80,7 @@ public class BTUSBHandlerDataTypeImpl implements BTUSBHandlerDataType, JAXBObjec
         context.endNamespaceDecls();
         context.endAttributes();
         try {
-            context.text(_DeviceName);
+            context.text(_DeviceName, "DeviceName");
         } catch (Exception e) {
             Util.handlePrintConversionException(this, e, context);
         }
@@ -90,7 +90,7 @@ public class BTUSBHandlerDataTypeImpl implements BTUSBHandlerDataType, JAXBObjec
             context.endNamespaceDecls();
             context.endAttributes();
             try {
-                context.text(_DelayFactor);
+                context.text(_DelayFactor, "DelayFactor");
             } catch (Exception e) {
                 Util.handlePrintConversionException(this, e, context);
             }
