@@ -199,7 +199,8 @@ public class ExampleHost {
         }
     }
 
-    static String hex(byte[] bytes) {
+    /** @return the bytes in hex, space separated, as the example prints them */
+    public static String hex(byte[] bytes) {
         StringBuilder text = new StringBuilder();
         for (byte b : bytes) {
             text.append(text.length() == 0 ? "" : " ").append(String.format("%02x", b & 0xff));

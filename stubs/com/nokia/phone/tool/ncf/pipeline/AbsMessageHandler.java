@@ -2,6 +2,8 @@
  * product's own framing ("target") and the environment's ("standard"). */
 package com.nokia.phone.tool.ncf.pipeline;
 
+import com.nokia.phone.tool.ncf.base.util.NCFEnvUtils;
+
 import java.nio.ByteBuffer;
 
 public abstract class AbsMessageHandler {
@@ -24,9 +26,7 @@ public abstract class AbsMessageHandler {
 
     /** @return the bytes 0..position of the buffer. */
     public byte[] getMessageInByteArray(ByteBuffer message) {
-        byte[] result = new byte[message.position()];
-        message.duplicate().rewind().get(result);
-        return result;
+        return NCFEnvUtils.getAsByteArray(message);
     }
 
     /** Hands a complete standard message on to the environment. */

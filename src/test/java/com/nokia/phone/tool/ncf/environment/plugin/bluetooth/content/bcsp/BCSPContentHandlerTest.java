@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.SlipChannel;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.config.BCSPConfig;
+import com.nokia.phone.tool.ncf.host.ExampleHost;
 import com.nokia.phone.tool.ncf.host.HostFixture;
 
 import java.io.ByteArrayOutputStream;
@@ -55,7 +56,7 @@ public class BCSPContentHandlerTest {
             packet.write(value >> 8);
             packet.write(value & 0xff);
         }
-        return hex(SlipChannel.encodeFrame(packet.toByteArray()));
+        return ExampleHost.hex(SlipChannel.encodeFrame(packet.toByteArray()));
     }
 
     /** CRC-CCITT, shifted right from 0xffff, then bit-reversed. */
@@ -70,19 +71,13 @@ public class BCSPContentHandlerTest {
         return Integer.reverse(crc) >>> 16;
     }
 
-    private static String hex(byte[] bytes) {
-        StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(text.length() == 0 ? "" : " ").append(String.format("%02x", b & 0xff));
-        }
-        return text.toString();
-    }
-
     private void expectFrame(String frame) throws InterruptedException {
         String sync = frame(false, 0, 0, 1, SYNC, config.isCRCPresent());
         String conf = frame(false, 0, 0, 1, CONF, config.isCRCPresent());
+        long end = System.currentTimeMillis() + 5000;
         String next = fixture.next("P");
-        while (!next.equals(frame) && (next.equals(sync) || next.equals(conf))) {
+        while (!next.equals(frame) && (next.equals(sync) || next.equals(conf))
+                && System.currentTimeMillis() < end) {
             next = fixture.next("P");
         }
         assertEquals(frame, next);
