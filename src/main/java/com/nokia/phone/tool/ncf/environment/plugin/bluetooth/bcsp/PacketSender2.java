@@ -69,7 +69,7 @@ class PacketSender2 implements Runnable {
             if (queue.size() > 0) {
                 BcspPacket pkt = (BcspPacket) queue.elementAt(0);
                 codec.send(pkt);
-                queue.remove(0);
+                queue.remove(pkt);
                 link.setTerminated(false);
             }
 
