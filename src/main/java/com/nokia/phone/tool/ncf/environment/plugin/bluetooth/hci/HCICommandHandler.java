@@ -233,10 +233,11 @@ public class HCICommandHandler {
                 break;
             case 0x39:
                 reply.writeEmpty(state.getIacCount());
-                reply.writeReversed(state.getCurrentIacLap());
+                reply.writeReversed(state.getIacBytes());
                 break;
             case 0x3A:
-                state.setCurrentIacLap(PacketDigest.sliceBytes(command, 1, 3));
+                state.setIacLaps(PacketDigest.byteAt(command, 0),
+                        PacketDigest.sliceBytes(command, 1, 3 * (PacketDigest.byteAt(command, 0) & 0xff)));
                 break;
             case 0x44:
                 reply.writeEmpty(state.getInquiryMode());

@@ -129,7 +129,7 @@ public class BTMACAddressRegistry extends AbsIdRegistry
 		for (Enumeration e = m_objects.elements();e.hasMoreElements();)
 		{
 			BTRegistryObject tmpReg = (BTRegistryObject)e.nextElement();
-			if (tmpReg.getInstanceId().equals(instanceId))
+			if (instanceId.equals(tmpReg.getInstanceId()))
 			{
 				reg = tmpReg;
 				break;
@@ -277,24 +277,19 @@ public class BTMACAddressRegistry extends AbsIdRegistry
 		byte[] connHandle = null;
 		BTRegistryObject reg = null;
 		
-		BTRegistryObject[] registryObjects = getBTProductsInformation();
-		
-		for (int i = 0, n = registryObjects.length; i < n; i++)
+		// The product is closed already: look among all the entries, not the active ones
+		reg = getRegistryObjectByInstanceId(instanceId);
+		if (reg != null)
 		{
-			if (registryObjects[i].getInstanceId().equals(instanceId))
-			{
-				reg = registryObjects[i];
-				connHandle = reg.getBTMACAddress();
-				String macAddressIdentifier = ByteHelper.toHexString(connHandle);
-				m_objects.remove(macAddressIdentifier);
-				break;
-			}
+			connHandle = reg.getBTMACAddress();
+			String macAddressIdentifier = ByteHelper.toHexString(connHandle);
+			m_objects.remove(macAddressIdentifier);
 		}
 		
 		// Notify one or more commandhandlers to remove the link (iff existing)
         if (connHandle != null)
         {
-        	registryObjects = getBTProductsInformation();
+        	BTRegistryObject[] registryObjects = getBTProductsInformation();
     		
     		for (int i = 0, n = registryObjects.length; i < n; i++)
     		{

@@ -17,6 +17,12 @@ public class HCICommandHandlerTest {
         fixture.expect("A", "04 0e 04 04 03 0c 00");
         fixture.send("A", "01 09 10 00");
         fixture.expect("A", "04 0e 0a 04 09 10 00 " + A);
+        fixture.send("A", "01 39 0c 00");
+        fixture.expect("A", "04 0e 08 04 39 0c 00 01 33 8b 9e");
+        fixture.send("A", "01 3a 0c 07 02 33 8b 9e 00 8b 9e");
+        fixture.expect("A", "04 0e 04 04 3a 0c 00");
+        fixture.send("A", "01 39 0c 00");
+        fixture.expect("A", "04 0e 0b 04 39 0c 00 02 33 8b 9e 00 8b 9e");
     }
 
     @Test
@@ -49,6 +55,22 @@ public class HCICommandHandlerTest {
         fixture.expect("B", "04 0e 04 04 1a 0c 00");
         fixture.send("A", "01 01 04 05 33 8b 9e 01 00");
         fixture.expect("A", "04 0f 04 00 04 01 04");
+        fixture.expect("A", "04 01 01 00");
+
+        // Num_Responses counts the results, not the products looked at
+        fixture.host.addProduct("C", "h4", 0);
+        fixture.send("B", "01 1a 0c 01 03");
+        fixture.expect("B", "04 0e 04 04 1a 0c 00");
+        fixture.send("C", "01 1a 0c 01 03");
+        fixture.expect("C", "04 0e 04 04 1a 0c 00");
+        fixture.send("A", "01 01 04 05 33 8b 9e 01 01");
+        fixture.expect("A", "04 0f 04 00 04 01 04");
+        org.junit.Assert.assertTrue(fixture.next("A").startsWith("04 02 0f 01 35 7b 12 3"));
+        fixture.expect("A", "04 01 01 00");
+        fixture.send("A", "01 01 04 05 33 8b 9e 01 02");
+        fixture.expect("A", "04 0f 04 00 04 01 04");
+        org.junit.Assert.assertTrue(fixture.next("A").startsWith("04 02 0f 01 35 7b 12 3"));
+        org.junit.Assert.assertTrue(fixture.next("A").startsWith("04 02 0f 01 35 7b 12 3"));
         fixture.expect("A", "04 01 01 00");
     }
 
@@ -157,11 +179,23 @@ public class HCICommandHandlerTest {
     }
 
     @Test
-    public void closedProductGetsNoMoreData() throws Exception {
+    public void closedProductIsGoneFromTheRegistry() throws Exception {
         String h = fixture.connect();
+        fixture.host.addProduct("C", "h4", 0);
+        fixture.send("B", "01 1a 0c 01 03");
+        fixture.expect("B", "04 0e 04 04 1a 0c 00");
+        // an unknown address leaves an entry without an instance id behind
+        fixture.send("A", "01 19 04 0a ff ee dd cc bb aa 01 00 00 00");
+        fixture.expect("A", "04 0f 04 00 04 19 04");
         fixture.host.close("B");
         fixture.send("A", "02 " + h + " 04 00 de ad be ef");
         fixture.expectNothing("A", 300);
+        fixture.send("A", "01 19 04 0a " + B + " 01 00 00 00");
+        fixture.expect("A", "04 0f 04 00 04 19 04");
+        fixture.send("C", "01 01 04 05 33 8b 9e 01 00");
+        fixture.expect("C", "04 0f 04 00 04 01 04");
+        fixture.expect("C", "04 01 01 00");
+        fixture.expectNothing("A", 100);
     }
 
     @Test

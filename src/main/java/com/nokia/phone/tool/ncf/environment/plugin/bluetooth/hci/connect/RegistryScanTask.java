@@ -47,7 +47,7 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
             timeoutMillis = maxTimeoutMillis;
         }
 
-        this.deviceLimit = maxDevices;
+        this.deviceLimit = maxDevices & 0xff;
         this.commandHandler = commandHandler;
         this.callback = callback;
         this.running = true;
@@ -85,16 +85,12 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
                 // Once set, stays set for the remaining devices
                 boolean visibleToOwnDevice = false;
                 int len = devices.length;
-                int max = len;
+                // Inquiry results sent; max devices / inquiry limits them, if defined
+                int responses = 0;
 
                 log(decodeString("") + deviceLimit);
 
-                if (deviceLimit > 0 && deviceLimit < len) {
-                    // If max devices / inquiry is defined
-                    max = deviceLimit;
-                }
-
-                for (int i = 0; i < max; i++) {
+                for (int i = 0; i < len; i++) {
                     cachedBluetoothDeviceAddress = devices[i].getBTMACAddress();
 
                     //Get handler of device
@@ -159,9 +155,10 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
                             packet.writeReversed(HCIConstants.HCI_LOCK_OFFSET);   // Clock offset.
                             lock.wait(200);
                             callback.sendPacket(packet);
+                            responses++;
                         }
                     }
-                    if (!running) {
+                    if (!running || (deviceLimit > 0 && responses == deviceLimit)) {
                         break;
                     }
                     if(HciCommandDispatcher.fallThroughFlag) {
