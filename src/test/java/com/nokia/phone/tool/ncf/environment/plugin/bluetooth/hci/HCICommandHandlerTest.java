@@ -126,31 +126,83 @@ public class HCICommandHandlerTest {
         String key = fixture.next("B").substring(27, 74);
         fixture.expect("A", "04 18 17 " + B + " " + key + " 00");
         fixture.expect("A", "04 06 03 00 " + h);
+
+        // A replies with a link key, B has none: the PIN of A completes its authentication
+        fixture.send("A", "01 11 04 02 " + h);
+        fixture.expect("A", "04 0f 04 00 04 11 04");
+        fixture.expect("A", "04 17 06 " + B);
+        fixture.send("A", "01 0b 04 16 " + B + " " + key);
+        fixture.expect("A", "04 0e 0a 04 0b 04 00 " + B);
+        fixture.expect("B", "04 17 06 " + A);
+        fixture.send("B", "01 0c 04 06 " + A);
+        fixture.expect("B", "04 0e 0a 04 0c 04 00 " + A);
+        fixture.expect("A", "04 16 06 " + B);
+        fixture.send("A", "01 0d 04 17 " + B + pin);
+        fixture.expect("A", "04 0e 0a 04 0d 04 00 " + B);
+        key = fixture.next("A").substring(27, 74);
+        fixture.expect("B", "04 18 17 " + A + " " + key + " 00");
+        fixture.expect("A", "04 06 03 00 " + h);
+    }
+
+    @Test
+    public void sniffAndExitSniffChangeTheModeOfBothSides() throws Exception {
+        String h = fixture.connect();
+        for (int i = 0; i < 2; i++) {
+            fixture.send("A", "01 03 08 0a " + h + " 08 00 04 00 02 00 01 00");
+            fixture.expect("A", "04 0f 04 00 04 03 08");
+            fixture.expect("A", "04 14 06 00 " + h + " 02 04 00");
+            fixture.expect("B", "04 14 06 00 " + h + " 02 04 00");
+            fixture.send("A", "01 04 08 02 " + h);
+            fixture.expect("A", "04 0f 04 00 04 04 08");
+            fixture.expect("A", "04 14 06 00 " + h + " 00 04 00");
+            fixture.expect("B", "04 14 06 00 " + h + " 00 04 00");
+        }
+    }
+
+    @Test
+    public void rejectedConnectionCanBeRetried() throws Exception {
+        fixture.host.addProduct("A", "h4", 0);
+        fixture.host.addProduct("B", "h4", 0);
+        fixture.send("A", "01 05 04 0d " + B + " 18 cc 01 00 00 00 01");
+        fixture.expect("A", "04 0f 04 00 04 05 04");
+        fixture.expect("B", "04 04 0a " + A + " 04 02 5a 01");
+        fixture.send("B", "01 0a 04 07 " + A + " 0d");
+        String complete = fixture.next("A");
+        String h = complete.substring(12, 17);
+        org.junit.Assert.assertEquals("04 03 0b 0d " + h + " " + B + " 01 00", complete);
+        fixture.expect("B", "04 0f 04 00 04 0a 04");
+        fixture.expect("B", "04 03 0b 0d 00 00 " + A + " 01 00");
+        fixture.send("A", "02 " + h + " 04 00 de ad be ef");
+        fixture.expectNothing("B", 200);
+        fixture.send("A", "01 05 04 0d " + B + " 18 cc 01 00 00 00 01");
+        fixture.expect("A", "04 0f 04 00 04 05 04");
+        fixture.expect("B", "04 04 0a " + A + " 04 02 5a 01");
     }
 
     @Test
     public void linkPolicyCommandsAreAnswered() throws Exception {
         String h = fixture.connect();
-        fixture.send("A", "01 03 08 0a " + h + " 00 01 00 01 01 00 01 00");
-        fixture.expect("A", "04 0f 04 00 04 03 08");
-        fixture.expect("A", "04 14 07 20 " + h + " 00 00 00 00");
-        fixture.send("A", "01 05 08 06 " + h + " 00 01 00 01");
+        fixture.send("A", "01 01 08 06 " + h + " 40 00 20 00");
+        fixture.expect("A", "04 0f 04 00 04 01 08");
+        fixture.expect("A", "04 14 06 00 " + h + " 01 20 00");
+        fixture.expect("B", "04 14 06 00 " + h + " 01 20 00");
+        fixture.expect("A", "04 14 06 00 " + h + " 00 00 00");
+        fixture.expect("B", "04 14 06 00 " + h + " 00 00 00");
+        fixture.send("A", "01 05 08 06 " + h + " 00 01 80 00");
         fixture.expect("A", "04 0f 04 00 04 05 08");
-        fixture.expect("A", "04 14 03 00 " + h);
+        fixture.expect("A", "04 14 06 00 " + h + " 03 80 00");
+        fixture.expect("B", "04 14 06 00 " + h + " 03 80 00");
         fixture.send("A", "01 06 08 02 " + h);
         fixture.expect("A", "04 0f 04 00 04 06 08");
-        fixture.expect("A", "04 14 03 00 " + h);
+        fixture.expect("A", "04 14 06 00 " + h + " 00 00 00");
+        fixture.expect("B", "04 14 06 00 " + h + " 00 00 00");
         fixture.send("A", "01 07 08 14 " + h + " 00 01 01 00 00 00 02 00 00 00 03 00 00 00 04 00 00 00");
         fixture.expect("A", "04 0f 04 00 04 07 08");
         fixture.expect("A", "04 0d 15 00 " + h + " 00 01 01 00 00 00 02 00 00 00 03 00 00 00 04 00 00 00");
-        fixture.send("A", "01 09 08 02 " + h);
-        fixture.expect("A", "04 0e 03 04 09 08");
-        fixture.send("A", "01 0b 08 07 " + B + " 00");
-        fixture.expect("A", "04 0f 04 00 04 0b 08");
-        fixture.send("A", "01 0d 08 04 " + h + " 05 00");
+        fixture.send("A", "01 0d 08 04 " + h + " 0f 00");
         fixture.expect("A", "04 0e 06 04 0d 08 00 " + h);
         fixture.send("A", "01 0c 08 02 " + h);
-        fixture.expect("A", "04 0e 08 04 0c 08 00 " + h + " 00 00");
+        fixture.expect("A", "04 0e 08 04 0c 08 00 " + h + " 0f 00");
     }
 
     @Test

@@ -79,7 +79,7 @@ public class CommandProcessor implements Responder
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 				commandHandler.send(reply);
-				if (packetBuffer.getState().getMode() != 0)
+				if (packetBuffer.getState().getMode() == 0)
 				{
 					HCICommandHandler peer = commandHandler.getPeer(handle);
 			        if (peer != null)
@@ -176,18 +176,14 @@ public class CommandProcessor implements Responder
 				byte handleBytes[] = PacketDigest.readHandle(byteArray);
 				ByteHelper.getConnectionHandleAsInt(handleBytes);
 				PacketDigest.readInt(byteArray, 2);
-				PacketDigest.readInt(byteArray, 4);
+				int interval = PacketDigest.readInt(byteArray, 4);
 		        packetBuilder.setType((byte)15);
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 		        commandHandler.send(reply);
-		    	packetBuilder.initialize();
-		    	packetBuilder.setType((byte)20);
-		    	packetBuilder.writeEmpty((byte)0);
-		    	packetBuilder.write(handleBytes);
-		    	commandHandler.send(packetBuilder.toBytes());
+		    	sendModeChange(ByteHelper.getConnectionHandleAsInt(handleBytes), 3, interval);
 				if (counter == 0)
 				{
 				   return;
@@ -204,11 +200,7 @@ public class CommandProcessor implements Responder
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 		        commandHandler.send(reply);
-		    	packetBuilder.initialize();
-		    	packetBuilder.setType((byte)20);
-		    	packetBuilder.writeEmpty((byte)0);
-		    	packetBuilder.write(handleBytes);
-		    	commandHandler.send(packetBuilder.toBytes());
+		    	sendModeChange(ByteHelper.getConnectionHandleAsInt(handleBytes), 0, 0);
 				if (counter == 0)
 				{
 				   return;
@@ -253,7 +245,6 @@ public class CommandProcessor implements Responder
 		        packetBuilder.setType((byte)14);
 		        packetBuilder.writeEmpty((byte)4);
 		        packetBuilder.write(commandByte);	     
-		        commandHandler.send(packetBuilder.toBytes());
 				if (counter == 0)
 				{
 				   return;
@@ -263,11 +254,6 @@ public class CommandProcessor implements Responder
 	        {
 	        	PacketDigest.readHandle(byteArray);
 				System.out.println(decryptString(""));
-		        packetBuilder.setType((byte)15);
-				packetBuilder.writeEmpty((byte)0);
-				packetBuilder.writeEmpty((byte)4);
-				packetBuilder.write(commandByte);
-		        commandHandler.send(packetBuilder.toBytes());
 				if (counter == 0)
 				{
 				   return;
@@ -283,7 +269,7 @@ public class CommandProcessor implements Responder
 				packetBuilder.write(commandByte);				
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.write(handleBytes);
-				packetBuilder.writeReversed(handleValue);
+				packetBuilder.write(handleValue);
 				byte[] event = packetBuilder.toBytes();
 				commandHandler.send(event);
 				if (counter == 0)
@@ -296,7 +282,7 @@ public class CommandProcessor implements Responder
 	            byte handleBytes[] = PacketDigest.readHandle(byteArray);
 	            int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
 	            int value = ByteHelper.get_be_int_from_be_2_byte_array(PacketDigest.readBytes(byteArray, 2, 2), 0);	            
-		        connectionManager.getHandler(this, handle).getState().updateTimer(value);
+		        connectionManager.getHandler(this, handle).getState().setHandle(value);
 		        packetBuilder.setType((byte)14);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
@@ -328,6 +314,7 @@ public class CommandProcessor implements Responder
         .append(decryptString(""))
         .append(ByteHelper.toHexString(address))
         .toString());
+        sendModeChange(handle, 1, mode);
         new DelayedResponse(mode, this, 1, handle);
     }
     
@@ -363,6 +350,7 @@ public class CommandProcessor implements Responder
     {
     	int counter = retryCount;
     	byte byteh[] = ByteHelper.get_le_2_byte_array_from_be_int(connectionManager.getHandler(this, handle).getState().getMode());
+    	connectionManager.getHandler(this, handle).getState().setMode(0);
     	packetBuilder.initialize();
 		packetBuilder.setType((byte)20);
 		packetBuilder.writeEmpty((byte)0);
@@ -382,12 +370,30 @@ public class CommandProcessor implements Responder
     {
         switch(event)
         {
-            case 1: // '\001'
-		        if (retryCount != 0)
-		        {
-		        }
+            case 1: // '\001' the hold has passed
+		        sendModeChange(handle, 0, 0);
             break;
         }
+    }
+    
+    /**
+     * Sends Mode Change (current mode, interval) for the connection to this product and to the
+     * product at its other end.
+     */
+    private void sendModeChange(int handle, int mode, int interval)
+    {
+    	PacketBuilder event = new PacketBuilder();
+    	event.setType((byte)20);
+    	event.writeEmpty((byte)0);
+    	event.write(ByteHelper.getConnectionHandleAsByteArray(handle));
+    	event.writeEmpty((byte)mode);
+    	event.write(ByteHelper.get_le_2_byte_array_from_be_int(interval));
+    	commandHandler.send(event.toBytes());
+    	HCICommandHandler peer = commandHandler.getPeer(handle);
+    	if (peer != null)
+    	{
+    		peer.send(event.toBytes());
+    	}
     }
     
     private void log(String s)

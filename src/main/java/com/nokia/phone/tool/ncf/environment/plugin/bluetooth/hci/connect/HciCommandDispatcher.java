@@ -209,6 +209,7 @@ public class HciCommandDispatcher {
 				connectionRegistry.updateDeviceList(false, remoteAddress);
 				commandHandler.getRemoteHandler(remoteAddress).getDispatcher()
 						.sendCommandWithWait(commandHandler.getAddress(), linkKey);
+				notifyListenersDefault();
 				if (fallThroughFlag) {
 					hcicr = commandHandler
 							.getRemoteHandler(remoteAddress);
@@ -320,21 +321,22 @@ public class HciCommandDispatcher {
 			byte[] localAddress = commandHandler.getAddress();
 			commandHandler.getRemoteHandler(remoteDeviceAddress).getDispatcher()
 					.sendConnectionNotice(localAddress, linkType2);
+			commandHandler.getRemoteHandler(remoteDeviceAddress).removeConnectionHandle(localAddress);
 			commandBuffer.setType((byte) 0x0F);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			// No connection came about: the handle is zero
+			byte[] arrayOfHandle = new byte[2];
 			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
-			byte pageScanType = connectionRegistry.getPageScanType();
 			commandBuffer.setType((byte) 0x03);
 			commandBuffer.writeEmpty(linkType2);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(arrayOfAddress);
 			commandBuffer.writeEmpty((byte) 0x01);
-			commandBuffer.writeEmpty(pageScanType);
+			commandBuffer.writeEmpty((byte) 0x00);
 			sendPacket(commandBuffer);
 			if (!fallThroughFlag) {
 				return;
