@@ -142,6 +142,10 @@ public class BCSPStack
 		// we are not initialized anymore
 		initialized = false;
 		
+		// the old read task ends with the read under way, before the new one starts
+		link.stop();
+		io.reopen();
+		
 		// start the link
 		link.start();
 		
@@ -153,9 +157,6 @@ public class BCSPStack
 		
 		// open the transport codec
 		transport.open();
-		
-		// reopen the IO channel
-		io.reopen();
 		
 		// clear all channels
 		for (int i = 0; i < unreliableChannels.length; i++)

@@ -125,6 +125,8 @@ public class SlidingWindow
 				}
 				
 				System.out.println(new StringBuffer().append(unscrambleString("")).append(unackedPackets.size()).append(unscrambleString("")).append(count).toString());
+				// an ack out of range is ignored: the next valid one is taken
+				return;
 			}
 			
 			retryCount = 0;

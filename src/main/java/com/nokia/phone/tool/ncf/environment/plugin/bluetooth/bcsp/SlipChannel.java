@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 public class SlipChannel {
     private IBCSPCommunication communication = null;
     private boolean closing = false;
+    private volatile boolean reading = false;
 
     public SlipChannel() {
     }
@@ -38,6 +39,11 @@ public class SlipChannel {
 
     public void reopen() {
         shutdown();
+        // a read under way ends first, so that the reopened channel reads whole frames
+        while (reading) {
+            Thread.yield();
+        }
+        closing = false;
         communication.open();
     }
 
@@ -82,6 +88,7 @@ public class SlipChannel {
                     xorString(""));
         }
 
+        reading = true;
         try {
             // read next frame
             while ((ch = (communication.read() & 0xff)) != 192) {
@@ -91,8 +98,12 @@ public class SlipChannel {
                     break;
             }
 
-            // first byte read is 0xC0, now expect only packet bytes
-            while ((ch = (communication.read() & 0xff)) != 0xc0 && !closing) {
+            // first byte read is 0xC0, now expect only packet bytes; an empty frame
+            // between two delimiters is no frame, the second delimiter opens this one
+            while (((ch = (communication.read() & 0xff)) != 0xc0 || frameData.size() == 0)
+                    && !closing) {
+                if (ch == 0xc0)
+                    continue;
                 // check if we got a control octet in the data stream
                 // this should be an ESCape character
                 if (ch == 0xdb) {
@@ -140,6 +151,7 @@ public class SlipChannel {
 
         if (closing)
             closing = false;
+        reading = false;
 
         return frameData.toByteArray();
     }

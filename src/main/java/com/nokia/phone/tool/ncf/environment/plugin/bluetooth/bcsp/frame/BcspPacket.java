@@ -361,7 +361,8 @@ public class BcspPacket {
         int checksum = bais.read() & 0xff;        
         setHeaderChecksum(checksum);
         
-        byte[] payloadBytes = new byte[getPayloadLength()];
+        // only the bytes that came: a truncated payload fails the length check
+        byte[] payloadBytes = new byte[Math.min(getPayloadLength(), bais.available())];
         int i;
         int payloadByte = 0;
         

@@ -94,6 +94,10 @@ public class BCSPContentHandlerTest {
 
     private void establishLink(boolean crc) throws Exception {
         fixture.host.addProduct("P", "bcsp", 0);
+        syncAndConfigure(crc);
+    }
+
+    private void syncAndConfigure(boolean crc) throws Exception {
         fixture.send("P", frame(false, 0, 0, 1, SYNC, crc));
         expectFrame(frame(false, 0, 0, 1, SYNC_RESP, config.isCRCPresent()));
         fixture.send("P", frame(false, 0, 0, 1, SYNC_RESP, crc));
@@ -138,6 +142,30 @@ public class BCSPContentHandlerTest {
     }
 
     @Test
+    public void truncatedFrameIsDroppedAndAStrayDelimiterKeepsTheReaderInStep() throws Exception {
+        establishLink(false);
+        String command = frame(true, 0, 0, 5, "03 0c 00", false);
+        fixture.send("P", command.replace(" 00 c0", " c0"));
+        fixture.expectNothing("P", 400);
+        fixture.send("P", "c0");
+        fixture.send("P", command);
+        expectEventAfterAnyAck(frame(false, 0, 1, 0, "", false),
+                frame(true, 0, 1, 5, "0e 04 04 03 0c 00", false));
+    }
+
+    @Test
+    public void ackOutOfRangeIsIgnored() throws Exception {
+        config.setTimeout(300);
+        establishLink(false);
+        fixture.send("P", frame(true, 0, 0, 5, "03 0c 00", false));
+        expectEventAfterAnyAck(frame(false, 0, 1, 0, "", false),
+                frame(true, 0, 1, 5, "0e 04 04 03 0c 00", false));
+        fixture.send("P", frame(false, 1, 3, 0, "", false));
+        fixture.send("P", frame(false, 1, 1, 0, "", false));
+        fixture.expectNothing("P", 1000);
+    }
+
+    @Test
     public void unacknowledgedPacketIsRetransmittedUpToTheLimitThenTheLinkRestarts()
             throws Exception {
         config.setRetryLimit(2);
@@ -152,6 +180,12 @@ public class BCSPContentHandlerTest {
             next = fixture.next("P");
         }
         assertEquals(3, sent);
+
+        // the link comes back
+        config.setTimeout(2000);
+        syncAndConfigure(false);
+        fixture.send("P", frame(true, 0, 0, 5, "03 0c 00", false));
+        expectEventAfterAnyAck(frame(false, 0, 1, 0, "", false), event);
     }
 
     @Test
