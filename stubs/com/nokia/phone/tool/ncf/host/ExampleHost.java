@@ -133,6 +133,10 @@ public class ExampleHost {
         environment.productRegistered(product);
         product.setLifeCycleState(1);
         environment.productLifeCycleStateChanged(product);
+        if (!pipeline.isStarted()) {
+            close(name);
+            throw new IllegalStateException("product " + name + " did not start");
+        }
         return pipeline.getAliasId();
     }
 

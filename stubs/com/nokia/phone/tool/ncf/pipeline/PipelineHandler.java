@@ -14,6 +14,7 @@ public class PipelineHandler {
     private Product product;
     private AbsEnvironment environment;
     private String aliasId;
+    private boolean started;
 
     public PipelineHandler(AbsComHandler comHandler, AbsMessageHandler contentHandler) {
         this.comHandler = comHandler;
@@ -31,6 +32,11 @@ public class PipelineHandler {
         contentHandler.start();
         comHandler.checkSettings();
         comHandler.start();
+        started = true;
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 
     public void stop() throws ContentHandlerException, CommunicationHandlerException {

@@ -20,7 +20,8 @@ public class LogModel {
         return logs;
     }
 
-    static void addRow(LogObject row) {
+    /** Hands the row to the listeners one row at a time, whatever thread logs it. */
+    static synchronized void addRow(LogObject row) {
         logs.addElement(row);
         Object[] current = listeners.toArray();
         for (int i = 0; i < current.length; i++) {

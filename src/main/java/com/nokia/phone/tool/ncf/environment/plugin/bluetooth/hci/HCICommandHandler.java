@@ -62,7 +62,8 @@ public class HCICommandHandler {
             dataRouter.routeData(packet);
         } else if (h4Type != 1) {
             BTLog.writeWarningLog(name, "Unhandled HCI packet",
-                    "No HCI part takes H4 packets of type " + h4Type, packet);
+                    "No HCI part takes H4 packets of type " + h4Type,
+                    ByteHelper.getAsHCIH4Packet(h4Type, packet));
         } else {
             switch (ByteHelper.getOGF(ByteHelper.getOPCode(packet))) {
                 case 1:

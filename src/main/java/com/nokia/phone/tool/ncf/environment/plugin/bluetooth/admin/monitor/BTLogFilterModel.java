@@ -87,7 +87,6 @@ public class BTLogFilterModel implements PluggableLogListener {
                 row.getTarget(), row.getType(), row.getTitle(),
                 row.getDescription(), row.getContent());
         
-        newRow.setEventId((++this.eventCounter + ""));
         parse: {
             if(newRow.getContent()!=null && newRow.getContent().length > 0) { //packet
                 HciPacketInfo info =
@@ -132,6 +131,8 @@ public class BTLogFilterModel implements PluggableLogListener {
                 throw new IllegalArgumentException(xorText("") + details);
             }
         }
+        // only a row that the model takes gets an id
+        newRow.setEventId((++this.eventCounter + ""));
         
         if (this.maxRowCount > 0 
                 && (this.rows.size() + 1) > this.maxRowCount) {

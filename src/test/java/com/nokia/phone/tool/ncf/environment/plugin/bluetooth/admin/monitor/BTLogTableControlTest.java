@@ -62,8 +62,9 @@ public class BTLogTableControlTest {
     }
 
     @Test
-    public void hiddenEventsOpenAndCloseUnderTheVisibleRow() {
+    public void hiddenEventsOpenAndCloseUnderTheVisibleRowPastARefusedRow() {
         log("A", "B", "04 01 01 00");
+        log("A", "B", "03 01 00 02 aa bb");
         log("A", "B", "04 0e 04 04 03 0c 00");
         log("A", "B", "01 03 0c 00");
         assertEquals(1, table.getRowCount());

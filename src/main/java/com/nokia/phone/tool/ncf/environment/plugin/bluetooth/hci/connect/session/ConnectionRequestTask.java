@@ -67,7 +67,7 @@ public class ConnectionRequestTask implements Runnable {
 
         sendStatus((byte) 0x02);
         info = info + (decodeString(""));
-        BTLog.writeErrorLogFull(handler.getName(), ByteHelper.toHexString(address), logTag, info, packet);
+        BTLog.writeErrorLogFull(handler.getName(), ByteHelper.toHexString(address), logTag, info, ByteHelper.getAsHCIH4Packet((byte) 1, packet));
     }
 
     private void sendStatus(byte status) {
