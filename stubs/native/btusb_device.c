@@ -2,7 +2,7 @@
  * Stand-in for the Bluetooth USB device and its driver behind BTUSBNativeHandler: a loopback
  * device. The device names it knows come from the environment variable BTUSB_DEVICES
  * (comma separated); what is written to an open device comes back as the device's answer
- * through the listener's dataReceived.
+ * through the listener's dataReceived. Each BTUSBNativeHandler object has a device of its own.
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -12,8 +12,35 @@
 #define OPEN_OK 0
 #define OPEN_NO_DEVICE 3
 
-static jobject listener;
-static int opened;
+#define MAX_HANDLERS 64
+
+/* The device state of one BTUSBNativeHandler object, found from the object called. */
+struct device {
+    jobject handler;
+    jobject listener;
+    int opened;
+};
+
+static struct device handlers[MAX_HANDLERS];
+
+/* @return the device of the handler object, a new one on its first call; NULL when full */
+static struct device *device_of(JNIEnv *env, jobject self)
+{
+    struct device *unused = NULL;
+    int i;
+    for (i = 0; i < MAX_HANDLERS; i++) {
+        if (handlers[i].handler != NULL && (*env)->IsSameObject(env, handlers[i].handler, self)) {
+            return &handlers[i];
+        }
+        if (handlers[i].handler == NULL && unused == NULL) {
+            unused = &handlers[i];
+        }
+    }
+    if (unused != NULL) {
+        unused->handler = (*env)->NewWeakGlobalRef(env, self);
+    }
+    return unused;
+}
 
 static int known_device(const char *name)
 {
@@ -34,15 +61,16 @@ JNIEXPORT jint JNICALL
 Java_com_nokia_phone_tool_ncf_environment_plugin_bluetooth_communication_btusb_BTUSBNativeHandler_open(
         JNIEnv *env, jobject self, jstring port)
 {
+    struct device *device = device_of(env, self);
     const char *name;
     int known;
-    if (port == NULL) {
+    if (port == NULL || device == NULL) {
         return OPEN_NO_DEVICE;
     }
     name = (*env)->GetStringUTFChars(env, port, NULL);
     known = known_device(name);
     (*env)->ReleaseStringUTFChars(env, port, name);
-    opened = known;
+    device->opened = known;
     return known ? OPEN_OK : OPEN_NO_DEVICE;
 }
 
@@ -50,10 +78,14 @@ JNIEXPORT void JNICALL
 Java_com_nokia_phone_tool_ncf_environment_plugin_bluetooth_communication_btusb_BTUSBNativeHandler_addHCIDataListener(
         JNIEnv *env, jobject self, jobject newListener)
 {
-    if (listener != NULL) {
-        (*env)->DeleteGlobalRef(env, listener);
+    struct device *device = device_of(env, self);
+    if (device == NULL) {
+        return;
     }
-    listener = newListener == NULL ? NULL : (*env)->NewGlobalRef(env, newListener);
+    if (device->listener != NULL) {
+        (*env)->DeleteGlobalRef(env, device->listener);
+    }
+    device->listener = newListener == NULL ? NULL : (*env)->NewGlobalRef(env, newListener);
 }
 
 /* Writes the bytes 0..position of a direct buffer; the device answers with the same bytes. */
@@ -61,6 +93,9 @@ JNIEXPORT jint JNICALL
 Java_com_nokia_phone_tool_ncf_environment_plugin_bluetooth_communication_btusb_BTUSBNativeHandler_write(
         JNIEnv *env, jobject self, jobject data)
 {
+    struct device *device = device_of(env, self);
+    int opened = device != NULL && device->opened;
+    jobject listener = device == NULL ? NULL : device->listener;
     jclass bufferClass = (*env)->FindClass(env, "java/nio/Buffer");
     jmethodID position = (*env)->GetMethodID(env, bufferClass, "position", "()I");
     jint length = (*env)->CallIntMethod(env, data, position);
@@ -90,11 +125,15 @@ JNIEXPORT jint JNICALL
 Java_com_nokia_phone_tool_ncf_environment_plugin_bluetooth_communication_btusb_BTUSBNativeHandler_close(
         JNIEnv *env, jobject self)
 {
-    opened = 0;
-    if (listener != NULL) {
-        (*env)->DeleteGlobalRef(env, listener);
-        listener = NULL;
+    struct device *device = device_of(env, self);
+    if (device == NULL) {
+        return 0;
     }
+    if (device->listener != NULL) {
+        (*env)->DeleteGlobalRef(env, device->listener);
+    }
+    (*env)->DeleteWeakGlobalRef(env, device->handler);
+    memset(device, 0, sizeof *device);
     return 0;
 }
 

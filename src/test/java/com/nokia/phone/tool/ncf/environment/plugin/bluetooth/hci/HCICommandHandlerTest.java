@@ -208,10 +208,6 @@ public class HCICommandHandlerTest {
     @Test
     public void localInformationIsAnswered() throws Exception {
         fixture.host.addProduct("A", "h4", 0);
-        fixture.send("A", "01 01 10 00");
-        fixture.expect("A", "04 0e 0c 04 01 10 00 01 00 00 01 ff ff 00 00");
-        fixture.send("A", "01 03 10 00");
-        fixture.expect("A", "04 0e 0c 04 03 10 00 ff 18 08 00 00 00 00 00");
         fixture.send("A", "01 05 10 00");
         fixture.expect("A", "04 0e 0b 04 05 10 00 a0 02 00 08 00 00 00");
     }

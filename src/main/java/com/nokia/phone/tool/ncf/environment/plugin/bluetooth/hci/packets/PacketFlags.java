@@ -145,7 +145,7 @@ public class PacketFlags {
 
 	/** @return <code>count</code> bytes from the index as UTF-8 text. */
 	public String readString(int index, int count) {
-		return new String(data, offset + index, count, java.nio.charset.StandardCharsets.UTF_8);
+		return new String(data, offset + index, count, java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 
 	public String getString(int index, int count) {

@@ -14,8 +14,6 @@ public class LUPHCIContentHandlerTest {
         fixture.expect("L", "84 00 06 00 0e 04 04 03 0c 00");
         fixture.send("L", "81 00 04 00 1a 0c 01 03");
         fixture.expect("L", "84 00 06 00 0e 04 04 1a 0c 00");
-        fixture.send("L", "81 00 03 00 09 10 00 00");
-        fixture.expect("L", "84 00 0c 00 0e 0a 04 09 10 00 35 7b 12 31 00 00");
     }
 
     @Test

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.CrcUtil;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.Frame;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.Frame2;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.CommandPacket;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.DataElement;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.RecordEnumerator;
@@ -46,13 +47,15 @@ public class PacketDecodersTest {
                 new DataElement(-5, true, DataElement.SIZE_1),
                 new DataElement(300, false, DataElement.SIZE_1),
                 new DataElement(new Uuid(0x1101)),
-                new DataElement("abc", DataElement.TYPE_TEXT)}, DataElement.TYPE_SEQUENCE);
+                new DataElement("Caf\u00e9", DataElement.TYPE_TEXT)}, DataElement.TYPE_SEQUENCE);
+        assertArrayEquals(HostFixture.bytes("35 10 00 11 ff fb 09 01 2c 19 11 01 25 04 43 61 66 e9"),
+                sequence.getData());
         RecordEnumerator elements = sequence.getElements();
         assertEquals(DataElement.TYPE_NIL, ((DataElement) elements.nextElement()).getType());
         assertEquals(BigInteger.valueOf(-5), ((DataElement) elements.nextElement()).getNumber());
         assertEquals(BigInteger.valueOf(300), ((DataElement) elements.nextElement()).getNumber());
         assertEquals(0x1101, ((DataElement) elements.nextElement()).getUuid().getIntValue());
-        assertEquals("abc", ((DataElement) elements.nextElement()).getString());
+        assertEquals("Caf\u00e9", ((DataElement) elements.nextElement()).getString());
         assertFalse(elements.hasMoreElements());
     }
 
@@ -72,18 +75,30 @@ public class PacketDecodersTest {
     public void shortUuidEqualsItsLongForm() {
         assertEquals(new Uuid("0000110100001000800000805F9B34FB"), new Uuid(0x1101));
         assertFalse(new Uuid("0000110200001000800000805F9B34FB").equals(new Uuid(0x1101)));
+        assertEquals(new Uuid(0xFFFFFFFF), new Uuid("FFFFFFFF"));
+        assertArrayEquals(HostFixture.bytes("ab cd"), new Uuid("ABCD").getData());
     }
 
     @Test
-    public void rfcommFramePassesItsOwnCheckAndAChangedByteFails() {
-        Frame frame = new Frame(Frame.CODE_67, true, true);
-        frame.setSize(3);
-        frame.setPayload(new byte[200]);
-        byte[] bytes = frame.toBytes(true);
-        assertEquals(CrcUtil.compute(bytes, 0, 4), bytes[bytes.length - 1] & 0xff);
-        assertTrue(new Frame(bytes, 0, bytes.length).isChecksumValid());
-        bytes[0] ^= 0x04;
-        assertFalse(new Frame(bytes, 0, bytes.length).isChecksumValid());
+    public void rfcommFrameCarriesTheSpecifiedFcsAndAChangedByteFails() {
+        byte[] sabm = new Frame(Frame.CODE_47, true, true).toBytes(true);
+        assertArrayEquals(HostFixture.bytes("03 3f 01 1c"), sabm);
+        assertTrue(new Frame(sabm, 0, sabm.length).isChecksumValid());
+        sabm[0] ^= 0x04;
+        assertFalse(new Frame(sabm, 0, sabm.length).isChecksumValid());
+        try {
+            new Frame(HostFixture.bytes("03 3f 01"), 0, 3);
+            fail("a frame without its FCS was taken");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void multiplexerCommandIsReadAtItsOffset() {
+        Frame2 pn = new Frame2();
+        pn.parse(HostFixture.bytes("aa bb cc 83 11 02 00 f0 07 00 7f 00 07"), 3, 10);
+        assertEquals(0x20, pn.getLength());
+        assertArrayEquals(HostFixture.bytes("02 00 f0 07 00 7f 00 07"), pn.getPayload());
     }
 
     @Test

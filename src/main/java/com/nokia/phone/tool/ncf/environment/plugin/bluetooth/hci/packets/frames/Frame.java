@@ -189,7 +189,7 @@ public class Frame {
 		if (getType() == 239 && isFlagged() && getSize() != 0) {
 			parameter = packetFlags.readByte(position++);
 		}
-		int available = Math.min(sz, packetFlags.getData().length - packetFlags.getOffset()) - position;
+		int available = Math.min(sz, packetFlags.getData().length - packetFlags.getOffset()) - position - 1; // less the FCS byte
 		if (length > available) {
 			throw new IllegalArgumentException("frame payload length " + length + " exceeds available " + available + " bytes");
 		}

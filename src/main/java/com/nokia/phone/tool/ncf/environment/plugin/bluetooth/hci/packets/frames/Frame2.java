@@ -142,7 +142,7 @@ public class Frame2
      */
     public void parse(byte[] frame, int offset, int length)
     {
-        PacketFlags reader = new PacketFlags(frame, offset, length);
+        PacketFlags reader = new PacketFlags(frame, 0, frame.length);
         int cursor = offset;
         // Read in header
         int byte1 = reader.getByte(cursor++);

@@ -54,7 +54,7 @@ public class Uuid extends PacketFlags {
         byte[] bytes = value.toByteArray();
 
         // Determine if the uuid is 16, 32, or 128 bits in size
-        if (bytes.length <= 2)
+        if (value.bitLength() <= 16)
         {
             data = new byte[2];
             bitSize = 16;
@@ -63,7 +63,7 @@ if (exit) {
             bitSize = 128;
 }
         }
-        else if (bytes.length <= 4)
+        else if (value.bitLength() <= 32)
         {
             data = new byte[4];
             bitSize = 32;
