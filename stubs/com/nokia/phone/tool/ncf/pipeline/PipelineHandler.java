@@ -93,8 +93,4 @@ public class PipelineHandler {
     public AbsComHandler getComHandler() {
         return comHandler;
     }
-
-    public AbsMessageHandler getContentHandler() {
-        return contentHandler;
-    }
 }

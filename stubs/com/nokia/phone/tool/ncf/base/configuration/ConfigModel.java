@@ -17,10 +17,6 @@ public class ConfigModel {
         return bcspConfiguration;
     }
 
-    public void setBCSPConfiguration(NCFConfigDataType$BCSPConfigurationType bcspConfiguration) {
-        this.bcspConfiguration = bcspConfiguration;
-    }
-
     public MonitorConfiguration getMonitorConfiguration() {
         return monitorConfiguration;
     }

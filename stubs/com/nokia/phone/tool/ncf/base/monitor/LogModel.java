@@ -12,10 +12,6 @@ public class LogModel {
         listeners.addElement(listener);
     }
 
-    public static void removePluggableLogListener(PluggableLogListener listener) {
-        listeners.removeElement(listener);
-    }
-
     public static Vector getLogs() {
         return logs;
     }

@@ -8,14 +8,6 @@ public class NCFConfigDataType$BCSPConfigurationType {
     private int timeout;
     private int winSize;
 
-    public NCFConfigDataType$BCSPConfigurationType(boolean crcPresent, int retryLimit, int timeout,
-            int winSize) {
-        this.crcPresent = crcPresent;
-        this.retryLimit = retryLimit;
-        this.timeout = timeout;
-        this.winSize = winSize;
-    }
-
     public boolean isCRCPresent() {
         return crcPresent;
     }

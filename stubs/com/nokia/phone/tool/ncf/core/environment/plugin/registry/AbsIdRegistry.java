@@ -11,14 +11,8 @@ import java.util.Hashtable;
 public abstract class AbsIdRegistry {
     /** Registered products by instance id. */
     protected Hashtable mbrProducts = new Hashtable();
-    private final String name;
 
     public AbsIdRegistry(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     protected abstract byte[] getFreeId();

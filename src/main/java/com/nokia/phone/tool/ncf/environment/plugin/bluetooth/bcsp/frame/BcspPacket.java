@@ -635,7 +635,6 @@ public class BcspPacket {
 
     /**
      * Restores a string stored XOR-masked with a repeating five-value key.
-     * The first character is always processed, so an empty text fails.
      */
     private static String decode(String text) {
         if (text.length() == 0) { return text; }

@@ -189,7 +189,6 @@ public class PacketHeader {
 
     /**
      * Restores a string stored XOR-masked with a repeating five-value key.
-     * The first character is always processed, so an empty text fails.
      */
     private static String decode(String text) {
         if (text.length() == 0) { return text; }

@@ -8,7 +8,6 @@ import java.math.BigInteger;
 * This class provides the definition for a 2, 4 or 16 byte Uuid.
 */
 public class Uuid extends PacketFlags {
-    /** Known uuid reservations */
     /** The Bluetooth base UUID, which the short forms are added to. */
     public static final byte[] BYTES_EMPTY = new byte [] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x10, 0x00,
             (byte) 0x80, 0x00, 0x00, (byte) 0x80, 0x5F, (byte) 0x9B, 0x34, (byte) 0xFB };
