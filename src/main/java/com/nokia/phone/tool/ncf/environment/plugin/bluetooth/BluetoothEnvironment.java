@@ -396,6 +396,9 @@ public class BluetoothEnvironment extends AbsEnvironment {
     byte[] payload) throws RoutingException{
         Product product =
                 mbrIdRegistry.getRegisteredProductByAliasId(aliasId);
+        if (product == null) {
+            throw new RoutingException(aliasId);
+        }
         ByteBuffer byBuf = ByteBuffer.allocate(payload.length);
         byBuf.put(payload);
         sendStandardMessage(

@@ -94,6 +94,7 @@ public class BTLogTableControl extends JPanel implements ILogTabControl, MouseLi
             ;
         }
         this.tblBTLog.setModel(btTableModel);
+        this.btTableModel.addTableModelListener(this);
         this.tblBTLog.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         this.tblBTLog.setRowSelectionAllowed(true);
         this.tblBTLog.setColumnSelectionAllowed(false);
@@ -216,7 +217,7 @@ public class BTLogTableControl extends JPanel implements ILogTabControl, MouseLi
                     - key.intValue();
                 }
 
-                this.btTableModel.insertLogRows(key, total, selected);
+                total = this.btTableModel.insertLogRows(key, total, selected);
                 this.hsOpenedRowsCount.put(key, new Integer(total));
                 this.btTableModel.fireTableDataChanged();
             } else if (stat.intValue() == LogObject.STATUS_OPEN) {

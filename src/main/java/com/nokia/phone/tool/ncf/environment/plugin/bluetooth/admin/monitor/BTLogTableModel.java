@@ -128,15 +128,17 @@ public class BTLogTableModel extends DefaultTableModel implements LogModelListen
      * @param newEventId the event Id of the incoming row
      * @param rowCount the number of rows to be inserted
      * @param insertAt the index where the new rows are to be inserted
+     * @return the number of rows inserted
      */
-    public void insertLogRows(int newEventId, int rowCount, int insertAt) {
+    public int insertLogRows(int newEventId, int rowCount, int insertAt) {
         LogObject logObject;
         Vector newRow;
         Integer eventId;
         int rowIndex;
 
         rowIndex = newEventId + 1;
-        for (int i = 0; i < rowCount; i++) {
+        int firstIndex = insertAt;
+        for (int i = 0; i < rowCount; i++, rowIndex++) {
             eventId = new Integer(rowIndex);
             logObject = filterModel.getLogObject(eventId);
             if (logObject != null) {
@@ -150,13 +152,12 @@ public class BTLogTableModel extends DefaultTableModel implements LogModelListen
                 newRow.addElement(new Integer(logObject.getStatus()));
                 newRow.addElement(logObject);
                 insertRow(++insertAt, newRow);
-
-                rowIndex++;
             }
             if (cancelled) {
                 break;
             }
         }
+        return insertAt - firstIndex;
     }
 
 

@@ -434,13 +434,19 @@ catch (IOException e)
 e.printStackTrace();
 throw new CommunicationHandlerException(new StringBuffer(decodeString("")).append(e.getMessage()).toString());
 }
+catch (CommunicationHandlerException e)
+{
+throw e;
+}
 catch (Exception e)
 {
 e.printStackTrace();
+throw new CommunicationHandlerException(e.getMessage());
 }
 catch (Error e)
 {
 e.printStackTrace();
+throw new CommunicationHandlerException(e.getMessage());
 }
 catch (Throwable t)
 {

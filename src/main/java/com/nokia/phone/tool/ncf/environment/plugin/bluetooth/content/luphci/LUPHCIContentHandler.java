@@ -75,8 +75,11 @@ public class LUPHCIContentHandler extends AbsMessageHandler {
             }
         } else if (hciOverUARTData.length == 4) {
             // The length field is bytes 2 and 3, read once the fourth byte arrives; the payload
-            // starts at byte 4.
+            // starts at byte 4. A frame with no payload ends here and carries nothing.
             mbrExpectedLength = parseExpectedPacketLength(hciOverUARTData);
+            if (mbrExpectedLength == 0) {
+                mbrHCIMessage.reset();
+            }
         } else if (hciOverUARTData.length > 4) {
             if (isFullHCIOverUARTPacket(hciOverUARTData, mbrExpectedLength)) {
                 // Write as standard hci message so as target
@@ -96,8 +99,8 @@ public class LUPHCIContentHandler extends AbsMessageHandler {
      */
     private byte[] getAsStandardHCIOverUARTMessage(byte[] hciOverUARTData) {
         // Drops the 4 header bytes and prepends the one-byte H4 type, e.g. 4 header plus 6 payload
-        // gives 7 bytes. When an odd length adds a fifth head byte, that extra byte is copied too.
-        byte[] stdMsg = new byte[hciOverUARTData.length - 3];
+        // gives 7 bytes. The padding byte after an odd length is left out.
+        byte[] stdMsg = new byte[mbrExpectedLength + 1];
         stdMsg[0] = (byte) mbrHCIPacketType;
         System.arraycopy(hciOverUARTData, 4, stdMsg, 1, stdMsg.length - 1);
         return stdMsg;
@@ -158,8 +161,8 @@ public class LUPHCIContentHandler extends AbsMessageHandler {
     private boolean isFullHCIOverUARTPacket(byte[] hciOverUARTData, int expectedLength) {
         int headLength = 0;
         boolean isFullPacket = false;
-        // At least 6 bytes are needed before a frame can end, and a zero length never completes
-        // one, so such a frame only ends when a later reset clears it.
+        // At least 6 bytes are needed before a frame can end; a zero length frame ends with its
+        // header.
         if (hciOverUARTData.length < 6) {
         	isFullPacket = false;
         } else if (expectedLength == 0) {

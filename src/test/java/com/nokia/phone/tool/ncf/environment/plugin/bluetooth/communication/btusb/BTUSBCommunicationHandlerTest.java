@@ -11,6 +11,7 @@ import com.nokia.phone.tool.ncf.host.HostFixture;
 import com.nokia.phone.tool.ncf.pipeline.CommunicationHandlerException;
 
 import java.io.StringReader;
+import java.nio.ByteBuffer;
 
 import javax.xml.bind.UnmarshalException;
 import javax.xml.transform.stream.StreamSource;
@@ -52,6 +53,13 @@ public class BTUSBCommunicationHandlerTest {
         fixture.send("A", "01 09 10 00");
         fixture.expect("A", "01 09 10 00");
         fixture.host.close("U");
+    }
+
+    @Test(expected = CommunicationHandlerException.class)
+    public void sendWithoutTheNativeLibraryFails() throws Exception {
+        BTUSBCommunicationHandler device = ExampleHost.usbDevice("usb0");
+        device.setIntegrationPath("/nonexistent");
+        device.send(ByteBuffer.wrap(HostFixture.bytes("01 03 0c 00")));
     }
 
     @Test

@@ -17,9 +17,10 @@ public class LUPHCIContentHandlerTest {
     }
 
     @Test
-    public void frameWithUnknownIndicatorIsSkipped() throws Exception {
+    public void frameWithUnknownIndicatorOrNoPayloadIsSkipped() throws Exception {
         fixture.host.addProduct("L", "lup", 0);
         fixture.send("L", "85 00");
+        fixture.send("L", "81 00 00 00");
         fixture.send("L", "81 00 03 00 03 0c 00 00");
         fixture.expect("L", "84 00 06 00 0e 04 04 03 0c 00");
     }
