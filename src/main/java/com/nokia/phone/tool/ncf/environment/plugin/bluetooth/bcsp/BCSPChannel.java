@@ -52,8 +52,12 @@ public abstract class BCSPChannel
 			{
 				synchronized(queueLock)
 				{
-					packet = (BcspPacket) queue.elementAt(0);
-					queue.remove(0);
+					// a clearQueue on another thread may have emptied it since
+					if (queue.size() > 0)
+					{
+						packet = (BcspPacket) queue.elementAt(0);
+						queue.remove(0);
+					}
 				}
 				if (!singleShot)
 					continue;

@@ -10,7 +10,7 @@ class PacketSender2 implements Runnable {
     private PacketCodec codec;
     private Vector queue = new Vector(10);
     private Object qLock = new Object();
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     public PacketSender2(BCSPLink l, PacketCodec c) {
         link = l;

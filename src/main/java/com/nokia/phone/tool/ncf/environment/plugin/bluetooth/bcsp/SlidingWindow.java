@@ -178,14 +178,15 @@ public class SlidingWindow
 
 	public boolean queuePacket(BcspPacket packet)
 	{
-		if (freeSlots == 0)
-			return false;
-		
-		retryCount = 0;
 		boolean result = false;
 		
 		synchronized(lock)
 		{
+			if (freeSlots == 0)
+				return false;
+			
+			retryCount = 0;
+			
 			// set the seq number
 			packet.getHeader().setAckNumber(nextSeq);
 			

@@ -615,7 +615,9 @@ public class BcspPacket {
         {
         byte[] i_payload = iPacket.getPayload();
 
-            if (i_payload.length == payload.length) {
+            if (i_payload == null || payload == null) {
+                valuesMatch = i_payload == payload;
+            } else if (i_payload.length == payload.length) {
     	        int i=0;
 
                 valuesMatch = true;

@@ -12,7 +12,7 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
 class ReadChannelThread extends Thread {
     private BCSPContentHandler contentHandler = null;
     private BCSPChannel channel = null;
-    private boolean terminated = false;
+    private volatile boolean terminated = false;
 
     public ReadChannelThread(BCSPContentHandler contentHandler, BCSPChannel channel) {
         this.contentHandler = contentHandler;
