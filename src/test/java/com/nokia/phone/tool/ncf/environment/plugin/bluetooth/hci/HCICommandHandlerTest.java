@@ -72,6 +72,17 @@ public class HCICommandHandlerTest {
         org.junit.Assert.assertTrue(fixture.next("A").startsWith("04 02 0f 01 35 7b 12 3"));
         org.junit.Assert.assertTrue(fixture.next("A").startsWith("04 02 0f 01 35 7b 12 3"));
         fixture.expect("A", "04 01 01 00");
+
+        // a device closed while the inquiry walks the products is passed over
+        fixture.send("A", "01 01 04 05 33 8b 9e 02 00");
+        fixture.expect("A", "04 0f 04 00 04 01 04");
+        Thread.sleep(400);
+        fixture.host.close("C");
+        String event;
+        do {
+            event = fixture.next("A");
+        } while (event.startsWith("04 02 0f"));
+        org.junit.Assert.assertEquals("04 01 01 00", event);
     }
 
     @Test
@@ -182,12 +193,15 @@ public class HCICommandHandlerTest {
     @Test
     public void linkPolicyCommandsAreAnswered() throws Exception {
         String h = fixture.connect();
-        fixture.send("A", "01 01 08 06 " + h + " 40 00 20 00");
-        fixture.expect("A", "04 0f 04 00 04 01 08");
-        fixture.expect("A", "04 14 06 00 " + h + " 01 20 00");
-        fixture.expect("B", "04 14 06 00 " + h + " 01 20 00");
-        fixture.expect("A", "04 14 06 00 " + h + " 00 00 00");
-        fixture.expect("B", "04 14 06 00 " + h + " 00 00 00");
+        // a hold of one slot is over at once
+        for (String interval : new String[] {"20 00", "01 00"}) {
+            fixture.send("A", "01 01 08 06 " + h + " 40 00 " + interval);
+            fixture.expect("A", "04 0f 04 00 04 01 08");
+            fixture.expect("A", "04 14 06 00 " + h + " 01 " + interval);
+            fixture.expect("B", "04 14 06 00 " + h + " 01 " + interval);
+            fixture.expect("A", "04 14 06 00 " + h + " 00 00 00");
+            fixture.expect("B", "04 14 06 00 " + h + " 00 00 00");
+        }
         fixture.send("A", "01 05 08 06 " + h + " 00 01 80 00");
         fixture.expect("A", "04 0f 04 00 04 05 08");
         fixture.expect("A", "04 14 06 00 " + h + " 03 80 00");

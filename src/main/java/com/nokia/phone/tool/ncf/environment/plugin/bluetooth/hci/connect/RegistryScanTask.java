@@ -95,6 +95,10 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
 
                     //Get handler of device
                     HCICommandHandler handler = commandHandler.getHandler(cachedBluetoothDeviceAddress);
+                    // a device closed since the list was taken has none: it is passed over
+                    if (handler == null) {
+                        continue;
+                    }
 
                     //Get BT Scannability of device
                     byte scannability = handler.getSettings().getScanEnable();

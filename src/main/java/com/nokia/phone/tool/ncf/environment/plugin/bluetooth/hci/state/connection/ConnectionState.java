@@ -33,7 +33,7 @@ public class ConnectionState
 	    // Destroy the previous timer, if necessary.
 	    if( timer != null )
 		{
-			// Ends any wait of the old thread.
+			// Ends any wait of the old thread, which then does not respond.
 			timer.wakeUp();
 			timer = null;
 		}

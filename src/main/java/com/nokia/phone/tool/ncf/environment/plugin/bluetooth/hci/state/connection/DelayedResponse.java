@@ -13,6 +13,7 @@ public class DelayedResponse implements Runnable
 	private int value;
 
 	private Object lock;
+	private boolean destroyed = false;
 	
 	public DelayedResponse( int passedSlots, Responder r, int opcode0, int value0 )
 	{
@@ -35,6 +36,7 @@ public class DelayedResponse implements Runnable
 	{
 		synchronized(lock)
 		{
+			destroyed = true;
 			lock.notify();
 		}
 	}
@@ -45,8 +47,11 @@ public class DelayedResponse implements Runnable
 		{
 			synchronized(lock)
 			{
-				lock.wait( delayMs );
-				responder.respond( opcode, value );
+				// a delay under one millisecond is already over
+				if( !destroyed && delayMs > 0 )
+					lock.wait( delayMs );
+				if( !destroyed )
+					responder.respond( opcode, value );
 			}			
 		}
 		catch( Exception e )

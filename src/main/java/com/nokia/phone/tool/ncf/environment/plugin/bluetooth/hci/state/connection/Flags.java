@@ -44,14 +44,14 @@ public class Flags
 	
 	public boolean isRetrying()
 	{
-		int masked = this.value & FLAG_TIMED_OUT;
+		int masked = this.value & FLAG_RETRY;
 		this.log(decode("") + masked + decode("") + this.value);
 		return masked != 0;
 	}
 	
 	public boolean isAborted()
 	{
-		return (this.value & FLAG_RETRY) != 0;
+		return (this.value & FLAG_TIMED_OUT) != 0;
 	}
 	
 	public void log( String m )
