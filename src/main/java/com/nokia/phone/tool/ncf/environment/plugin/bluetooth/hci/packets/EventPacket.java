@@ -9,7 +9,7 @@ public class EventPacket extends PacketFlags
 	public static EventPacket create(int expectedEvent)
 	{
 		EventPacket req = new EventPacket();
-		req.data = new byte[0];
+		req.data = new byte[] { (byte) expectedEvent, 1, 0 };
 		req.offset = 0;
 		req.length = 3;
 

@@ -1,6 +1,7 @@
 package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -151,10 +152,13 @@ public class HciPacketInfo extends HCIPacket {
       super.offset = 0;
       super.length = 0;
       ByteArrayOutputStream out = new ByteArrayOutputStream();
-      b = istream.read() & 255;
+      b = istream.read();
 
       while(b != 1 && b != 4 && b != 2) {
-         b = istream.read() & 255;
+         if(b < 0) {
+            throw new EOFException();
+         }
+         b = istream.read();
          if(alternate) {
             break;
          }
@@ -201,6 +205,9 @@ public class HciPacketInfo extends HCIPacket {
 
       while(i < l) {
          int chunk = istream.read();
+         if(chunk < 0) {
+            throw new EOFException();
+         }
          chunk &= 255;
          out.write(chunk);
          ++i;

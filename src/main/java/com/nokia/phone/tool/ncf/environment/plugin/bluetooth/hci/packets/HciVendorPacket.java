@@ -1,6 +1,7 @@
 package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -95,6 +96,9 @@ public class HciVendorPacket extends HCIPacket {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       int id = this.readWord(istream);
       while(id != 129 && id != 130 && id != 132) {
+         if(id < 0) {
+            throw new EOFException();
+         }
          id = this.readWord(istream);
          if(alternate) {
             break;
@@ -104,12 +108,18 @@ public class HciVendorPacket extends HCIPacket {
       out.write(id & 255);
       out.write(id >>> 8 & 255);
       id = this.readWord(istream);
+      if(id < 0) {
+         throw new EOFException();
+      }
       out.write(id & 255);
       out.write(id >>> 8 & 255);
       int i = 0;
 
       while(i < id) {
          int b = istream.read();
+         if(b < 0) {
+            throw new EOFException();
+         }
          out.write(b);
          ++i;
          if(alternate) {
@@ -121,6 +131,9 @@ public class HciVendorPacket extends HCIPacket {
          int bb = istream.read();
 
          while(bb != 0) {
+            if(bb < 0) {
+               throw new EOFException();
+            }
             bb = istream.read();
             if(alternate) {
                break;

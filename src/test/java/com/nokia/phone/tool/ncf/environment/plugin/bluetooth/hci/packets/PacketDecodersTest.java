@@ -15,6 +15,8 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.Uuid;
 import com.nokia.phone.tool.ncf.host.HostFixture;
 
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
 import java.math.BigInteger;
 
 import org.junit.Test;
@@ -112,5 +114,24 @@ public class PacketDecodersTest {
         byte[] header = HostFixture.bytes("c3 00 00 00 10");
         assertEquals(3, new com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.a
                 .EventPacket(header, 0, header.length).getType());
+    }
+
+    @Test(timeout = 5000)
+    public void streamThatEndsBeforeThePacketIsWholeFails() throws Exception {
+        // no packet type; a payload cut short; no wrapper type; an odd payload without its pad
+        String[] h4 = {"07", "04 0e 04 01"};
+        String[] wrapped = {"07 00", "81 00 03 00 03 0c 00"};
+        for (int i = 0; i < 2; i++) {
+            try {
+                new HciPacketInfo().readFrom(new ByteArrayInputStream(HostFixture.bytes(h4[i])));
+                fail(h4[i]);
+            } catch (EOFException expected) {
+            }
+            try {
+                new HciVendorPacket().readFrom(new ByteArrayInputStream(HostFixture.bytes(wrapped[i])));
+                fail(wrapped[i]);
+            } catch (EOFException expected) {
+            }
+        }
     }
 }

@@ -294,7 +294,7 @@ public class DataElement extends PacketFlags
         for (Enumeration rEnum = getElements(); rEnum.hasMoreElements();)
         {
             DataElement de = (DataElement)rEnum.nextElement();
-            de.setMarked(forceUnmark);
+            de.setMarked(!forceUnmark && marked);
             if (toggled) return;
         }
     }

@@ -35,7 +35,7 @@ public class DeviceRecordList {
     	this();
         DataElement protocol = new DataElement(root_type, false, 2);
         protocol.setMarked(true);
-        root = new RecordPair(0x0000, new DataElement(root_type, false, 2));
+        root = new RecordPair(0x0000, protocol);
         entries.addElement(root);
     }
 
@@ -263,7 +263,7 @@ public class DeviceRecordList {
     }
     
     public String getDeviceName(){
-    	String prefix = null;
+    	String prefix = "";
     	String name = "";
     	RecordPair record = this.getEntry(0x0004);
     	if (record == null)

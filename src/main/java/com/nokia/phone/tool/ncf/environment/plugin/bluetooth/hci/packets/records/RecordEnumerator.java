@@ -84,10 +84,10 @@ public class RecordEnumerator implements Enumeration {
                     break;
                 }
             }
-            offset = store_offset;
         } catch (Exception e) {
             ;
         }
+        offset = store_offset;
         return result;
     }
 
