@@ -96,9 +96,6 @@ public class HciVendorPacket extends HCIPacket {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       int id = this.readWord(istream);
       while(id != 129 && id != 130 && id != 132) {
-         if(id < 0) {
-            throw new EOFException();
-         }
          id = this.readWord(istream);
          if(alternate) {
             break;
@@ -108,9 +105,6 @@ public class HciVendorPacket extends HCIPacket {
       out.write(id & 255);
       out.write(id >>> 8 & 255);
       id = this.readWord(istream);
-      if(id < 0) {
-         throw new EOFException();
-      }
       out.write(id & 255);
       out.write(id >>> 8 & 255);
       int i = 0;
@@ -193,7 +187,11 @@ public class HciVendorPacket extends HCIPacket {
 
    // little-endian 16-bit value from the stream
    private int readWord(InputStream istream) throws IOException {
-      return istream.read() | istream.read() << 8;
+      int word = istream.read() | istream.read() << 8;
+      if(word < 0) {
+         throw new EOFException();
+      }
+      return word;
    }
 
    // XOR-decodes an obfuscated string literal
