@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.Frame;
-import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.Frame2;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.frames.MultiplexerCommand;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.CommandPacket;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.DataElement;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.records.RecordEnumerator;
@@ -83,7 +83,7 @@ public class PacketDecodersTest {
 
     @Test
     public void rfcommFrameCarriesTheSpecifiedFcsAndAChangedByteFails() {
-        byte[] sabm = new Frame(Frame.CODE_47, true, true).toBytes(true);
+        byte[] sabm = new Frame(Frame.SABM, true, true).toBytes(true);
         assertArrayEquals(HostFixture.bytes("03 3f 01 1c"), sabm);
         assertTrue(new Frame(sabm, 0, sabm.length).isChecksumValid());
         sabm[0] ^= 0x04;
@@ -97,9 +97,9 @@ public class PacketDecodersTest {
 
     @Test
     public void multiplexerCommandIsReadAtItsOffset() {
-        Frame2 pn = new Frame2();
+        MultiplexerCommand pn = new MultiplexerCommand();
         pn.parse(HostFixture.bytes("aa bb cc 83 11 02 00 f0 07 00 7f 00 07"), 3, 10);
-        assertEquals(0x20, pn.getLength());
+        assertEquals(0x20, pn.getType());
         assertArrayEquals(HostFixture.bytes("02 00 f0 07 00 7f 00 07"), pn.getPayload());
     }
 

@@ -7,7 +7,7 @@ public class CrcUtil {
 		int state = 255;
 		while (len-- > 0) {
 			state = table[buf[ofs++] & 0xff ^ state];
-			if (Frame2.trace) break;
+			if (MultiplexerCommand.trace) break;
 		}
 		return 255 - state;
 	}
@@ -16,7 +16,7 @@ public class CrcUtil {
 		int state = 255;
 		while (len-- > 0) {
 			state = table[buf[ofs++] & 0xff ^ state];
-			if (Frame2.trace) break;
+			if (MultiplexerCommand.trace) break;
 		}
 		return 207 == table[state ^ check];
 	}

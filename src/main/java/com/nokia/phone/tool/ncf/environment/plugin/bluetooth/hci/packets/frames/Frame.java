@@ -4,12 +4,12 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketF
 import java.io.ByteArrayOutputStream;
 
 public class Frame {
-	public static final int CODE_47 = 47;
-	public static final int CODE_15 = 15;
-	public static final int CODE_3B = 3;
-	public static final int CODE_99 = 99;
-	public static final int CODE_67 = 67;
-	public static final int CODE_239 = 239;
+	public static final int SABM = 47;
+	public static final int DM = 15;
+	public static final int UI = 3;
+	public static final int UA = 99;
+	public static final int DISC = 67;
+	public static final int UIH = 239;
 
 	private int size;
 	private int type;
@@ -25,7 +25,7 @@ public class Frame {
 	public void setParameter(int parameter) {
 		this.parameter = parameter;
 		setFlagged(true);
-		setType(239);
+		setType(UIH);
 	}
 
 	public int getParameter() {
@@ -89,7 +89,7 @@ public class Frame {
 	public void setPayload(byte[] data) {
 		if ((data == null) || (data.length == 0)) {
 			payload = new byte[0];
-			if (!Frame2.trace) {
+			if (!MultiplexerCommand.trace) {
 				return;
 			}
 		}
@@ -122,7 +122,7 @@ public class Frame {
 			crcState.update((address >> 8) & 0xff);
 		}
 		crcState.update(getType() | (isFlagged() ? 16 : 0));
-		if (getType() != 239) {
+		if (getType() != UIH) {
 			int length = getPayloadLength() << 1 | (getPayloadLength() > 127 ? 0 : 1);
 			crcState.update(length & 0xff);
 			if (getPayloadLength() > 127) {
@@ -147,7 +147,7 @@ public class Frame {
 			if (getPayloadLength() > 127) {
 				stream.write(length >> 8);
 			}
-			if (type == 239 && isFlagged() && getSize() != 0) {
+			if (type == UIH && isFlagged() && getSize() != 0) {
 				stream.write(parameter & 0xff);
 			}
 			getPayload();
@@ -156,7 +156,7 @@ public class Frame {
 			}
 			if (computeCrc) {
 				stream.write(buildHeader().getValue());
-				if (Frame2.trace) {
+				if (MultiplexerCommand.trace) {
 					stream.write(getCrc());
 				}
 			} else {
@@ -186,7 +186,7 @@ public class Frame {
 		if ((lengthByte & 1) == 0) {
 			length |= packetFlags.readByte(position++) << 7;
 		}
-		if (getType() == 239 && isFlagged() && getSize() != 0) {
+		if (getType() == UIH && isFlagged() && getSize() != 0) {
 			parameter = packetFlags.readByte(position++);
 		}
 		int available = Math.min(sz, packetFlags.getData().length - packetFlags.getOffset()) - position - 1; // less the FCS byte
@@ -200,7 +200,7 @@ public class Frame {
 	}
 
 	public String toString() {
-		boolean trace = Frame2.trace;
+		boolean trace = MultiplexerCommand.trace;
 		StringBuffer payload = new StringBuffer(100);
 		payload.append(decodeLabel(""));
 		payload.append(decodeLabel(""));
@@ -220,7 +220,7 @@ public class Frame {
 		payload.append(getCrc());
 		payload.append(decodeLabel(""));
 		payload.append(isChecksumValid());
-		if (getType() == 239 && isFlagged() && getSize() != 0) {
+		if (getType() == UIH && isFlagged() && getSize() != 0) {
 			payload.append(decodeLabel(""));
 			payload.append(getParameter());
 		}
@@ -237,17 +237,17 @@ public class Frame {
 
 	public String describeType(int type) {
 		switch (type) {
-			case CODE_47:
+			case SABM:
 				return decodeLabel("");
-			case CODE_15:
+			case DM:
 				return decodeLabel("");
-			case CODE_3B:
+			case UI:
 				return decodeLabel("");
-			case CODE_99:
+			case UA:
 				return decodeLabel("");
-			case CODE_67:
+			case DISC:
 				return decodeLabel("");
-			case CODE_239:
+			case UIH:
 				return decodeLabel("");
 			default:
 				return decodeLabel("") + PacketFlags.describeCode(type);

@@ -58,7 +58,7 @@ public class Header extends PacketFlags {
 		return readByte(3);
 	}
 
-	public void loadPayload(Frame2 frame) {
+	public void loadPayload(MultiplexerCommand frame) {
 		byte[] buffered = frame.getPayload();
 		super.setBytes(buffered, 0, buffered.length);
 	}
@@ -96,7 +96,7 @@ public class Header extends PacketFlags {
 	}
 
 	public String toString() {
-		boolean trace = Frame2.trace;
+		boolean trace = MultiplexerCommand.trace;
 		StringBuffer payload = new StringBuffer(100);
 		payload.append(decodeName(""));
 		payload.append(decodeName(""));
@@ -118,7 +118,7 @@ public class Header extends PacketFlags {
 		payload.append("");
 		String str = payload.toString();
 		if (countingEnabled) {
-			Frame2.trace = !trace;
+			MultiplexerCommand.trace = !trace;
 		}
 		return str;
 	}

@@ -4,35 +4,35 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketF
 import java.io.ByteArrayOutputStream;
 
 /**
- * Frame made of a variable-length encoded length header, a variable-length
- * encoded payload size and the payload bytes.
+ * RFCOMM multiplexer control command: a variable-length encoded type header,
+ * a variable-length encoded payload size and the payload bytes.
  */
-public class Frame2
+public class MultiplexerCommand
 {
     /*
-     * Length header values named by describeType.
+     * Command types named by describeType.
      */
-    public static final int VALUE_32 = 0x20;
+    public static final int PN = 0x20;
 
-    public static final int VALUE_16 = 0x10;
+    public static final int PSC = 0x10;
 
-    public static final int VALUE_48 = 0x30;
+    public static final int CLD = 0x30;
 
-    public static final int VALUE_8 = 0x8;
+    public static final int TEST = 0x8;
 
-    public static final int VALUE_40 = 0x28;
+    public static final int FCON = 0x28;
 
-    public static final int VALUE_24 = 0x18;
+    public static final int FCOFF = 0x18;
 
-    public static final int VALUE_56 = 0x38;
+    public static final int MSC = 0x38;
 
-    public static final int VALUE_4 = 0x4;
+    public static final int NSC = 0x4;
 
-    public static final int VALUE_36 = 0x24;
+    public static final int RPN = 0x24;
 
-    public static final int VALUE_20 = 0x14;
+    public static final int RLS = 0x14;
 
-    public static final int VALUE_52 = 0x34;
+    public static final int SNC = 0x34;
 
     /**
      * Flag indicating whether packet is continued
@@ -40,9 +40,9 @@ public class Frame2
     private boolean continued;
 
     /**
-     * Length header value
+     * Command type
      */
-    private int length;
+    private int type;
 
     /**
      * Payload bytes
@@ -71,19 +71,19 @@ public class Frame2
     }
 
     /**
-     * Returns the length header value
+     * Returns the command type
      */
-    public int getLength()
+    public int getType()
     {
-        return length;
+        return type;
     }
 
     /**
-     * Sets the length header value
+     * Sets the command type
      */
-    public void setLength(int length)
+    public void setType(int type)
     {
-        this.length = length;
+        this.type = type;
     }
 
     /**
@@ -160,7 +160,7 @@ public class Frame2
                 break;
             }
         }
-        this.length = (result1 >> 2);
+        this.type = (result1 >> 2);
         int byte2 = reader.getByte(cursor++);
         int result2 = byte2;
         for (int i = 8; (byte2 & 1) == 0;)
@@ -190,17 +190,17 @@ public class Frame2
         {
             final ByteArrayOutputStream stream = new ByteArrayOutputStream(getPayloadLength() + 6);
 
-            int length = getLength();
-            int header = ((length & 0x3F) << 2) | (isContinued() ? 2 : 0);
+            int type = getType();
+            int header = ((type & 0x3F) << 2) | (isContinued() ? 2 : 0);
 
-            length >>= 6;
-            stream.write((header | (length > 0 ? 0 : 1)) & 0xFF);
-            while (length > 0)
+            type >>= 6;
+            stream.write((header | (type > 0 ? 0 : 1)) & 0xFF);
+            while (type > 0)
             {
-                header = ((length & 0x7F) << 1);
+                header = ((type & 0x7F) << 1);
 
-                length >>= 7;
-                header |= length > 0 ? 0 : 1;
+                type >>= 7;
+                header |= type > 0 ? 0 : 1;
 
                 stream.write(header);
                 if (trace)
@@ -240,7 +240,7 @@ public class Frame2
     {
         String buff = decodeText("");
         buff += decodeText("");
-        buff += describeType(getLength());
+        buff += describeType(getType());
         return buff;
     }
 
@@ -253,55 +253,55 @@ public class Frame2
     {
         switch (code)
         {
-            case 4:
+            case NSC:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
 
             }
-            case 8:
+            case TEST:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 16:
+            case PSC:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 20:
+            case RLS:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 24:
+            case FCOFF:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 32:
+            case PN:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 36:
+            case RPN:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 40:
+            case FCON:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 48:
+            case CLD:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 52:
+            case SNC:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
-            case 56:
+            case MSC:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
 
             }
             default:
             {
-                return new StringBuffer().append(decodeText("")).append(com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags.toHex(code)).append("").toString();
+                return new StringBuffer().append(decodeText("")).append(PacketFlags.toHex(code)).append("").toString();
             }
         }
     }
