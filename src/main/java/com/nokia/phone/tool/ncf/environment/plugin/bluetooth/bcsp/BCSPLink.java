@@ -19,10 +19,10 @@ public class BCSPLink
 	private boolean syncOnly;
 	private boolean terminated;
 
-	private PollingTask keepAliveTask;
-	private Thread keepAliveThread;
-	private PacketSender2 readTask;
+	private PollingTask readTask;
 	private Thread readThread;
+	private SendTask sendTask;
+	private Thread sendThread;
 	
 	/**
 	 * Creates a new BCSP Link instance. 
@@ -45,10 +45,10 @@ public class BCSPLink
 		this.syncOnly = true;
 		this.terminated = false;
 		
-		this.keepAliveTask = null;
-		this.keepAliveThread = null;
 		this.readTask = null;
 		this.readThread = null;
+		this.sendTask = null;
+		this.sendThread = null;
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class BCSPLink
 	public boolean sendPacket(BcspPacket packet)
 	{
 		// if we are in sync only mode and there is no sync packet, return
-		if (syncOnly && packet.getPacketType() != 1)
+		if (syncOnly && packet.getPacketType() != BcspPacket.TYPE_LINK)
 			return false;
 			
 		// get the next seq no
@@ -139,7 +139,7 @@ public class BCSPLink
 		packet.getHeader().setSequenceNumber(seqNo);
 		
 		// send it
-		readTask.enqueue(packet);
+		sendTask.enqueue(packet);
 		
 		return true;
 	}
@@ -153,7 +153,7 @@ public class BCSPLink
 	 * Reads a packet from the transport and dispatches it
 	 * to the sliding window or the packet sender.
 	 */
-	public void processOutgoing()
+	public void processIncoming()
 	{
 		BcspPacket packet = null;
 		packet = transport.receive();
@@ -163,7 +163,7 @@ public class BCSPLink
 			return;
 		
 		// sync only - is it a sync packet?
-		if (syncOnly && (packet.getPacketType() != 1 ||
+		if (syncOnly && (packet.getPacketType() != BcspPacket.TYPE_LINK ||
 			packet.getHeader().getReliableFlag() != 0))
 			return;
 	
@@ -175,7 +175,7 @@ public class BCSPLink
 		
 		// nothing more to do for an empty packet on channel 0 with ack number zero
 		if (packet.getHeader().getAckNumber() == 0
-			&& packet.getPacketType() == 0 && packet.getPayloadLength() == 0)
+			&& packet.getPacketType() == BcspPacket.TYPE_ACK && packet.getPayloadLength() == 0)
 		{
 			return;
 		}
@@ -209,13 +209,13 @@ public class BCSPLink
 		stop();
 		
 		// initialize the tasks
-		this.readTask = new PacketSender2(this, transport);
+		this.sendTask = new SendTask(this, transport);
+		this.sendThread = new Thread(sendTask);
+		sendThread.start();
+		
+		this.readTask = new PollingTask(this);
 		this.readThread = new Thread(readTask);
 		readThread.start();
-		
-		this.keepAliveTask = new PollingTask(this);
-		this.keepAliveThread = new Thread(keepAliveTask);
-		keepAliveThread.start();
 	}
 	
 	/**
@@ -223,18 +223,18 @@ public class BCSPLink
 	 */
 	public void stop()
 	{
-		// stop the keep-alive task
-		if (keepAliveTask != null)
-		{
-			keepAliveTask.requestStop();
-			keepAliveTask = null;
-		}
-		
 		// stop the read task
 		if (readTask != null)
 		{
 			readTask.requestStop();
 			readTask = null;
+		}
+		
+		// stop the send task
+		if (sendTask != null)
+		{
+			sendTask.requestStop();
+			sendTask = null;
 		}
 	}
 	

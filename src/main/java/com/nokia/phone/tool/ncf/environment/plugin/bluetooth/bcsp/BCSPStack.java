@@ -184,7 +184,7 @@ public class BCSPStack
 	boolean deliverToUnreliable(BcspPacket packet)
 	{
 		// handle sync messages
-		if(packet.getPacketType() == 1)
+		if(packet.getPacketType() == BcspPacket.TYPE_LINK)
 			syncManager.handleReceived(packet);
 		
 		int type = packet.getPacketType();		

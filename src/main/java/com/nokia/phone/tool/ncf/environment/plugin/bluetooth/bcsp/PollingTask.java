@@ -5,8 +5,8 @@ class PollingTask implements Runnable {
     private BCSPLink link;
     private boolean stop = false;
 
-    public PollingTask(BCSPLink l) {
-        link = l;
+    public PollingTask(BCSPLink link) {
+        this.link = link;
     }
 
     public void requestStop() {
@@ -22,7 +22,7 @@ class PollingTask implements Runnable {
                 if (stop)
                     return;
 
-                link.processOutgoing();
+                link.processIncoming();
                 Thread.sleep(5);
             } while (!BCSPChannel.singleShot);
         } catch (InterruptedException e) {

@@ -171,7 +171,7 @@ public class SyncManager implements Runnable
 	{
 		BcspPacket packet = new BcspPacket();
 		packet.getHeader().setReliableFlag(0);
-		packet.setPacketType(1);
+		packet.setPacketType(BcspPacket.TYPE_LINK);
 		packet.setPayload(payload);
 		packet.setPayloadLength(payload.length);
 		

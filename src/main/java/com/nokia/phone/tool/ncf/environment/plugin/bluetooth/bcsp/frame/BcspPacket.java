@@ -18,17 +18,17 @@ public class BcspPacket {
     /** Channel on. */    
     public static final int CHANNEL_ON   = 1;
     
-    public static final int TYPE_2       = 2;
-    public static final int TYPE_3       = 3;
-    public static final int TYPE_4       = 4;
-    public static final int TYPE_5       = 5;
-    public static final int TYPE_6       = 6;
-    public static final int TYPE_7       = 7;
-    public static final int TYPE_8       = 8;
-    public static final int TYPE_9       = 9;
-    public static final int TYPE_10      = 10;
-    public static final int TYPE_12      = 12;
-    public static final int TYPE_13      = 13;    
+    public static final int TYPE_BCCMD = 2;
+    public static final int TYPE_HQ = 3;
+    public static final int TYPE_DEVICE_MGT = 4;
+    public static final int TYPE_HCI_COMMAND = 5;
+    public static final int TYPE_ACL = 6;
+    public static final int TYPE_SCO = 7;
+    public static final int TYPE_L2CAP = 8;
+    public static final int TYPE_RFCOMM = 9;
+    public static final int TYPE_SDP = 10;
+    public static final int TYPE_DFU = 12;
+    public static final int TYPE_VM = 13;
     
     /** Packet header. */
     private PacketHeader header;
@@ -292,37 +292,37 @@ public class BcspPacket {
         case TYPE_LINK:
             s = decode("");
             break;
-        case TYPE_2:
+        case TYPE_BCCMD:
             s = decode("");
             break;
-        case TYPE_3:
+        case TYPE_HQ:
             s = decode("");
             break;
-        case TYPE_4:
+        case TYPE_DEVICE_MGT:
             s = decode("");
             break;
-        case TYPE_5:
+        case TYPE_HCI_COMMAND:
             s = decode("");
             break;
-        case TYPE_6:
+        case TYPE_ACL:
             s = decode("");
             break;
-        case TYPE_7:
+        case TYPE_SCO:
             s = decode("");
             break;
-        case TYPE_8:
+        case TYPE_L2CAP:
             s = decode("");
             break;
-        case TYPE_9:
+        case TYPE_RFCOMM:
             s = decode("");
             break;                
-        case TYPE_10:
+        case TYPE_SDP:
             s = decode("");
             break;
-        case TYPE_12:
+        case TYPE_DFU:
             s = decode("");
             break;
-        case TYPE_13:
+        case TYPE_VM:
             s = decode("");
             break;                        
         default:

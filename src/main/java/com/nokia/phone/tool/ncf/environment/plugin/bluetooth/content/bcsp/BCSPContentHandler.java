@@ -5,6 +5,7 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.BCSPChannel;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.BCSPEventListener;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.BCSPStack;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.IBCSPCommunication;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.frame.BcspPacket;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.h4hci.H4HCIContentHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
 import com.nokia.phone.tool.ncf.pipeline.ContentHandlerException;
@@ -92,8 +93,8 @@ public class BCSPContentHandler extends H4HCIContentHandler implements IBCSPComm
     public void start() throws ContentHandlerException {
         bcspStack = new BCSPStack();
         bcspStack.init(this);
-        cmdChannel = bcspStack.getChannel(5, true);
-        aclChannel = bcspStack.getChannel(6, true);
+        cmdChannel = bcspStack.getChannel(BcspPacket.TYPE_HCI_COMMAND, true);
+        aclChannel = bcspStack.getChannel(BcspPacket.TYPE_ACL, true);
 
         readChannels = new ReadChannelThread[2];
         readChannels[0] =

@@ -41,13 +41,13 @@ class ReadChannelThread extends Thread {
             boolean logPacketType = debug;
 
             switch (bcspPkt.getPacketType()) {
-                case 6:
+                case BcspPacket.TYPE_ACL:
                     packetType = 2;
                     if (!debug) {
                         break;
                     }
                     // fall through
-                case 5:
+                case BcspPacket.TYPE_HCI_COMMAND:
                     if (contentHandler.getProductCategory() == 1 && !debug) {
                         packetType = 4;
                     } else {

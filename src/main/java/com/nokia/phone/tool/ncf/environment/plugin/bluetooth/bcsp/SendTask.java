@@ -5,16 +5,16 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.frame.PacketHe
 
 import java.util.Vector;
 
-class PacketSender2 implements Runnable {
+class SendTask implements Runnable {
     private BCSPLink link;
     private PacketCodec codec;
     private Vector queue = new Vector(10);
     private Object qLock = new Object();
     private volatile boolean stop = false;
 
-    public PacketSender2(BCSPLink l, PacketCodec c) {
-        link = l;
-        codec = c;
+    public SendTask(BCSPLink link, PacketCodec codec) {
+        this.link = link;
+        this.codec = codec;
     }
 
     public void enqueue(BcspPacket pkt) {
@@ -58,7 +58,7 @@ class PacketSender2 implements Runnable {
 
                     pkt.setPayload(new byte[0]);
                     pkt.setPayloadLength(0);
-                    pkt.setPacketType(0);
+                    pkt.setPacketType(BcspPacket.TYPE_ACK);
 
                     codec.send(pkt);
                     link.setTerminated(false);
