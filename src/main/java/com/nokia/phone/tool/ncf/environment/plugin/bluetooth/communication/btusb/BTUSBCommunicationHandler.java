@@ -21,11 +21,11 @@ import java.nio.ByteBuffer;
 public class BTUSBCommunicationHandler extends AbsComHandler implements
 		IBTUSBHCIDataListener {
 
-	private final int CODE_ONE = 1;
+	private final int DEFAULT_DELAY_FACTOR = 1;
 
 	private final int CODE_TWO = 2;
 
-	private final int CODE_THREE = 3;
+	private final int OPEN_NO_DEVICE = 3;
 
 	private final int CODE_FOUR = 4;
 
@@ -110,7 +110,7 @@ public class BTUSBCommunicationHandler extends AbsComHandler implements
 	public void checkSettings() throws CommunicationHandlerException {
 
 
-int loopVariable1;
+int i;
 String deviceName;
 synchronized (lock)
 {
@@ -158,12 +158,12 @@ deviceName = getDeviceName();
 deviceNames = nativeHandler.getDeviceNames();
 if (deviceNames != null && deviceNames.length > 0)
 {
-for (loopVariable1 = 0; loopVariable1 < deviceNames.length;
-     loopVariable1++)
+for (i = 0; i < deviceNames.length;
+     i++)
 
 {
 
-if (deviceNames[loopVariable1].equals(deviceName))
+if (deviceNames[i].equals(deviceName))
 {
 matched = true;
 break;
@@ -172,27 +172,27 @@ break;
 }
 if (!matched)
 {
-String s1 = new StringBuffer(
+String message = new StringBuffer(
                     decodeString("")).append(getDeviceName())
                     .append(decodeString("")).append(
                     decodeString(""))
                     .toString();
-for (loopVariable1 = 0; loopVariable1 < deviceNames.length; loopVariable1++)
+for (i = 0; i < deviceNames.length; i++)
 {
 
-if (loopVariable1 > 0)
+if (i > 0)
 {
-s1 = new StringBuffer(s1).append(decodeString("")).toString();
+message = new StringBuffer(message).append(decodeString("")).toString();
 }
-s1 = new StringBuffer(s1).append(deviceNames[loopVariable1]).toString();
+message = new StringBuffer(message).append(deviceNames[i]).toString();
 }
-throw new CommunicationHandlerException(s1);
+throw new CommunicationHandlerException(message);
 }
 }
 else
 {
 throw new CommunicationHandlerException(decodeString(""),
-                CODE_THREE);
+                OPEN_NO_DEVICE);
 }
 }
 catch (CommunicationHandlerException e)
@@ -213,9 +213,7 @@ throw new CommunicationHandlerException(e.getMessage());
 
 if (PacketFlags.countingEnabled)
 {
-int localCounter = BTUSBCommunicationHandler.counter;
-localCounter++;
-BTUSBCommunicationHandler.counter = localCounter;
+counter++;
 
 }
 	}
@@ -237,9 +235,7 @@ BTUSBCommunicationHandler.counter = localCounter;
 	 */
 	public void start() throws CommunicationHandlerException {
 
-int loopVariable2;
-String[]buf= {}
-;
+int i;
 synchronized (lock)
 {
 if (started) 
@@ -283,21 +279,21 @@ case OPEN_TWO:
 msg += decodeString("");
 break;
 
-case CODE_THREE:
+case OPEN_NO_DEVICE:
 
 String[] driversPresent = nativeHandler.getDeviceNames();
 msg += decodeString("");
 if (driversPresent != null && driversPresent.length > 0)
 {
 String list = msg + decodeString("");
-for (loopVariable2 = 0; loopVariable2 < driversPresent.length; loopVariable2++)
+for (i = 0; i < driversPresent.length; i++)
 
 {
-if (loopVariable2 != 0)
+if (i != 0)
 {
 list += decodeString("");
 }
-list += driversPresent[loopVariable2];
+list += driversPresent[i];
 }
 msg = list + "";
 }
@@ -567,10 +563,9 @@ e.printStackTrace();
 		int res;
 		synchronized (lock) {
 
-int defaultDelay = CODE_ONE;
 if (delayFactor == null)
 {
-res = defaultDelay;
+res = DEFAULT_DELAY_FACTOR;
 }
 else
 {
@@ -579,16 +574,16 @@ try
 res = Integer.parseInt(delayFactor);
 if (res < 0)
 {
-res = defaultDelay;
+res = DEFAULT_DELAY_FACTOR;
 }
 else if (res > 20)
 {
-res = defaultDelay;
+res = DEFAULT_DELAY_FACTOR;
 }
 }
 catch (Exception e)
 {
-res = defaultDelay;
+res = DEFAULT_DELAY_FACTOR;
 }
 }
 		}
