@@ -6,6 +6,7 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.commands.Comman
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.HciCommandDispatcher;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.data.DataRouter;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.local.LocalCommandHandler;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIEventConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.ControllerState;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.registry.BTMACAddressRegistry;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.uart.H4CommandHandler;
@@ -92,7 +93,7 @@ public class HCICommandHandler {
         byte[] opCode = ByteHelper.getOPCode(command);
         ControllerState state = controllerState;
         PacketBuilder reply = new PacketBuilder();
-        reply.setType((byte) 0x0E);
+        reply.setType((byte) HCIEventConstants.EVT_Command_Complete);
         reply.writeEmpty((byte) 0x04);
         reply.write(opCode);
         reply.writeEmpty((byte) 0x00);

@@ -4,6 +4,7 @@ import com.nokia.phone.tool.ncf.base.util.Debug;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCICommandHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketDigest;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIEventConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.ControllerState;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.connection.ConnectionState;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.connection.DelayedResponse;
@@ -45,7 +46,7 @@ public class CommandProcessor implements Responder
 	            int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
 	            PacketDigest.readInt(byteArray, 2);
 	            int mode = PacketDigest.readInt(byteArray, 4);
-	            packetBuilder.setType((byte)15);
+	            packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
@@ -73,7 +74,7 @@ public class CommandProcessor implements Responder
 				log((new StringBuffer()).append(decryptString("")).append(handle).toString());
 		        PacketBuffer packetBuffer = connectionManager.getHandler(this, handle);
 		        log((new StringBuffer()).append(decryptString("")).append(packetBuffer.getState().getHandle()).toString());
-		        packetBuilder.setType((byte)15);
+		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
@@ -92,7 +93,7 @@ public class CommandProcessor implements Responder
 							byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getHandle());
 							byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 							packetBuilder.initialize();
-							packetBuilder.setType((byte) 20);
+							packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
 							packetBuilder.writeEmpty((byte) 32);
 							packetBuilder.write(handleBytes);
 							packetBuilder.writeReversed(handleValue);
@@ -106,7 +107,7 @@ public class CommandProcessor implements Responder
 					byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getHandle());
 					byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 					packetBuilder.initialize();
-					packetBuilder.setType((byte) 20);
+					packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
 					packetBuilder.writeEmpty((byte) 32);
 					packetBuilder.write(handleBytes);
 					packetBuilder.writeReversed(handleValue);
@@ -124,7 +125,7 @@ public class CommandProcessor implements Responder
 				byte handleBytes[] = PacketDigest.readHandle(byteArray);
 				int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
 		        PacketBuffer packetBuffer = connectionManager.getHandler(this, handle);
-		        packetBuilder.setType((byte)15);
+		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
@@ -143,7 +144,7 @@ public class CommandProcessor implements Responder
 							byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getHandle());
 							byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 							packetBuilder.initialize();
-							packetBuilder.setType((byte) 20);
+							packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
 							packetBuilder.writeEmpty((byte) 32);
 							packetBuilder.write(handleBytes);
 							packetBuilder.writeReversed(handleValue);
@@ -157,7 +158,7 @@ public class CommandProcessor implements Responder
 					byte handleValue[] = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getHandle());
 					byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 					packetBuilder.initialize();
-					packetBuilder.setType((byte) 20);
+					packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
 					packetBuilder.writeEmpty((byte) 32);
 					packetBuilder.write(handleBytes);
 					packetBuilder.writeReversed(handleValue);
@@ -177,7 +178,7 @@ public class CommandProcessor implements Responder
 				ByteHelper.getConnectionHandleAsInt(handleBytes);
 				PacketDigest.readInt(byteArray, 2);
 				int interval = PacketDigest.readInt(byteArray, 4);
-		        packetBuilder.setType((byte)15);
+		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
@@ -194,7 +195,7 @@ public class CommandProcessor implements Responder
 				byte handleBytes[] = PacketDigest.readHandle(byteArray);
 				ByteHelper.getConnectionHandleAsInt(handleBytes);
 				System.out.println(decryptString(""));
-		        packetBuilder.setType((byte)15);
+		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
@@ -215,14 +216,14 @@ public class CommandProcessor implements Responder
 				byte peakBandwidth[] = PacketDigest.readBytes(byteArray, 8,4);
 				byte latency[] = PacketDigest.readBytes(byteArray, 12,4);
 				byte delayVariation[] = PacketDigest.readBytes(byteArray, 16,4);
-		        packetBuilder.setType((byte)15);
+		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
 				packetBuilder.writeEmpty((byte)0);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 		        commandHandler.send(reply);
 		    	packetBuilder.initialize();
-		    	packetBuilder.setType((byte)13);
+		    	packetBuilder.setType((byte) HCIEventConstants.EVT_QoS_Setup_Complete);
 		    	packetBuilder.writeEmpty((byte)0);
 		    	packetBuilder.write(handleBytes);
 		    	packetBuilder.writeEmpty(flags);
@@ -242,7 +243,7 @@ public class CommandProcessor implements Responder
 	        {
 	        	PacketDigest.readHandle(byteArray);
 				System.out.println(decryptString(""));
-		        packetBuilder.setType((byte)14);
+		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Complete);
 		        packetBuilder.writeEmpty((byte)4);
 		        packetBuilder.write(commandByte);	     
 				if (counter == 0)
@@ -264,7 +265,7 @@ public class CommandProcessor implements Responder
 	        	byte handleBytes[] = PacketDigest.readHandle(byteArray);
 				int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
 		        byte handleValue[] =  ByteHelper.get_le_2_byte_array_from_be_int(connectionManager.getHandler(this, handle).getState().getHandle());
-		        packetBuilder.setType((byte)14);
+		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Complete);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
 				packetBuilder.writeEmpty((byte)0);
@@ -283,7 +284,7 @@ public class CommandProcessor implements Responder
 	            int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
 	            int value = ByteHelper.get_be_int_from_be_2_byte_array(PacketDigest.readBytes(byteArray, 2, 2), 0);	            
 		        connectionManager.getHandler(this, handle).getState().setHandle(value);
-		        packetBuilder.setType((byte)14);
+		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Complete);
 				packetBuilder.writeEmpty((byte)4);
 				packetBuilder.write(commandByte);				
 				packetBuilder.writeEmpty((byte)0);
@@ -327,7 +328,7 @@ public class CommandProcessor implements Responder
 		eConnectionState.setMode(mode);
 		eConnectionState.updateTimer(2);      	
     	packetBuilder.initialize();
-        packetBuilder.setType((byte)20);
+        packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
         packetBuilder.writeEmpty((byte)0);
 		packetBuilder.write(handleBytes);
     	packetBuilder.writeEmpty((byte)2);
@@ -352,7 +353,7 @@ public class CommandProcessor implements Responder
     	byte byteh[] = ByteHelper.get_le_2_byte_array_from_be_int(connectionManager.getHandler(this, handle).getState().getMode());
     	connectionManager.getHandler(this, handle).getState().setMode(0);
     	packetBuilder.initialize();
-		packetBuilder.setType((byte)20);
+		packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
 		packetBuilder.writeEmpty((byte)0);
 		packetBuilder.write(handleBytes);
 		packetBuilder.writeEmpty((byte)0);
@@ -383,7 +384,7 @@ public class CommandProcessor implements Responder
     private void sendModeChange(int handle, int mode, int interval)
     {
     	PacketBuilder event = new PacketBuilder();
-    	event.setType((byte)20);
+    	event.setType((byte) HCIEventConstants.EVT_Mode_Change);
     	event.writeEmpty((byte)0);
     	event.write(ByteHelper.getConnectionHandleAsByteArray(handle));
     	event.writeEmpty((byte)mode);

@@ -10,6 +10,7 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketDigest;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.session.ConnectionRequestTask;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.session.ConnectionManager;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.session.ConnectionStatusListener;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIEventConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.state.ControllerState;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.BTLog;
@@ -110,7 +111,7 @@ public class HciCommandDispatcher {
 		case 11: {
 			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
 			PacketDigest.sliceBytes(arrayOfByte, 6, HCIConstants.LINK_KEY_ASSOCIATED.length);
-			commandBuffer.setType((byte) 0x0E);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			commandBuffer.writeEmpty((byte) 0x00);
@@ -130,7 +131,7 @@ public class HciCommandDispatcher {
 				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
 				HciCommandDispatcher hcicd = hcicr.getDispatcher();
 				if (hcicr.getControllerState().findLinkKey(commandHandler.getAddress()) == null) {
-					hcicd.sendIncomingNotice(commandHandler.getAddress());
+					hcicd.sendLinkKeyRequest(commandHandler.getAddress());
 					if (fallThroughFlag) {
 						notifyListenersDefault();
 					}
@@ -144,7 +145,7 @@ public class HciCommandDispatcher {
 		}
 		case 12: {
 			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
-			commandBuffer.setType((byte) 0x0E);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			commandBuffer.writeEmpty((byte) 0x00);
@@ -155,13 +156,13 @@ public class HciCommandDispatcher {
 				HCICommandHandler hcicr = commandHandler
 						.getRemoteHandler(remoteAddress);
 				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
-				hcicr.getDispatcher().sendOpcodeTwentyTwo(commandHandler.getAddress());
+				hcicr.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
 				connectionRegistry.updateDeviceList(false, remoteAddress);
 				if (fallThroughFlag) {
-					sendOpcodeTwentyTwo(remoteAddress);
+					sendPinCodeRequest(remoteAddress);
 				}
 			} else {
-				sendOpcodeTwentyTwo(remoteAddress);
+				sendPinCodeRequest(remoteAddress);
 			}
 			if (!fallThroughFlag) {
 				return;
@@ -171,7 +172,7 @@ public class HciCommandDispatcher {
 			byte[] remoteAddress = PacketDigest.secondHalf(arrayOfByte);
 			PacketDigest.setByteAt(arrayOfByte, 7, PacketDigest.byteAt(arrayOfByte, 6));
 			commandBuffer.initialize();
-			commandBuffer.setType((byte) 0x0E);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			commandBuffer.writeEmpty((byte) 0x00);
@@ -200,7 +201,7 @@ public class HciCommandDispatcher {
 				ByteHelper.getConnectionHandleAsByteArray(remoteDeviceHandle);
 				byte[] linkKey = ControllerState.generateLinkKey();
 				commandBuffer.initialize();
-				commandBuffer.setType((byte) 0x18);
+				commandBuffer.setType((byte) HCIEventConstants.EVT_Link_Key_Notification);
 				commandBuffer.writeReversed(remoteAddress);
 				commandBuffer.writeReversed(linkKey);
 				commandBuffer.writeEmpty((byte) 0x00);
@@ -208,19 +209,19 @@ public class HciCommandDispatcher {
 				try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
 				connectionRegistry.updateDeviceList(false, remoteAddress);
 				commandHandler.getRemoteHandler(remoteAddress).getDispatcher()
-						.sendCommandWithWait(commandHandler.getAddress(), linkKey);
+						.sendLinkKeyNotification(commandHandler.getAddress(), linkKey);
 				notifyListenersDefault();
 				if (fallThroughFlag) {
 					hcicr = commandHandler
 							.getRemoteHandler(remoteAddress);
 					hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
-					hcicr.getDispatcher().sendOpcodeTwentyTwo(commandHandler.getAddress());
+					hcicr.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
 				}
 			} else {
 				hcicr = commandHandler
 						.getRemoteHandler(remoteAddress);
 				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
-				hcicr.getDispatcher().sendOpcodeTwentyTwo(commandHandler.getAddress());
+				hcicr.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
 			}
 			if (!fallThroughFlag) {
 				return;
@@ -228,7 +229,7 @@ public class HciCommandDispatcher {
 		}
 		case 14: {
 			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
-			commandBuffer.setType((byte) 0x0E);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			commandBuffer.writeEmpty((byte) 0x00);
@@ -255,7 +256,7 @@ public class HciCommandDispatcher {
 				return;
 			}
 		case 17: {
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
@@ -264,7 +265,7 @@ public class HciCommandDispatcher {
 			int connectionHandle = ByteHelper.getConnectionHandleAsInt(PacketDigest.readHandle(arrayOfByte));
 			HCICommandHandler hcicr = commandHandler.getHandlerForConnection(connectionHandle);
 			new ConnectionManager(environment, this, commandHandler)
-					.start2(hcicr, connectionHandle, true);
+					.startAuthentication(hcicr, connectionHandle, true);
 			if (!fallThroughFlag) {
 				return;
 			}
@@ -298,13 +299,13 @@ public class HciCommandDispatcher {
 			int connectionHandle = ByteHelper.getConnectionHandleAsInt(cHandle);
 			commandHandler.addConnectionHandle(remoteDeviceAddress, connectionHandle);
 			commandBuffer.initialize();
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			commandBuffer.setType((byte) 0x03);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(cHandle);
 			commandBuffer.writeReversed(remoteDeviceAddress);
@@ -322,7 +323,7 @@ public class HciCommandDispatcher {
 			commandHandler.getRemoteHandler(remoteDeviceAddress).getDispatcher()
 					.sendConnectionNotice(localAddress, linkType2);
 			commandHandler.getRemoteHandler(remoteDeviceAddress).removeConnectionHandle(localAddress);
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
@@ -331,7 +332,7 @@ public class HciCommandDispatcher {
 			// No connection came about: the handle is zero
 			byte[] arrayOfHandle = new byte[2];
 			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
-			commandBuffer.setType((byte) 0x03);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
 			commandBuffer.writeEmpty(linkType2);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(arrayOfAddress);
@@ -349,14 +350,14 @@ public class HciCommandDispatcher {
 				return;
 			}
 		case 27: {
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
-			commandBuffer.setType((byte) 0x0B);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Remote_Supported_Features_Complete);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(HCIConstants.LMP_FEATURES_REMOTE_DEVICE);
@@ -366,14 +367,14 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 29: {
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
-			commandBuffer.setType((byte) 0x0C);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Remote_Version_Information_Complete);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeEmpty((byte) 0x01);
@@ -385,14 +386,14 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 31: {
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
-			commandBuffer.setType((byte) 0x1C);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Clock_Offset_Complete);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(HCIConstants.REMOTE_HOST_CLOCK_OFFSET);
@@ -403,14 +404,14 @@ public class HciCommandDispatcher {
 		}
 		case 23: {
 			byte keyFlag = PacketDigest.byteAt(arrayOfByte, 0);
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
-			commandBuffer.setType((byte) 0x0A);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Master_Link_Key_Complete);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeEmpty(keyFlag);
@@ -422,7 +423,7 @@ public class HciCommandDispatcher {
 		case 7: {
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
 			PacketDigest.trailingBytes(arrayOfByte);
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
@@ -430,7 +431,7 @@ public class HciCommandDispatcher {
 			commandBuffer.initialize();
 			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
 			byte pageScanType = connectionRegistry.getPageScanType();
-			commandBuffer.setType((byte) 0x03);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(arrayOfAddress);
@@ -445,13 +446,13 @@ public class HciCommandDispatcher {
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
 			byte encryption = PacketDigest.byteAt(arrayOfByte, 2);
 			connectionRegistry.setEncryptionState(encryption);
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			commandBuffer.setType((byte) 0x08);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Encryption_Change);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeEmpty(encryption);
@@ -462,13 +463,13 @@ public class HciCommandDispatcher {
 		}
 		case 21: {
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
-			commandBuffer.setType((byte) 0x0F);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.writeEmpty((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			commandBuffer.setType((byte) 0x09);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Change_Connection_Link_Key_Complete);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			sendPacket(commandBuffer);
@@ -504,7 +505,7 @@ public class HciCommandDispatcher {
 		if (commandThread != null) {
 			commandThread.interrupt();
 		}
-		payload.setType((byte) 0x0E);
+		payload.setType((byte) HCIEventConstants.EVT_Command_Complete);
 		payload.writeEmpty((byte) 0x04);
 		payload.write(arrayOfByte);
 		payload.writeEmpty((byte) 0x00);
@@ -523,7 +524,7 @@ public class HciCommandDispatcher {
 	}
 
 	private void sendPacketTypeChange(PacketBuilder payload, byte[] opCode, byte[] command) {
-		payload.setType((byte) 0x0F);
+		payload.setType((byte) HCIEventConstants.EVT_Command_Status);
 		payload.writeEmpty((byte) 0x00);
 		payload.writeEmpty((byte) 0x04);
 		payload.write(opCode);
@@ -533,7 +534,7 @@ public class HciCommandDispatcher {
 		byte[] nm = PacketDigest.trailingBytes(command);
 		
 		payload.initialize();
-		payload.setType((byte) 0x1D);
+		payload.setType((byte) HCIEventConstants.EVT_Connection_Packet_Type_Changed);
 		payload.writeEmpty((byte) 0x00);
 		payload.write(addr);
 		payload.writeReversed(nm);
@@ -541,7 +542,7 @@ public class HciCommandDispatcher {
 	}
 	
 	private void handleDisconnectComplete(PacketBuilder payload, byte[] opCode, byte[] command) {
-		payload.setType((byte) 0x0F);
+		payload.setType((byte) HCIEventConstants.EVT_Command_Status);
 		payload.writeEmpty((byte) 0x00);
 		payload.writeEmpty((byte) 0x04);
 		payload.write(opCode);
@@ -573,7 +574,7 @@ public class HciCommandDispatcher {
 		try { Thread.sleep(150); } catch (Exception ex) { }
 		
 		payload.initialize();
-		payload.setType((byte) 0x05);
+		payload.setType((byte) HCIEventConstants.EVT_Disconnection_Complete);
 		payload.writeEmpty((byte) 0x00);
 		payload.write(h);
 		payload.writeEmpty((byte) 0x16);
@@ -583,7 +584,7 @@ public class HciCommandDispatcher {
 	private void sendFriendlyNameReply(PacketBuilder payload, byte[] opCode,
             byte[] command) {
         commandBuffer.initialize();
-        commandBuffer.setType((byte) 0x0F);
+        commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
         commandBuffer.writeEmpty((byte) 0x00);
         commandBuffer.writeEmpty((byte) 0x04);
         commandBuffer.write(opCode);
@@ -594,7 +595,7 @@ public class HciCommandDispatcher {
         try
         {
 	        commandBuffer.initialize();
-	        commandBuffer.setType((byte) 0x07);
+	        commandBuffer.setType((byte) HCIEventConstants.EVT_Remote_Name_Request_Complete);
 	        commandBuffer.writeEmpty((byte) 0x00);
 	        commandBuffer.writeReversed(b2);
 	        byte[] b3 = PacketDigest.toFixedBytes(remname, 248);
@@ -618,7 +619,7 @@ public class HciCommandDispatcher {
 		{
 			commandThread.interrupt();
 		}
-		payload.setType((byte) 0x0E);
+		payload.setType((byte) HCIEventConstants.EVT_Command_Complete);
 		payload.writeEmpty((byte) 0x04);
 		payload.write(opCode);
 		payload.writeEmpty((byte) 0x00);
@@ -645,7 +646,7 @@ public class HciCommandDispatcher {
 				+ decryptString("") + evt + "";
 		BTLog.writeTraceLogWithTag(commandHandler.getName(), ByteHelper.toHexString(addr), tag, message);
 		commandBuffer.initialize();
-		commandBuffer.setType((byte) 0x04);
+		commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Request);
 		commandBuffer.writeReversed(addr);
 		commandBuffer.writeReversed(data);
 		commandBuffer.writeEmpty(evt);
@@ -672,7 +673,7 @@ public class HciCommandDispatcher {
 			writeLog(decryptString("") + connectionHandle + decryptString("") + ByteHelper.getByteArrayAsHexString(var) + decryptString("") + commandHandler.getName() + decryptString("") + ByteHelper.toHexString(addr) + decryptString("") + pType);
 			
 			commandBuffer.initialize();
-			commandBuffer.setType((byte) 0x03);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
 			commandBuffer.writeEmpty(pType);
 			commandBuffer.write(var);
 			commandBuffer.writeReversed(addr);				
@@ -706,7 +707,7 @@ public class HciCommandDispatcher {
 			commandHandler.removeConnectionHandle(arrayOfByte);
 			writeLog(decryptString("") + commandHandler.getName() + decryptString("") + ByteHelper.getByteArrayAsHexString(conHandle));
 			commandBuffer.initialize();
-			commandBuffer.setType((byte) 0x05);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Disconnection_Complete);
 			commandBuffer.writeEmpty((byte) 0x00);
 			commandBuffer.write(conHandle);
 			commandBuffer.writeEmpty(disconnectReason);
@@ -717,16 +718,16 @@ public class HciCommandDispatcher {
 	}
 	
 	/**
-	 * Sends an event of type 0x17 carrying the given address.
+	 * Sends a Link Key Request event for the given address.
 	 * 
-	 * @param payloadWithLinkKey
+	 * @param address
 	 *            remote device address.
 	 */
-	private void sendIncomingNotice(byte[] payloadWithLinkKey) {
+	private void sendLinkKeyRequest(byte[] address) {
 		PacketBuilder out = new PacketBuilder();
 		out.initialize();
-		out.setType((byte) 0x17);
-		out.writeReversed(payloadWithLinkKey);
+		out.setType((byte) HCIEventConstants.EVT_Link_Key_Request);
+		out.writeReversed(address);
 		sendPacket(out);
 	}
 	
@@ -735,16 +736,16 @@ public class HciCommandDispatcher {
 	}
 	
 	/**
-	 * Sends an event of type 0x16 carrying the given address.
+	 * Sends a PIN Code Request event for the given address.
 	 * 
-	 * @param payloadWithLinkKey
+	 * @param address
 	 *            remote device address.
 	 */
-	private void sendOpcodeTwentyTwo(byte[] payloadWithLinkKey) {
+	private void sendPinCodeRequest(byte[] address) {
 		PacketBuilder out = new PacketBuilder();
 		out.initialize();
-		out.setType((byte) 0x16);
-		out.writeReversed(payloadWithLinkKey);
+		out.setType((byte) HCIEventConstants.EVT_PIN_Code_Request);
+		out.writeReversed(address);
 		sendPacket(out);
 	}
 	
@@ -752,27 +753,27 @@ public class HciCommandDispatcher {
 	 * Sends a link key event for the given address and then notifies the
 	 * registered listeners.
 	 * 
-	 * @param var
+	 * @param address
 	 *            remote device address.
-	 * @param payloadWithLinkKey
+	 * @param linkKey
 	 *            link key to send.
 	 */
-	private void sendCommandWithWait(byte[] var, byte[] payloadWithLinkKey) {
+	private void sendLinkKeyNotification(byte[] address, byte[] linkKey) {
 		try {
 			int connectionHandle;
 			try
 			{
-				connectionHandle = commandHandler.findConnectionHandle(var);
+				connectionHandle = commandHandler.findConnectionHandle(address);
 			}
 			catch (Exception ex) 
 			{
-				connectionHandle = commandHandler.getConnectionHandle(var);
+				connectionHandle = commandHandler.getConnectionHandle(address);
 			}
 			ByteHelper.getConnectionHandleAsByteArray(connectionHandle);
 			commandBuffer.initialize();
-			commandBuffer.setType((byte) 0x18);
-			commandBuffer.writeReversed(var);
-			commandBuffer.writeReversed(payloadWithLinkKey);
+			commandBuffer.setType((byte) HCIEventConstants.EVT_Link_Key_Notification);
+			commandBuffer.writeReversed(address);
+			commandBuffer.writeReversed(linkKey);
 			commandBuffer.writeEmpty((byte) 0x00);
 			sendPacket(commandBuffer);
 			try { Thread.sleep(150); } catch (Exception ex) { }

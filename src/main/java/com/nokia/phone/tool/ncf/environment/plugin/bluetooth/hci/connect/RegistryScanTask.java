@@ -6,6 +6,7 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.HostControllerTrans
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCICommandHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCIConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIEventConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.registry.BTMACAddressRegistry;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.registry.BTRegistryObject;
@@ -134,7 +135,7 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
                     if (!ByteHelper.isSameContent(controllerAddress, cachedBluetoothDeviceAddress)) {
                         if ((scannability == 1 || scannability == 3) && visibleToOwnDevice == true) {
                             packet.initialize();
-                            packet.setType((byte) 0x02);
+                            packet.setType((byte) HCIEventConstants.EVT_Inquiry_Result);
                             packet.writeEmpty((byte) 0x01); // One response.
                             packet.writeReversed(cachedBluetoothDeviceAddress);
                             packet.writeEmpty((byte) 1); // Page scan repetition mode
@@ -188,7 +189,7 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
 
     private void sendEvent(byte[] address) {
         packet.initialize();
-        packet.setType((byte) 0x0F);
+        packet.setType((byte) HCIEventConstants.EVT_Command_Status);
         packet.writeEmpty((byte) 0x0);
         packet.writeEmpty((byte) 0x04); // parameter length
         packet.write(address);
@@ -197,14 +198,14 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
 
     private void sendStop() {
         packet.initialize();
-        packet.setType((byte) 0x01);
+        packet.setType((byte) HCIEventConstants.EVT_Inquiry_Complete);
         packet.writeEmpty((byte) 0x0);
         callback.sendPacket(packet);
     }
 
     private void sendError() {
         packet.initialize();
-        packet.setType((byte) 0x01);
+        packet.setType((byte) HCIEventConstants.EVT_Inquiry_Complete);
         packet.writeEmpty((byte) 0x03);
         callback.sendPacket(packet);
     }

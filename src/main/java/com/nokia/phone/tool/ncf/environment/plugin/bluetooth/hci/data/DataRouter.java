@@ -3,6 +3,7 @@ package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.data;
 import com.nokia.phone.tool.ncf.base.util.Debug;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCICommandHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIEventConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
 
@@ -64,7 +65,7 @@ public class DataRouter
 					dr.sendData( device, data );
 					
 					responseBuilder.initialize();
-					responseBuilder.setType( (byte)19 );
+					responseBuilder.setType((byte) HCIEventConstants.EVT_Number_Of_Completed_Packets);
 					responseBuilder.writeEmpty( (byte)1 );
 					
 					responseBuilder.write( ch );

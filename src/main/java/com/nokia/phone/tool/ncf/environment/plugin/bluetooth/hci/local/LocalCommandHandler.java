@@ -3,6 +3,7 @@ package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.local;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCICommandHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCIConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIEventConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
 
@@ -50,7 +51,7 @@ public class LocalCommandHandler
 		switch( ocf )
 		{
 			case 1:
-				state.setType( (byte)14 );
+				state.setType((byte) HCIEventConstants.EVT_Command_Complete);
 				
 				state.writeEmpty( (byte)4 );
 				state.write( opCode );
@@ -73,7 +74,7 @@ public class LocalCommandHandler
 		        }
 
 			case 3: // Read local supported features
-				state.setType( (byte)14 );
+				state.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			    state.writeEmpty( (byte)4 );
 			    state.write( opCode );
 			    state.writeEmpty( (byte)0 );
@@ -86,7 +87,7 @@ public class LocalCommandHandler
 			    }
 			    
 			case 5: // return HCI ACL data packet length
-				state.setType( (byte)14 );
+				state.setType((byte) HCIEventConstants.EVT_Command_Complete);
 				state.writeEmpty( (byte)4 );
 				
 				state.write( opCode );
@@ -103,7 +104,7 @@ public class LocalCommandHandler
 			    }
 
 			case 9: // Read BD-ADDR
-			    state.setType( (byte)14 );
+			    state.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			    state.writeEmpty( (byte)4 );
 			    
 			    state.write( opCode );
@@ -117,7 +118,7 @@ public class LocalCommandHandler
 			    }
 			    
 			case 7:
-				state.setType( (byte)14 );
+				state.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			    state.writeEmpty( (byte)4 );
 			    
 			    state.write( opCode );

@@ -4,6 +4,7 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.BluetoothEnvironmen
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HCICommandHandler;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.HciCommandDispatcher;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIEventConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.registry.IBTLifeCycleListener;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.BTLog;
@@ -43,7 +44,7 @@ public class ConnectionManager implements ConnectionStatusListener, IBTLifeCycle
         this.remoteName = "";
     }
 
-    public void start2(HCICommandHandler remote, int connectionHandle, boolean retry) {
+    public void startAuthentication(HCICommandHandler remote, int connectionHandle, boolean retry) {
         this.remoteHandler = remote;
         this.connectionHandle = connectionHandle;
         this.retry = retry;
@@ -69,7 +70,7 @@ public class ConnectionManager implements ConnectionStatusListener, IBTLifeCycle
             sink.addListener(this);
             PacketBuilder signalSource = new PacketBuilder();
             signalSource.initialize();
-            signalSource.setType((byte) 0x17);
+            signalSource.setType((byte) HCIEventConstants.EVT_Link_Key_Request);
             signalSource.writeReversed(remote.getBTAddress());
             sink.sendPacket(signalSource);
 
@@ -102,7 +103,7 @@ public class ConnectionManager implements ConnectionStatusListener, IBTLifeCycle
             sink.removeListener(this);
             localHandler.removePendingConnection(remote.getBTAddress());
             signalSource.initialize();
-            signalSource.setType((byte) 0x06);
+            signalSource.setType((byte) HCIEventConstants.EVT_Authentication_Complete);
             signalSource.writeEmpty(status);
             signalSource.write(connectionHandleArray);
             sink.sendPacket(signalSource);

@@ -6,6 +6,7 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.HandleTable;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketDigest;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.connect.HciCommandDispatcher;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HCIEventConstants;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.BTLog;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
@@ -73,7 +74,7 @@ public class ConnectionRequestTask implements Runnable {
     private void sendStatus(byte status) {
         PacketBuilder sb = new PacketBuilder();
         sb.initialize();
-        sb.setType((byte) 0x0F);
+        sb.setType((byte) HCIEventConstants.EVT_Command_Status);
         sb.writeEmpty(status); // Status
         sb.writeEmpty((byte) 0x04); // Parameter total length
         sb.write(header);
@@ -85,7 +86,7 @@ public class ConnectionRequestTask implements Runnable {
         byte status = 0x00;
 
         builder.initialize();
-        builder.setType((byte) 0x0F);
+        builder.setType((byte) HCIEventConstants.EVT_Command_Status);
         builder.writeEmpty(status); // Status
         builder.writeEmpty((byte) 0x04); // Parameter total length
         builder.write(header);
@@ -108,7 +109,7 @@ public class ConnectionRequestTask implements Runnable {
 
         // Connection has failed so send the error code as reason.
         builder.initialize();
-        builder.setType((byte) 0x03);
+        builder.setType((byte) HCIEventConstants.EVT_Connection_Complete);
         builder.writeEmpty(status);
         builder.write(handle);
         builder.writeReversed(address);
