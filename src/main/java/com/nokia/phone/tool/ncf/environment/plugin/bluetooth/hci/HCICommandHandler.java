@@ -94,9 +94,9 @@ public class HCICommandHandler {
         ControllerState state = controllerState;
         PacketBuilder reply = new PacketBuilder();
         reply.setType((byte) HCIEventConstants.EVT_Command_Complete);
-        reply.writeEmpty((byte) 0x04);
+        reply.writeByte((byte) 0x04);
         reply.write(opCode);
-        reply.writeEmpty((byte) 0x00);
+        reply.writeByte((byte) 0x00);
         switch (ByteHelper.getOCF(opCode)) {
             case 0x01:
                 state.setEventMask(PacketDigest.sliceBytes(command, 0, 8));
@@ -123,7 +123,7 @@ public class HCICommandHandler {
                     state.putLinkKey(PacketDigest.sliceBytes(command, 1 + 22 * i, 6),
                             PacketDigest.sliceBytes(command, 7 + 22 * i, 16));
                 }
-                reply.writeEmpty((byte) count);
+                reply.writeByte((byte) count);
                 break;
             }
             case 0x12: {
@@ -163,7 +163,7 @@ public class HCICommandHandler {
                 state.setPageTimeout(PacketDigest.sliceBytes(command, 0, 2));
                 break;
             case 0x19:
-                reply.writeEmpty(state.getScanEnable());
+                reply.writeByte(state.getScanEnable());
                 break;
             case 0x1A:
                 state.setScanEnable(PacketDigest.byteAt(command, 0));
@@ -185,7 +185,7 @@ public class HCICommandHandler {
                 state.setInquiryScanWindow(PacketDigest.sliceBytes(command, 2, 2));
                 break;
             case 0x1F:
-                reply.writeEmpty(state.getAuthenticationEnable());
+                reply.writeByte(state.getAuthenticationEnable());
                 break;
             case 0x20:
                 state.setAuthenticationEnable(PacketDigest.byteAt(command, 0));
@@ -211,7 +211,7 @@ public class HCICommandHandler {
                 reply.write(PacketDigest.firstHalf(command));
                 break;
             case 0x2B:
-                reply.writeEmpty(state.getHoldMode());
+                reply.writeByte(state.getHoldMode());
                 break;
             case 0x2C:
                 state.setHoldMode(PacketDigest.byteAt(command, 0));
@@ -231,10 +231,10 @@ public class HCICommandHandler {
                 reply.write(PacketDigest.firstHalf(command));
                 break;
             case 0x38:
-                reply.writeEmpty(state.getIacCount());
+                reply.writeByte(state.getIacCount());
                 break;
             case 0x39:
-                reply.writeEmpty(state.getIacCount());
+                reply.writeByte(state.getIacCount());
                 reply.writeReversed(state.getIacBytes());
                 break;
             case 0x3A:
@@ -242,13 +242,13 @@ public class HCICommandHandler {
                         PacketDigest.sliceBytes(command, 1, 3 * (PacketDigest.byteAt(command, 0) & 0xff)));
                 break;
             case 0x44:
-                reply.writeEmpty(state.getInquiryMode());
+                reply.writeByte(state.getInquiryMode());
                 break;
             case 0x45:
                 state.setInquiryMode(PacketDigest.byteAt(command, 0));
                 break;
             case 0x46:
-                reply.writeEmpty(state.getPageScanType());
+                reply.writeByte(state.getPageScanType());
                 break;
             case 0x47:
                 state.setPageScanType(PacketDigest.byteAt(command, 0));

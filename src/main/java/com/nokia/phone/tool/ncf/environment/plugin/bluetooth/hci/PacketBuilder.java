@@ -36,8 +36,8 @@ public class PacketBuilder {
     /**
      * Writes the given single byte in packet
      */
-    public void writeEmpty(byte length) {
-        this.write(new byte[] { length });
+    public void writeByte(byte value) {
+        this.write(new byte[] { value });
     }
     
     /**
@@ -66,8 +66,7 @@ public class PacketBuilder {
         byte[] data = ByteHelper.getAsByteArray(this.buffer);
         
         // Total length of packet is data length + type(1byte) and length(1byte)
-        int length = data.length % 2;
-        byte[] packet = new byte[2 + data.length + 0];
+        byte[] packet = new byte[2 + data.length];
         packet[0] = type; // Type
         packet[1] = (byte)data.length; // Data length
         System.arraycopy(data, 0, packet, 2, data.length);

@@ -47,8 +47,8 @@ public class CommandProcessor implements Responder
 	            PacketDigest.readInt(byteArray, 2);
 	            int mode = PacketDigest.readInt(byteArray, 4);
 	            packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
-				packetBuilder.writeEmpty((byte)0);
-				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.writeByte((byte)0);
+				packetBuilder.writeByte((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 				commandHandler.send(reply);
@@ -75,8 +75,8 @@ public class CommandProcessor implements Responder
 		        PacketBuffer packetBuffer = connectionManager.getHandler(this, handle);
 		        log((new StringBuffer()).append(decryptString("")).append(packetBuffer.getState().getHandle()).toString());
 		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
-				packetBuilder.writeEmpty((byte)0);
-				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.writeByte((byte)0);
+				packetBuilder.writeByte((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 				commandHandler.send(reply);
@@ -94,7 +94,7 @@ public class CommandProcessor implements Responder
 							byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 							packetBuilder.initialize();
 							packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
-							packetBuilder.writeEmpty((byte) 32);
+							packetBuilder.writeByte((byte) 32);
 							packetBuilder.write(handleBytes);
 							packetBuilder.writeReversed(handleValue);
 							packetBuilder.write(modeValue);
@@ -108,7 +108,7 @@ public class CommandProcessor implements Responder
 					byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 					packetBuilder.initialize();
 					packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
-					packetBuilder.writeEmpty((byte) 32);
+					packetBuilder.writeByte((byte) 32);
 					packetBuilder.write(handleBytes);
 					packetBuilder.writeReversed(handleValue);
 					packetBuilder.write(modeValue);
@@ -126,8 +126,8 @@ public class CommandProcessor implements Responder
 				int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
 		        PacketBuffer packetBuffer = connectionManager.getHandler(this, handle);
 		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
-				packetBuilder.writeEmpty((byte)0);
-				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.writeByte((byte)0);
+				packetBuilder.writeByte((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 				commandHandler.send(reply);
@@ -145,7 +145,7 @@ public class CommandProcessor implements Responder
 							byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 							packetBuilder.initialize();
 							packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
-							packetBuilder.writeEmpty((byte) 32);
+							packetBuilder.writeByte((byte) 32);
 							packetBuilder.write(handleBytes);
 							packetBuilder.writeReversed(handleValue);
 							packetBuilder.write(modeValue);
@@ -159,7 +159,7 @@ public class CommandProcessor implements Responder
 					byte modeValue[]  = ByteHelper.get_le_2_byte_array_from_be_int(packetBuffer.getState().getMode());
 					packetBuilder.initialize();
 					packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
-					packetBuilder.writeEmpty((byte) 32);
+					packetBuilder.writeByte((byte) 32);
 					packetBuilder.write(handleBytes);
 					packetBuilder.writeReversed(handleValue);
 					packetBuilder.write(modeValue);
@@ -179,8 +179,8 @@ public class CommandProcessor implements Responder
 				PacketDigest.readInt(byteArray, 2);
 				int interval = PacketDigest.readInt(byteArray, 4);
 		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
-				packetBuilder.writeEmpty((byte)0);
-				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.writeByte((byte)0);
+				packetBuilder.writeByte((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 		        commandHandler.send(reply);
@@ -196,8 +196,8 @@ public class CommandProcessor implements Responder
 				ByteHelper.getConnectionHandleAsInt(handleBytes);
 				System.out.println(decryptString(""));
 		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
-				packetBuilder.writeEmpty((byte)0);
-				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.writeByte((byte)0);
+				packetBuilder.writeByte((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 		        commandHandler.send(reply);
@@ -217,17 +217,17 @@ public class CommandProcessor implements Responder
 				byte latency[] = PacketDigest.readBytes(byteArray, 12,4);
 				byte delayVariation[] = PacketDigest.readBytes(byteArray, 16,4);
 		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Status);
-				packetBuilder.writeEmpty((byte)0);
-				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.writeByte((byte)0);
+				packetBuilder.writeByte((byte)4);
 				packetBuilder.write(commandByte);				
 				byte[] reply = packetBuilder.toBytes();
 		        commandHandler.send(reply);
 		    	packetBuilder.initialize();
 		    	packetBuilder.setType((byte) HCIEventConstants.EVT_QoS_Setup_Complete);
-		    	packetBuilder.writeEmpty((byte)0);
+		    	packetBuilder.writeByte((byte)0);
 		    	packetBuilder.write(handleBytes);
-		    	packetBuilder.writeEmpty(flags);
-		    	packetBuilder.writeEmpty(serviceType);
+		    	packetBuilder.writeByte(flags);
+		    	packetBuilder.writeByte(serviceType);
 		    	packetBuilder.writeReversed(tokenRate);
 		    	packetBuilder.writeReversed(peakBandwidth);
 		    	packetBuilder.writeReversed(latency);
@@ -244,7 +244,7 @@ public class CommandProcessor implements Responder
 	        	PacketDigest.readHandle(byteArray);
 				System.out.println(decryptString(""));
 		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Complete);
-		        packetBuilder.writeEmpty((byte)4);
+		        packetBuilder.writeByte((byte)4);
 		        packetBuilder.write(commandByte);	     
 				if (counter == 0)
 				{
@@ -266,9 +266,9 @@ public class CommandProcessor implements Responder
 				int handle = ByteHelper.getConnectionHandleAsInt(handleBytes);
 		        byte handleValue[] =  ByteHelper.get_le_2_byte_array_from_be_int(connectionManager.getHandler(this, handle).getState().getHandle());
 		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Complete);
-				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.writeByte((byte)4);
 				packetBuilder.write(commandByte);				
-				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeByte((byte)0);
 				packetBuilder.write(handleBytes);
 				packetBuilder.write(handleValue);
 				byte[] event = packetBuilder.toBytes();
@@ -285,9 +285,9 @@ public class CommandProcessor implements Responder
 	            int value = ByteHelper.get_be_int_from_be_2_byte_array(PacketDigest.readBytes(byteArray, 2, 2), 0);	            
 		        connectionManager.getHandler(this, handle).getState().setHandle(value);
 		        packetBuilder.setType((byte) HCIEventConstants.EVT_Command_Complete);
-				packetBuilder.writeEmpty((byte)4);
+				packetBuilder.writeByte((byte)4);
 				packetBuilder.write(commandByte);				
-				packetBuilder.writeEmpty((byte)0);
+				packetBuilder.writeByte((byte)0);
 				packetBuilder.write(handleBytes);
 				byte[] event = packetBuilder.toBytes();
 				commandHandler.send(event);
@@ -329,9 +329,9 @@ public class CommandProcessor implements Responder
 		eConnectionState.updateTimer(2);      	
     	packetBuilder.initialize();
         packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
-        packetBuilder.writeEmpty((byte)0);
+        packetBuilder.writeByte((byte)0);
 		packetBuilder.write(handleBytes);
-    	packetBuilder.writeEmpty((byte)2);
+    	packetBuilder.writeByte((byte)2);
     	packetBuilder.write(bytes1);
     	byte byteP[] = packetBuilder.toBytes();
 		commandHandler.send(byteP);                
@@ -354,9 +354,9 @@ public class CommandProcessor implements Responder
     	connectionManager.getHandler(this, handle).getState().setMode(0);
     	packetBuilder.initialize();
 		packetBuilder.setType((byte) HCIEventConstants.EVT_Mode_Change);
-		packetBuilder.writeEmpty((byte)0);
+		packetBuilder.writeByte((byte)0);
 		packetBuilder.write(handleBytes);
-		packetBuilder.writeEmpty((byte)0);
+		packetBuilder.writeByte((byte)0);
 		packetBuilder.write(byteh);
     	byte[] tempbate = packetBuilder.toBytes();
     	commandHandler.send(tempbate);
@@ -385,9 +385,9 @@ public class CommandProcessor implements Responder
     {
     	PacketBuilder event = new PacketBuilder();
     	event.setType((byte) HCIEventConstants.EVT_Mode_Change);
-    	event.writeEmpty((byte)0);
+    	event.writeByte((byte)0);
     	event.write(ByteHelper.getConnectionHandleAsByteArray(handle));
-    	event.writeEmpty((byte)mode);
+    	event.writeByte((byte)mode);
     	event.write(ByteHelper.get_le_2_byte_array_from_be_int(interval));
     	commandHandler.send(event.toBytes());
     	HCICommandHandler peer = commandHandler.getPeer(handle);

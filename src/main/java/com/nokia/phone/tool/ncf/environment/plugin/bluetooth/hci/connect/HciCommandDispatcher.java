@@ -112,9 +112,9 @@ public class HciCommandDispatcher {
 			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
 			PacketDigest.sliceBytes(arrayOfByte, 6, HCIConstants.LINK_KEY_ASSOCIATED.length);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeReversed(remoteAddress);
 			sendPacket(commandBuffer);
 			try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
@@ -146,9 +146,9 @@ public class HciCommandDispatcher {
 		case 12: {
 			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeReversed(remoteAddress);
 			sendPacket(commandBuffer);
 			try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
@@ -173,9 +173,9 @@ public class HciCommandDispatcher {
 			PacketDigest.setByteAt(arrayOfByte, 7, PacketDigest.byteAt(arrayOfByte, 6));
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeReversed(remoteAddress);
 			sendPacket(commandBuffer);
 			try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
@@ -204,7 +204,7 @@ public class HciCommandDispatcher {
 				commandBuffer.setType((byte) HCIEventConstants.EVT_Link_Key_Notification);
 				commandBuffer.writeReversed(remoteAddress);
 				commandBuffer.writeReversed(linkKey);
-				commandBuffer.writeEmpty((byte) 0x00);
+				commandBuffer.writeByte((byte) 0x00);
 				sendPacket(commandBuffer);
 				try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
 				connectionRegistry.updateDeviceList(false, remoteAddress);
@@ -230,9 +230,9 @@ public class HciCommandDispatcher {
 		case 14: {
 			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeReversed(remoteAddress);
 			sendPacket(commandBuffer);
 			if (connectionRegistry.containsDevice(remoteAddress)) {
@@ -257,8 +257,8 @@ public class HciCommandDispatcher {
 			}
 		case 17: {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
@@ -300,17 +300,17 @@ public class HciCommandDispatcher {
 			commandHandler.addConnectionHandle(remoteDeviceAddress, connectionHandle);
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(cHandle);
 			commandBuffer.writeReversed(remoteDeviceAddress);
-			commandBuffer.writeEmpty((byte) 0x01);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x01);
+			commandBuffer.writeByte((byte) 0x00);
 			sendPacket(commandBuffer);
 			if (!fallThroughFlag) {
 				return;
@@ -324,8 +324,8 @@ public class HciCommandDispatcher {
 					.sendConnectionNotice(localAddress, linkType2);
 			commandHandler.getRemoteHandler(remoteDeviceAddress).removeConnectionHandle(localAddress);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
@@ -333,11 +333,11 @@ public class HciCommandDispatcher {
 			byte[] arrayOfHandle = new byte[2];
 			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
-			commandBuffer.writeEmpty(linkType2);
+			commandBuffer.writeByte(linkType2);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(arrayOfAddress);
-			commandBuffer.writeEmpty((byte) 0x01);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x01);
+			commandBuffer.writeByte((byte) 0x00);
 			sendPacket(commandBuffer);
 			if (!fallThroughFlag) {
 				return;
@@ -351,14 +351,14 @@ public class HciCommandDispatcher {
 			}
 		case 27: {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Remote_Supported_Features_Complete);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(HCIConstants.LMP_FEATURES_REMOTE_DEVICE);
 			sendPacket(commandBuffer);
@@ -368,16 +368,16 @@ public class HciCommandDispatcher {
 		}
 		case 29: {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Remote_Version_Information_Complete);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
-			commandBuffer.writeEmpty((byte) 0x01);
+			commandBuffer.writeByte((byte) 0x01);
 			commandBuffer.writeReversed(HCIConstants.MANUFACTURER_NAME);
 			commandBuffer.writeReversed(HCIConstants.LMP_SUBVERSION);
 			sendPacket(commandBuffer);
@@ -387,14 +387,14 @@ public class HciCommandDispatcher {
 		}
 		case 31: {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Clock_Offset_Complete);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(HCIConstants.REMOTE_HOST_CLOCK_OFFSET);
 			sendPacket(commandBuffer);
@@ -405,16 +405,16 @@ public class HciCommandDispatcher {
 		case 23: {
 			byte keyFlag = PacketDigest.byteAt(arrayOfByte, 0);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Master_Link_Key_Complete);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
-			commandBuffer.writeEmpty(keyFlag);
+			commandBuffer.writeByte(keyFlag);
 			sendPacket(commandBuffer);
 			if (!fallThroughFlag) {
 				return;
@@ -424,19 +424,19 @@ public class HciCommandDispatcher {
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
 			PacketDigest.trailingBytes(arrayOfByte);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
 			byte pageScanType = connectionRegistry.getPageScanType();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			commandBuffer.writeReversed(arrayOfAddress);
-			commandBuffer.writeEmpty((byte) 0x01);
-			commandBuffer.writeEmpty(pageScanType);
+			commandBuffer.writeByte((byte) 0x01);
+			commandBuffer.writeByte(pageScanType);
 			sendPacket(commandBuffer);
 			if (!fallThroughFlag) {
 				return;
@@ -447,15 +447,15 @@ public class HciCommandDispatcher {
 			byte encryption = PacketDigest.byteAt(arrayOfByte, 2);
 			connectionRegistry.setEncryptionState(encryption);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Encryption_Change);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
-			commandBuffer.writeEmpty(encryption);
+			commandBuffer.writeByte(encryption);
 			sendPacket(commandBuffer);
 			if (!fallThroughFlag) {
 				return;
@@ -464,13 +464,13 @@ public class HciCommandDispatcher {
 		case 21: {
 			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-			commandBuffer.writeEmpty((byte) 0x00);
-			commandBuffer.writeEmpty((byte) 0x04);
+			commandBuffer.writeByte((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x04);
 			commandBuffer.write(arrayOfOPCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Change_Connection_Link_Key_Complete);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
 			sendPacket(commandBuffer);
 			if (!fallThroughFlag) {
@@ -506,9 +506,9 @@ public class HciCommandDispatcher {
 			commandThread.interrupt();
 		}
 		payload.setType((byte) HCIEventConstants.EVT_Command_Complete);
-		payload.writeEmpty((byte) 0x04);
+		payload.writeByte((byte) 0x04);
 		payload.write(arrayOfByte);
-		payload.writeEmpty((byte) 0x00);
+		payload.writeByte((byte) 0x00);
 		sendPacket(payload);
 	}
 
@@ -525,8 +525,8 @@ public class HciCommandDispatcher {
 
 	private void sendPacketTypeChange(PacketBuilder payload, byte[] opCode, byte[] command) {
 		payload.setType((byte) HCIEventConstants.EVT_Command_Status);
-		payload.writeEmpty((byte) 0x00);
-		payload.writeEmpty((byte) 0x04);
+		payload.writeByte((byte) 0x00);
+		payload.writeByte((byte) 0x04);
 		payload.write(opCode);
 		sendPacket(payload);
 		
@@ -535,7 +535,7 @@ public class HciCommandDispatcher {
 		
 		payload.initialize();
 		payload.setType((byte) HCIEventConstants.EVT_Connection_Packet_Type_Changed);
-		payload.writeEmpty((byte) 0x00);
+		payload.writeByte((byte) 0x00);
 		payload.write(addr);
 		payload.writeReversed(nm);
 		sendPacket(payload);
@@ -543,8 +543,8 @@ public class HciCommandDispatcher {
 	
 	private void handleDisconnectComplete(PacketBuilder payload, byte[] opCode, byte[] command) {
 		payload.setType((byte) HCIEventConstants.EVT_Command_Status);
-		payload.writeEmpty((byte) 0x00);
-		payload.writeEmpty((byte) 0x04);
+		payload.writeByte((byte) 0x00);
+		payload.writeByte((byte) 0x04);
 		payload.write(opCode);
 		sendPacket(payload);
 		byte[] h = PacketDigest.firstHalf(command);
@@ -575,9 +575,9 @@ public class HciCommandDispatcher {
 		
 		payload.initialize();
 		payload.setType((byte) HCIEventConstants.EVT_Disconnection_Complete);
-		payload.writeEmpty((byte) 0x00);
+		payload.writeByte((byte) 0x00);
 		payload.write(h);
-		payload.writeEmpty((byte) 0x16);
+		payload.writeByte((byte) 0x16);
 		sendPacket(payload);
 	}
 	
@@ -585,8 +585,8 @@ public class HciCommandDispatcher {
             byte[] command) {
         commandBuffer.initialize();
         commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
-        commandBuffer.writeEmpty((byte) 0x00);
-        commandBuffer.writeEmpty((byte) 0x04);
+        commandBuffer.writeByte((byte) 0x00);
+        commandBuffer.writeByte((byte) 0x04);
         commandBuffer.write(opCode);
         sendPacket(commandBuffer);
         byte[] b2 = PacketDigest.secondHalf(command);
@@ -596,7 +596,7 @@ public class HciCommandDispatcher {
         {
 	        commandBuffer.initialize();
 	        commandBuffer.setType((byte) HCIEventConstants.EVT_Remote_Name_Request_Complete);
-	        commandBuffer.writeEmpty((byte) 0x00);
+	        commandBuffer.writeByte((byte) 0x00);
 	        commandBuffer.writeReversed(b2);
 	        byte[] b3 = PacketDigest.toFixedBytes(remname, 248);
 	        commandBuffer.write(b3);
@@ -620,9 +620,9 @@ public class HciCommandDispatcher {
 			commandThread.interrupt();
 		}
 		payload.setType((byte) HCIEventConstants.EVT_Command_Complete);
-		payload.writeEmpty((byte) 0x04);
+		payload.writeByte((byte) 0x04);
 		payload.write(opCode);
-		payload.writeEmpty((byte) 0x00);
+		payload.writeByte((byte) 0x00);
 		sendPacket(payload);
 	}
 	
@@ -649,7 +649,7 @@ public class HciCommandDispatcher {
 		commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Request);
 		commandBuffer.writeReversed(addr);
 		commandBuffer.writeReversed(data);
-		commandBuffer.writeEmpty(evt);
+		commandBuffer.writeByte(evt);
 		sendPacket(commandBuffer);
 		if (fallThroughFlag) {
             PacketFlags.countingEnabled = !PacketFlags.countingEnabled;
@@ -674,11 +674,11 @@ public class HciCommandDispatcher {
 			
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
-			commandBuffer.writeEmpty(pType);
+			commandBuffer.writeByte(pType);
 			commandBuffer.write(var);
 			commandBuffer.writeReversed(addr);				
-			commandBuffer.writeEmpty((byte) 0x01);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x01);
+			commandBuffer.writeByte((byte) 0x00);
 			sendPacket(commandBuffer);	
 		}
 		catch(Exception ex)
@@ -708,9 +708,9 @@ public class HciCommandDispatcher {
 			writeLog(decryptString("") + commandHandler.getName() + decryptString("") + ByteHelper.getByteArrayAsHexString(conHandle));
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Disconnection_Complete);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(conHandle);
-			commandBuffer.writeEmpty(disconnectReason);
+			commandBuffer.writeByte(disconnectReason);
 			sendPacket(commandBuffer);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -774,7 +774,7 @@ public class HciCommandDispatcher {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Link_Key_Notification);
 			commandBuffer.writeReversed(address);
 			commandBuffer.writeReversed(linkKey);
-			commandBuffer.writeEmpty((byte) 0x00);
+			commandBuffer.writeByte((byte) 0x00);
 			sendPacket(commandBuffer);
 			try { Thread.sleep(150); } catch (Exception ex) { }
 			notifyListeners((byte) 0x00);

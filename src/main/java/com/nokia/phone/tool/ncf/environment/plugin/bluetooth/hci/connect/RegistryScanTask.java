@@ -136,11 +136,11 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
                         if ((scannability == 1 || scannability == 3) && visibleToOwnDevice == true) {
                             packet.initialize();
                             packet.setType((byte) HCIEventConstants.EVT_Inquiry_Result);
-                            packet.writeEmpty((byte) 0x01); // One response.
+                            packet.writeByte((byte) 0x01); // One response.
                             packet.writeReversed(cachedBluetoothDeviceAddress);
-                            packet.writeEmpty((byte) 1); // Page scan repetition mode
-                            packet.writeEmpty((byte) 0); // Reserved 1
-                            packet.writeEmpty((byte) 0); // Reserved 2
+                            packet.writeByte((byte) 1); // Page scan repetition mode
+                            packet.writeByte((byte) 0); // Reserved 1
+                            packet.writeByte((byte) 0); // Reserved 2
 
                             try {
                                 HCICommandHandler cachedHCICommandHandler = commandHandler.getHandler(cachedBluetoothDeviceAddress);
@@ -190,8 +190,8 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
     private void sendEvent(byte[] address) {
         packet.initialize();
         packet.setType((byte) HCIEventConstants.EVT_Command_Status);
-        packet.writeEmpty((byte) 0x0);
-        packet.writeEmpty((byte) 0x04); // parameter length
+        packet.writeByte((byte) 0x0);
+        packet.writeByte((byte) 0x04); // parameter length
         packet.write(address);
         callback.sendPacket(packet);
     }
@@ -199,14 +199,14 @@ public class RegistryScanTask implements Runnable, IBTLifeCycleListener {
     private void sendStop() {
         packet.initialize();
         packet.setType((byte) HCIEventConstants.EVT_Inquiry_Complete);
-        packet.writeEmpty((byte) 0x0);
+        packet.writeByte((byte) 0x0);
         callback.sendPacket(packet);
     }
 
     private void sendError() {
         packet.initialize();
         packet.setType((byte) HCIEventConstants.EVT_Inquiry_Complete);
-        packet.writeEmpty((byte) 0x03);
+        packet.writeByte((byte) 0x03);
         callback.sendPacket(packet);
     }
     

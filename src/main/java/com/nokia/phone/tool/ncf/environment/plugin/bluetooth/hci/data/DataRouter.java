@@ -66,7 +66,7 @@ public class DataRouter
 					
 					responseBuilder.initialize();
 					responseBuilder.setType((byte) HCIEventConstants.EVT_Number_Of_Completed_Packets);
-					responseBuilder.writeEmpty( (byte)1 );
+					responseBuilder.writeByte( (byte)1 );
 					
 					responseBuilder.write( ch );
 					responseBuilder.writeReversed( new byte[]{ 0, 1 } );

@@ -53,12 +53,12 @@ public class LocalCommandHandler
 			case 1:
 				state.setType((byte) HCIEventConstants.EVT_Command_Complete);
 				
-				state.writeEmpty( (byte)4 );
+				state.writeByte( (byte)4 );
 				state.write( opCode );
-				state.writeEmpty( (byte)0 );
-				state.writeEmpty( (byte)1 );
+				state.writeByte( (byte)0 );
+				state.writeByte( (byte)1 );
 				state.writeReversed( HCIConstants.HCI_REVISION );
-				state.writeEmpty( (byte)1 );
+				state.writeByte( (byte)1 );
 				state.writeReversed( HCIConstants.MANUFACTURER_NAME );
 				state.writeReversed( HCIConstants.LMP_SUBVERSION );
 				
@@ -75,9 +75,9 @@ public class LocalCommandHandler
 
 			case 3: // Read local supported features
 				state.setType((byte) HCIEventConstants.EVT_Command_Complete);
-			    state.writeEmpty( (byte)4 );
+			    state.writeByte( (byte)4 );
 			    state.write( opCode );
-			    state.writeEmpty( (byte)0 );
+			    state.writeByte( (byte)0 );
 			    state.writeReversed( HCIConstants.LMP_FEATURES_LOCAL_DEVICE );
 			    if( !traceEnabled )
 			    {
@@ -88,12 +88,12 @@ public class LocalCommandHandler
 			    
 			case 5: // return HCI ACL data packet length
 				state.setType((byte) HCIEventConstants.EVT_Command_Complete);
-				state.writeEmpty( (byte)4 );
+				state.writeByte( (byte)4 );
 				
 				state.write( opCode );
-				state.writeEmpty( (byte)0x0 );
+				state.writeByte( (byte)0x0 );
 			    state.writeReversed( HCIConstants.HCI_ACL_DATA_PACKET_LENGTH );
-			    state.writeEmpty( (byte)0 );
+			    state.writeByte( (byte)0 );
 			    state.writeReversed( HCIConstants.HCI_TOTAL_NUM_ACL_DATA_PACKETS );
 			    state.writeReversed( HCIConstants.HCI_TOTAL_NUM_SCO_DATA_PACKETS );
 			    if( !traceEnabled )
@@ -105,10 +105,10 @@ public class LocalCommandHandler
 
 			case 9: // Read BD-ADDR
 			    state.setType((byte) HCIEventConstants.EVT_Command_Complete);
-			    state.writeEmpty( (byte)4 );
+			    state.writeByte( (byte)4 );
 			    
 			    state.write( opCode );
-			    state.writeEmpty( (byte)0 );
+			    state.writeByte( (byte)0 );
 			    state.writeReversed( commandHandler.getAddress() );
 			    if( !traceEnabled )
 			    {
@@ -119,11 +119,11 @@ public class LocalCommandHandler
 			    
 			case 7:
 				state.setType((byte) HCIEventConstants.EVT_Command_Complete);
-			    state.writeEmpty( (byte)4 );
+			    state.writeByte( (byte)4 );
 			    
 			    state.write( opCode );
-			    state.writeEmpty( (byte)0 );
-			    state.writeEmpty( (byte)0 );
+			    state.writeByte( (byte)0 );
+			    state.writeByte( (byte)0 );
 			    if( !traceEnabled )
 			    {
 			        packet = state.toBytes();

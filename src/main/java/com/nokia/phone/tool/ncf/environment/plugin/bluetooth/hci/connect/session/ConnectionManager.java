@@ -104,7 +104,7 @@ public class ConnectionManager implements ConnectionStatusListener, IBTLifeCycle
             localHandler.removePendingConnection(remote.getBTAddress());
             signalSource.initialize();
             signalSource.setType((byte) HCIEventConstants.EVT_Authentication_Complete);
-            signalSource.writeEmpty(status);
+            signalSource.writeByte(status);
             signalSource.write(connectionHandleArray);
             sink.sendPacket(signalSource);
 

@@ -75,8 +75,8 @@ public class ConnectionRequestTask implements Runnable {
         PacketBuilder sb = new PacketBuilder();
         sb.initialize();
         sb.setType((byte) HCIEventConstants.EVT_Command_Status);
-        sb.writeEmpty(status); // Status
-        sb.writeEmpty((byte) 0x04); // Parameter total length
+        sb.writeByte(status); // Status
+        sb.writeByte((byte) 0x04); // Parameter total length
         sb.write(header);
         callback.sendPacket(sb);
     }
@@ -87,8 +87,8 @@ public class ConnectionRequestTask implements Runnable {
 
         builder.initialize();
         builder.setType((byte) HCIEventConstants.EVT_Command_Status);
-        builder.writeEmpty(status); // Status
-        builder.writeEmpty((byte) 0x04); // Parameter total length
+        builder.writeByte(status); // Status
+        builder.writeByte((byte) 0x04); // Parameter total length
         builder.write(header);
         callback.sendPacket(builder);
 
@@ -110,11 +110,11 @@ public class ConnectionRequestTask implements Runnable {
         // Connection has failed so send the error code as reason.
         builder.initialize();
         builder.setType((byte) HCIEventConstants.EVT_Connection_Complete);
-        builder.writeEmpty(status);
+        builder.writeByte(status);
         builder.write(handle);
         builder.writeReversed(address);
-        builder.writeEmpty((byte) 0x01); // Link type = ACL.
-        builder.writeEmpty((byte) 0x00); // Encryption Mode.
+        builder.writeByte((byte) 0x01); // Link type = ACL.
+        builder.writeByte((byte) 0x00); // Encryption Mode.
         callback.sendPacket(builder);
 
         String logTag = (decodeString(""));
