@@ -99,7 +99,7 @@ public class BTLogFilterModel implements PluggableLogListener {
                     int ogfNumber = ((HCICommandPacket)packet).getOgf();
                     int ocf = ((HCICommandPacket)packet).getOcf();
                     newRow.setOCF(ocf);
-                    this.filter.setFilterMode(MODE_ONE);
+                    this.filter.setFilterMode(LogEventFilter.MODE_BY_OCF);
                     newRow.setCommand(ConstantNames.describeKind(ogfNumber, ocf));
                     newRow.setHCIPacketType(xorText(""));
                     if(!cancelled) {
@@ -110,7 +110,7 @@ public class BTLogFilterModel implements PluggableLogListener {
                 if(packet instanceof OpcodeCommand) { //events
                     eventCode=((OpcodeCommand)packet).getOpcode();
                     newRow.setEventCode(eventCode);
-                    this.filter.setFilterMode(0);
+                    this.filter.setFilterMode(LogEventFilter.MODE_BY_EVENT_CODE);
                     newRow.setCommand(ConstantNames.describeEvent(eventCode));
                     newRow.setHCIPacketType(xorText(""));
                     if(!cancelled) {
@@ -118,7 +118,7 @@ public class BTLogFilterModel implements PluggableLogListener {
                     }
                 }
                 if(packet instanceof HCIAclPacket) { //data
-                    this.filter.setFilterMode(0);
+                    this.filter.setFilterMode(LogEventFilter.MODE_BY_EVENT_CODE);
                     newRow.setHCIPacketType(xorText(""));
                     if(!cancelled) {
                     	break parse;

@@ -6,12 +6,12 @@ import java.util.Vector;
 
 public class ConstantNames {
 	private Hashtable typeNames = new Hashtable(10);
-	private Hashtable kindOneNames = new Hashtable(10);
-	private Hashtable kindTwoNames = new Hashtable(10);
-	private Hashtable kindThreeNames = new Hashtable(10);
-	private Hashtable kindFourNames = new Hashtable(10);
+	private Hashtable linkControlNames = new Hashtable(10);
+	private Hashtable linkPolicyNames = new Hashtable(10);
+	private Hashtable hostControllerNames = new Hashtable(10);
+	private Hashtable informationalNames = new Hashtable(10);
 	private Hashtable eventNames = new Hashtable(10);
-	private Hashtable kindSixNames = new Hashtable(10);
+	private Hashtable testingNames = new Hashtable(10);
 	private Hashtable statusNames = new Hashtable(10);
 	private Hashtable unusedNames = new Hashtable(10);
 	private static ConstantNames instance;
@@ -63,7 +63,7 @@ public class ConstantNames {
         cls = primaryClass;
     }
     prefixes = new String[] { decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("") };
-    tables = new Hashtable[] { typeNames, kindThreeNames, kindFourNames, kindOneNames, kindTwoNames, eventNames, kindSixNames };
+    tables = new Hashtable[] { typeNames, hostControllerNames, informationalNames, linkControlNames, linkPolicyNames, eventNames, testingNames };
     for (int i = 0; i < prefixes.length; i++)
     {
         fields = findFieldsWithPrefix(cls, prefixes[i]);
@@ -189,7 +189,7 @@ public class ConstantNames {
         }
     }
 
-    public static String describeKind(int cheese, int num)
+    public static String describeKind(int ogf, int num)
     {
     String intName;
     String prefix;
@@ -198,14 +198,14 @@ public class ConstantNames {
     ConstantNames inst = getInstance();
     hashNum = new Integer(num);
     name = null;
-    switch(cheese)
+    switch(ogf)
     {
-        case 1: name = (String)inst.kindOneNames.get(hashNum); break;
-        case 2: name = (String)inst.kindTwoNames.get(hashNum); break;
-        case 3: name = (String)inst.kindThreeNames.get(hashNum); break;
-        case 4: name = (String)inst.kindFourNames.get(hashNum); break;
+        case 1: name = (String)inst.linkControlNames.get(hashNum); break;
+        case 2: name = (String)inst.linkPolicyNames.get(hashNum); break;
+        case 3: name = (String)inst.hostControllerNames.get(hashNum); break;
+        case 4: name = (String)inst.informationalNames.get(hashNum); break;
         case 5: name = (String)inst.eventNames.get(hashNum); break;
-        case 6: name = (String)inst.kindSixNames.get(hashNum); break;
+        case 6: name = (String)inst.testingNames.get(hashNum); break;
     }
     if (name == null)
     {
