@@ -58,22 +58,22 @@ public class HciCommandDispatcher {
 	/**
 	 * Dispatches a command to its handler.
 	 * 
-	 * @param arrayOfByte
+	 * @param command
 	 *            byte array containing data to be parsed.
 	 */
-	public void dispatch(byte[] arrayOfByte) {
-		byte[] arrayOfOPCode = ByteHelper.getOPCode(arrayOfByte);
-		int i = ByteHelper.getOCF(arrayOfOPCode);
+	public void dispatch(byte[] command) {
+		byte[] opCode = ByteHelper.getOPCode(command);
+		int ocf = ByteHelper.getOCF(opCode);
 		commandBuffer.initialize();
 		// Every handled case returns unless fallThroughFlag is set, in which
 		// case it continues into the following one.
-		switch (i) {
+		switch (ocf) {
 		case 1: {
-			byte[] giac_iclap = PacketDigest.sliceBytes(arrayOfByte, 0, 3);
-			byte inquiryLength = PacketDigest.byteAt(arrayOfByte, 3);
-			byte maxRespon = PacketDigest.byteAt(arrayOfByte, 4);
+			byte[] giac_iclap = PacketDigest.sliceBytes(command, 0, 3);
+			byte inquiryLength = PacketDigest.byteAt(command, 3);
+			byte maxRespon = PacketDigest.byteAt(command, 4);
 			connectionRegistry.setCurrentIacLap(giac_iclap);
-			RegistryScanTask registryTask = new RegistryScanTask(environment, commandHandler, this, arrayOfOPCode, inquiryLength, maxRespon);
+			RegistryScanTask registryTask = new RegistryScanTask(environment, commandHandler, this, opCode, inquiryLength, maxRespon);
 			commandThread = new Thread(registryTask);
 			commandThread.start();
 			if (!fallThroughFlag) {
@@ -81,17 +81,17 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 2:
-			sendInterruptingCommand(commandBuffer, arrayOfOPCode);
+			sendInterruptingCommand(commandBuffer, opCode);
 			if (!fallThroughFlag) {
 				return;
 			}
 		case 3: {
-			PacketDigest.clearAt(arrayOfByte, 0);
-			PacketDigest.clearAt(arrayOfByte, 2);
-			PacketDigest.sliceBytes(arrayOfByte, 4, 3);
-			byte inquiryLength = PacketDigest.byteAt(arrayOfByte, 7);
-			byte maxRespon = PacketDigest.byteAt(arrayOfByte, 8);
-			RegistryScanTask registryTask = new RegistryScanTask(environment, commandHandler, this, arrayOfOPCode, inquiryLength, maxRespon);
+			PacketDigest.clearAt(command, 0);
+			PacketDigest.clearAt(command, 2);
+			PacketDigest.sliceBytes(command, 4, 3);
+			byte inquiryLength = PacketDigest.byteAt(command, 7);
+			byte maxRespon = PacketDigest.byteAt(command, 8);
+			RegistryScanTask registryTask = new RegistryScanTask(environment, commandHandler, this, opCode, inquiryLength, maxRespon);
 			commandThread = new Thread(registryTask);
 			commandThread.start();
 			if (!fallThroughFlag) {
@@ -99,21 +99,21 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 4:
-			sendInterruptingReply(commandBuffer, arrayOfOPCode);
+			sendInterruptingReply(commandBuffer, opCode);
 			if (!fallThroughFlag) {
 				return;
 			}
 		case 5:
-			startConnectionRequest(arrayOfByte, commandBuffer, arrayOfOPCode);
+			startConnectionRequest(command, commandBuffer, opCode);
 			if (!fallThroughFlag) {
 				return;
 			}
 		case 11: {
-			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
-			PacketDigest.sliceBytes(arrayOfByte, 6, HCIConstants.LINK_KEY_ASSOCIATED.length);
+			byte[] remoteAddress = PacketDigest.sliceBytes(command, 0, 6);
+			PacketDigest.sliceBytes(command, 6, HCIConstants.LINK_KEY_ASSOCIATED.length);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeReversed(remoteAddress);
 			sendPacket(commandBuffer);
@@ -126,12 +126,12 @@ public class HciCommandDispatcher {
 						break linkKeyReply;
 					}
 				}
-				HCICommandHandler hcicr = commandHandler
+				HCICommandHandler remoteHandler = commandHandler
 						.getRemoteHandler(remoteAddress);
-				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
-				HciCommandDispatcher hcicd = hcicr.getDispatcher();
-				if (hcicr.getControllerState().findLinkKey(commandHandler.getAddress()) == null) {
-					hcicd.sendLinkKeyRequest(commandHandler.getAddress());
+				remoteHandler.getControllerState().updateDeviceList(true, commandHandler.getAddress());
+				HciCommandDispatcher remoteDispatcher = remoteHandler.getDispatcher();
+				if (remoteHandler.getControllerState().findLinkKey(commandHandler.getAddress()) == null) {
+					remoteDispatcher.sendLinkKeyRequest(commandHandler.getAddress());
 					if (fallThroughFlag) {
 						notifyListenersDefault();
 					}
@@ -144,19 +144,19 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 12: {
-			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
+			byte[] remoteAddress = PacketDigest.sliceBytes(command, 0, 6);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeReversed(remoteAddress);
 			sendPacket(commandBuffer);
 			try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
 			if (connectionRegistry.containsDevice(remoteAddress)) {
-				HCICommandHandler hcicr = commandHandler
+				HCICommandHandler remoteHandler = commandHandler
 						.getRemoteHandler(remoteAddress);
-				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
-				hcicr.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
+				remoteHandler.getControllerState().updateDeviceList(true, commandHandler.getAddress());
+				remoteHandler.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
 				connectionRegistry.updateDeviceList(false, remoteAddress);
 				if (fallThroughFlag) {
 					sendPinCodeRequest(remoteAddress);
@@ -169,17 +169,17 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 13: {
-			byte[] remoteAddress = PacketDigest.secondHalf(arrayOfByte);
-			PacketDigest.setByteAt(arrayOfByte, 7, PacketDigest.byteAt(arrayOfByte, 6));
+			byte[] remoteAddress = PacketDigest.secondHalf(command);
+			PacketDigest.setByteAt(command, 7, PacketDigest.byteAt(command, 6));
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeReversed(remoteAddress);
 			sendPacket(commandBuffer);
 			try { Thread.sleep(150); } catch (Exception ex) { ex.printStackTrace(); }
-			HCICommandHandler hcicr;
+			HCICommandHandler remoteHandler;
 			if (connectionRegistry.containsDevice(remoteAddress)) {
 				int remoteDeviceHandle;
 				try
@@ -212,26 +212,26 @@ public class HciCommandDispatcher {
 						.sendLinkKeyNotification(commandHandler.getAddress(), linkKey);
 				notifyListenersDefault();
 				if (fallThroughFlag) {
-					hcicr = commandHandler
+					remoteHandler = commandHandler
 							.getRemoteHandler(remoteAddress);
-					hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
-					hcicr.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
+					remoteHandler.getControllerState().updateDeviceList(true, commandHandler.getAddress());
+					remoteHandler.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
 				}
 			} else {
-				hcicr = commandHandler
+				remoteHandler = commandHandler
 						.getRemoteHandler(remoteAddress);
-				hcicr.getControllerState().updateDeviceList(true, commandHandler.getAddress());
-				hcicr.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
+				remoteHandler.getControllerState().updateDeviceList(true, commandHandler.getAddress());
+				remoteHandler.getDispatcher().sendPinCodeRequest(commandHandler.getAddress());
 			}
 			if (!fallThroughFlag) {
 				return;
 			}
 		}
 		case 14: {
-			byte[] remoteAddress = PacketDigest.sliceBytes(arrayOfByte, 0, 6);
+			byte[] remoteAddress = PacketDigest.sliceBytes(command, 0, 6);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Complete);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeReversed(remoteAddress);
 			sendPacket(commandBuffer);
@@ -251,7 +251,7 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 15:
-			sendPacketTypeChange(commandBuffer, arrayOfOPCode, arrayOfByte);
+			sendPacketTypeChange(commandBuffer, opCode, command);
 			if (!fallThroughFlag) {
 				return;
 			}
@@ -259,41 +259,41 @@ public class HciCommandDispatcher {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			int connectionHandle = ByteHelper.getConnectionHandleAsInt(PacketDigest.readHandle(arrayOfByte));
-			HCICommandHandler hcicr = commandHandler.getHandlerForConnection(connectionHandle);
+			int connectionHandle = ByteHelper.getConnectionHandleAsInt(PacketDigest.readHandle(command));
+			HCICommandHandler remoteHandler = commandHandler.getHandlerForConnection(connectionHandle);
 			new ConnectionManager(environment, this, commandHandler)
-					.startAuthentication(hcicr, connectionHandle, true);
+					.startAuthentication(remoteHandler, connectionHandle, true);
 			if (!fallThroughFlag) {
 				return;
 			}
 		}
 		case 6:
-			handleDisconnectComplete(commandBuffer, arrayOfOPCode, arrayOfByte);
+			handleDisconnectComplete(commandBuffer, opCode, command);
 			if (!fallThroughFlag) {
 				return;
 			}
 		case 9: {
 			byte[] localAddress = commandHandler.getAddress();
-			byte[] remoteDeviceAddress = PacketDigest.secondHalf(arrayOfByte);
-			HCICommandHandler hcicr = commandHandler
+			byte[] remoteDeviceAddress = PacketDigest.secondHalf(command);
+			HCICommandHandler remoteHandler = commandHandler
 				.getRemoteHandler(remoteDeviceAddress);
-			hcicr.getDispatcher().sendConnectionNotice(localAddress, (byte) 0);
+			remoteHandler.getDispatcher().sendConnectionNotice(localAddress, (byte) 0);
 			byte[] cHandle;
 			try
 			{
 				cHandle = 
-					ByteHelper.getConnectionHandleAsByteArray(hcicr.getConnectionHandle(commandHandler
+					ByteHelper.getConnectionHandleAsByteArray(remoteHandler.getConnectionHandle(commandHandler
 					        .getAddress()));
 				writeLog(decryptString("") + 
-				        hcicr.getName() + decryptString("") + commandHandler.getName());
+				        remoteHandler.getName() + decryptString("") + commandHandler.getName());
 			}
 			catch(Exception ex)
 			{
 				writeLog(decryptString("") + 
-				        hcicr.getName() + decryptString("") + commandHandler.getName());
+				        remoteHandler.getName() + decryptString("") + commandHandler.getName());
 				cHandle = HandleTable.nextHandle();
 			}
 			int connectionHandle = ByteHelper.getConnectionHandleAsInt(cHandle);
@@ -302,7 +302,7 @@ public class HciCommandDispatcher {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
@@ -317,8 +317,8 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 10: {
-			byte[] remoteDeviceAddress = PacketDigest.secondHalf(arrayOfByte);
-			byte linkType2 = PacketDigest.byteAt(arrayOfByte, 6);
+			byte[] remoteDeviceAddress = PacketDigest.secondHalf(command);
+			byte linkType2 = PacketDigest.byteAt(command, 6);
 			byte[] localAddress = commandHandler.getAddress();
 			commandHandler.getRemoteHandler(remoteDeviceAddress).getDispatcher()
 					.sendConnectionNotice(localAddress, linkType2);
@@ -326,12 +326,12 @@ public class HciCommandDispatcher {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			// No connection came about: the handle is zero
 			byte[] arrayOfHandle = new byte[2];
-			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
+			byte[] arrayOfAddress = PacketDigest.secondHalf(command);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
 			commandBuffer.writeByte(linkType2);
 			commandBuffer.write(arrayOfHandle);
@@ -345,7 +345,7 @@ public class HciCommandDispatcher {
 		}
 		case 25:
 			sendFriendlyNameReply(commandBuffer,
-                    arrayOfOPCode, arrayOfByte);
+                    opCode, command);
 			if (!fallThroughFlag) {
 				return;
 			}
@@ -353,10 +353,10 @@ public class HciCommandDispatcher {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			byte[] arrayOfHandle = PacketDigest.firstHalf(command);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Remote_Supported_Features_Complete);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
@@ -370,10 +370,10 @@ public class HciCommandDispatcher {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			byte[] arrayOfHandle = PacketDigest.firstHalf(command);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Remote_Version_Information_Complete);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
@@ -389,10 +389,10 @@ public class HciCommandDispatcher {
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			byte[] arrayOfHandle = PacketDigest.firstHalf(command);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Read_Clock_Offset_Complete);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
@@ -403,14 +403,14 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 23: {
-			byte keyFlag = PacketDigest.byteAt(arrayOfByte, 0);
+			byte keyFlag = PacketDigest.byteAt(command, 0);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			byte[] arrayOfHandle = PacketDigest.firstHalf(command);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Master_Link_Key_Complete);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.write(arrayOfHandle);
@@ -421,15 +421,15 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 7: {
-			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
-			PacketDigest.trailingBytes(arrayOfByte);
+			byte[] arrayOfHandle = PacketDigest.firstHalf(command);
+			PacketDigest.trailingBytes(command);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
-			byte[] arrayOfAddress = PacketDigest.secondHalf(arrayOfByte);
+			byte[] arrayOfAddress = PacketDigest.secondHalf(command);
 			byte pageScanType = connectionRegistry.getPageScanType();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Connection_Complete);
 			commandBuffer.writeByte((byte) 0x00);
@@ -443,13 +443,13 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 19: {
-			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
-			byte encryption = PacketDigest.byteAt(arrayOfByte, 2);
+			byte[] arrayOfHandle = PacketDigest.firstHalf(command);
+			byte encryption = PacketDigest.byteAt(command, 2);
 			connectionRegistry.setEncryptionState(encryption);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Encryption_Change);
@@ -462,11 +462,11 @@ public class HciCommandDispatcher {
 			}
 		}
 		case 21: {
-			byte[] arrayOfHandle = PacketDigest.firstHalf(arrayOfByte);
+			byte[] arrayOfHandle = PacketDigest.firstHalf(command);
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Command_Status);
 			commandBuffer.writeByte((byte) 0x00);
 			commandBuffer.writeByte((byte) 0x04);
-			commandBuffer.write(arrayOfOPCode);
+			commandBuffer.write(opCode);
 			sendPacket(commandBuffer);
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Change_Connection_Link_Key_Complete);
@@ -480,7 +480,7 @@ public class HciCommandDispatcher {
 		default:
 			break;
 		}
-		writeLog(decryptString("") + ByteHelper.getByteAsHexString(i) + decryptString("") + ByteHelper.getByteArrayAsHexString(arrayOfByte));
+		writeLog(decryptString("") + ByteHelper.getByteAsHexString(ocf) + decryptString("") + ByteHelper.getByteArrayAsHexString(command));
 	}
 	
 	/**
@@ -497,17 +497,17 @@ public class HciCommandDispatcher {
 	 * @param payload
 	 *            {@link PacketBuilder PacketBuilder} to be used for composing the
 	 *            payload of the command.
-	 * @param arrayOfByte
+	 * @param opCode
 	 *            byte array containing the Op Code for the response.
 	 */
 	private void sendInterruptingCommand(PacketBuilder payload,
-			byte[] arrayOfByte) {
+			byte[] opCode) {
 		if (commandThread != null) {
 			commandThread.interrupt();
 		}
 		payload.setType((byte) HCIEventConstants.EVT_Command_Complete);
 		payload.writeByte((byte) 0x04);
-		payload.write(arrayOfByte);
+		payload.write(opCode);
 		payload.writeByte((byte) 0x00);
 		sendPacket(payload);
 	}
@@ -699,12 +699,12 @@ public class HciCommandDispatcher {
 	 * Removes the connection handle of a locally severed connection and sends
 	 * a disconnection complete event.
 	 */
-	private void handleDisconnectEvent(int connectionHandle, byte[] arrayOfByte,
+	private void handleDisconnectEvent(int connectionHandle, byte[] address,
 			byte disconnectReason) {
 		try {
 			byte[] conHandle = ByteHelper
 					.getConnectionHandleAsByteArray(connectionHandle);
-			commandHandler.removeConnectionHandle(arrayOfByte);
+			commandHandler.removeConnectionHandle(address);
 			writeLog(decryptString("") + commandHandler.getName() + decryptString("") + ByteHelper.getByteArrayAsHexString(conHandle));
 			commandBuffer.initialize();
 			commandBuffer.setType((byte) HCIEventConstants.EVT_Disconnection_Complete);
