@@ -104,7 +104,7 @@ public class FilterCellRenderer extends JLabel implements TableCellRenderer
 
             // Get the filter status value from the table model
             filterOption = (Integer)table.getModel().getValueAt(row, 5);
-            switch ((int)((Integer)filterOption).intValue()) {
+            switch (((Integer)filterOption).intValue()) {
                 case 0:
                     setIcon(closedIcon);
                     if (!_cancelled) {

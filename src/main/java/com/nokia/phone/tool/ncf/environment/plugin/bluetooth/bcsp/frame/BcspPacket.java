@@ -430,7 +430,7 @@ public class BcspPacket {
         headerByte3 &= 0xff;
 
         int payloadLength_LSB = (byte)(headerByte2 >> 4) & 0x0f;
-        int payloadLength_MSB = (byte)headerByte3 & 0xff;
+        int payloadLength_MSB = headerByte3 & 0xff;
         int _payloadLength = payloadLength_LSB | (payloadLength_MSB << 4);
         setPayloadLength(_payloadLength);
 

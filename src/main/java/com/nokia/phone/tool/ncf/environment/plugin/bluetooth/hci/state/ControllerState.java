@@ -628,7 +628,7 @@ public class ControllerState  {
         boolean doTest = ControllerState.testMode;
         byte[] counter = new byte[4];
         ByteHelper.toByteArray(linkKeyCounter++, counter, 0);
-        byte[] key = (byte[]) HCIConstants.LINK_KEY_ASSOCIATED.clone();
+        byte[] key = HCIConstants.LINK_KEY_ASSOCIATED.clone();
         System.arraycopy(counter, 0, key, key.length - counter.length,
                 counter.length);
         if (PacketFlags.countingEnabled) {
