@@ -7,6 +7,7 @@ import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.BCSPStack;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.IBCSPCommunication;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.frame.BcspPacket;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.h4hci.H4HCIContentHandler;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HciPacketInfo;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
 import com.nokia.phone.tool.ncf.pipeline.ContentHandlerException;
 
@@ -73,13 +74,13 @@ public class BCSPContentHandler extends H4HCIContentHandler implements IBCSPComm
         byte[] payload = ByteHelper.getHCICommandFromH4(message);
 
         switch (message[0]) {
-            case 1:
-            case 4: {
+            case HciPacketInfo.TYPE_COMMAND:
+            case HciPacketInfo.TYPE_EVENT: {
                 cmdChannel.write(payload);
                 break;
             }
 
-            case 2: {
+            case HciPacketInfo.TYPE_ACL: {
                 aclChannel.write(payload);
                 break;
             }

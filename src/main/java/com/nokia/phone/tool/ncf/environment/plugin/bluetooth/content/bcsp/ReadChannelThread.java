@@ -3,6 +3,7 @@ package com.nokia.phone.tool.ncf.environment.plugin.bluetooth.content.bcsp;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.BCSPChannel;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.bcsp.frame.BcspPacket;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.PacketBuilder;
+import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.HciPacketInfo;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.hci.packets.PacketFlags;
 import com.nokia.phone.tool.ncf.environment.plugin.bluetooth.util.ByteHelper;
 
@@ -42,16 +43,16 @@ class ReadChannelThread extends Thread {
 
             switch (bcspPkt.getPacketType()) {
                 case BcspPacket.TYPE_ACL:
-                    packetType = 2;
+                    packetType = HciPacketInfo.TYPE_ACL;
                     if (!debug) {
                         break;
                     }
                     // fall through
                 case BcspPacket.TYPE_HCI_COMMAND:
                     if (contentHandler.getProductCategory() == 1 && !debug) {
-                        packetType = 4;
+                        packetType = HciPacketInfo.TYPE_EVENT;
                     } else {
-                        packetType = 1;
+                        packetType = HciPacketInfo.TYPE_COMMAND;
                     }
                     break;
                 default:
