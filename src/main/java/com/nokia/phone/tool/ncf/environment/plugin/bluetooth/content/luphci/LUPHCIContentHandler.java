@@ -50,11 +50,11 @@ public class LUPHCIContentHandler extends AbsMessageHandler {
 
     /**
      * Add byte to HCI message, if full message is ready, parse it
-     * @param b2a the byte to be added
+     * @param b the byte to be added
      * @throws IOException in case the HCI Packet indicator is malformated
      */
-    private void addToHCIOverUARTMessage(byte b2a) throws IOException {
-        mbrHCIMessage.write(b2a);
+    private void addToHCIOverUARTMessage(byte b) throws IOException {
+        mbrHCIMessage.write(b);
 
         final byte[] hciOverUARTData = mbrHCIMessage.toByteArray();
 

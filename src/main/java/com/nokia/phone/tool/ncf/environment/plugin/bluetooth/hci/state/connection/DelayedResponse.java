@@ -15,16 +15,16 @@ public class DelayedResponse implements Runnable
 	private Object lock;
 	private boolean destroyed = false;
 	
-	public DelayedResponse( int passedSlots, Responder r, int opcode0, int value0 )
+	public DelayedResponse( int passedSlots, Responder r, int opcode, int value )
 	{
 		int current = counter;
 		
 		this.lock = new Object();
 		this.responder = r;
-		this.opcode = opcode0;
+		this.opcode = opcode;
 		// One slot lasts 0.625 ms.
 		this.delayMs = (int)( passedSlots * 0.625 );
-		this.value = value0;
+		this.value = value;
 
 		new Thread(this).start();
 		
